@@ -1,0 +1,2 @@
+@EverythingIsNonnullByDefault
+package com.zalvidor.wave512.common;

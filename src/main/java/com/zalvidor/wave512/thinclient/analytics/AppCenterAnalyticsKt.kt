@@ -1,0 +1,1 @@
+package com.zalvidor.wave512.thinclient.analytics

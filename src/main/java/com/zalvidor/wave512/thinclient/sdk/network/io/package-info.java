@@ -1,0 +1,7 @@
+/**
+ * Parameters in this package are treated as non-null unless annotated otherwise.
+ */
+@ParametersAreNonnullByDefault
+package com.zalvidor.wave512.thinclient.sdk.network.io;
+
+import javax.annotation.ParametersAreNonnullByDefault;

@@ -1,0 +1,17 @@
+package com.zalvidor.wave512.thinclient.sdk.router.protocol;
+
+import com.google.auto.value.AutoValue;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+
+/**
+ * Error response type for {@code SetEndpointPropFilter}
+ *
+ */
+@AutoValue
+public abstract class SetEndpointPropFilterError {
+
+  /**
+   * Returns the ERROR code
+   */
+  public abstract ErrorCode error();
+}
