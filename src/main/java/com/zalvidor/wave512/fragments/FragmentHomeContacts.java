@@ -1,15 +1,24 @@
-package com.zalvidor.wave512;
+package com.zalvidor.wave512.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.os.Message;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 
-import com.zalvidor.wave512.thinclient.logging.WtcLog;
+import androidx.fragment.app.Fragment;
+
+import com.zalvidor.wave512.R;
+import com.zalvidor.wave512.adapters.AdapterContacts;
 import com.zalvidor.wave512.thinclient.model.WSDKContactModel;
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpEndpointCountChanged;
+import com.zalvidor.wave512.thinclient.sdk.logging.Log;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.UserType;
+import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler;
+import com.zalvidor.wave512.thinclient.util.ProtocolKtxKt;
+import com.zalvidor.wave512.util.Utils;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -21,22 +30,13 @@ import java.util.List;
 /**
  * Home tab for individual endpoints - launches an event endpoint fragment
  */
-public class FragmentHomeContacts extends FragmentHomeListParent implements AdapterView.OnItemClickListener, AbsListView.OnScrollListener {
-	//==============================================================================================
-	// CONSTANTS
-	//==============================================================================================
-	private static final String TAG = WtcLog.TAG(FragmentHomeContacts.class);
-	/**
-	 * Must stay 2: the parent checks getPosition() == 2 to build the contacts adapter, enable fast
-	 * scroll, and cast itself to FragmentHomeContacts for filter messages.
-	 */
-	protected static final int VIEW_PAGER_POSITION = 2;
+public class FragmentHomeContacts extends FragmentHomeListParent implements WtcWeakReferenceHandler.WeakReferenceHandlerTarget, AbsListView.OnScrollListener {
 
 	//==============================================================================================
 	// GLOBALS
 	//==============================================================================================
 	private WSDKEndpoint mEndpoint;
-	private ArrayList<WSDKContactModel> mDataContainer;
+	private final ArrayList<Object> mDataContainer = new ArrayList<>();
 	/**
 	 * -1 means no filter window has been sent yet, so the next onScroll sends one unconditionally.
 	 * Despite the name, it holds the last visible row of the most recent send.
@@ -52,11 +52,10 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 	// CONSTRUCTORS
 	//==============================================================================================
 
-	public static FragmentHomeContacts newInstance(int page, String title) {
+	public static FragmentHomeContacts newInstance(int page) {
 		FragmentHomeContacts fragmentFirst = new FragmentHomeContacts();
 		Bundle args = new Bundle();
-		args.putInt("someInt", page);
-		args.putString("HOME_FRAGMENT_TITLE", title);
+		args.putInt(EXTRA_PAGER_POSITION, page);
 		fragmentFirst.setArguments(args);
 		return fragmentFirst;
 	}
@@ -64,6 +63,16 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 	//==============================================================================================
 	// OVERRIDDEN METHODS
 	//==============================================================================================
+
+	/**
+	 * The parent attaches this handler to the session in onCreate, so it is made first.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setHandler(new WtcWeakReferenceHandler(this, FragmentHomeContacts.class.getSimpleName()));
+		super.onCreate(savedInstanceState);
+	}
+
 	/**
 	 * When this fragment isn't visible, clear the firstVisibleItemIndex from memory and the server cache
 	 */
@@ -72,11 +81,8 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 		super.onPause();
         // Reset so the first scroll after returning always sends a fresh filter window.
         mFirstVisibleItemIndex = -1;
-        WtcLog.debug(TAG, "FragmentHomeContacts.onStop(): mFirstVisibleItemIndex = -1", WtcLog.LOG_CATEGORIES.DATA);
-        if (mSession != null && mSession.getEndpointFilterManager() != null) {
-            WtcLog.debug(TAG, "FragmentHomeContacts.onPause(): clearAddressBookFiltersFromServer()", WtcLog.LOG_CATEGORIES.DATA);
-            mSession.getEndpointFilterManager().clearAddressBookFiltersFromServer();
-        }
+        Log.d("FragmentHomeContacts.onPause(): mFirstVisibleItemIndex = -1, clear address book filters");
+        getEndpointFilterManager().clearAndDeleteFilters(true, false, false, false);
 	}
 
 	/**
@@ -85,10 +91,11 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Replaces the anonymous listener the parent set in onCreateView. onScrollStateChanged
+		// Replaces the anonymous listener the parent set in onViewCreated. onScrollStateChanged
 		// below still forwards the scroll state, and onScroll adds filter requests.
-		mListView.setOnScrollListener(this);
-		mSession.getAnalytics().sendContactsVisible();
+		ListView listView = requireView().findViewById(R.id.contacts_listview);
+		listView.setOnScrollListener(this);
+		getAnalyticsManager().sendContactsVisible();
 	}
 
 	/**
@@ -103,45 +110,39 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The own endpoint is looked up lazily. While the data controller has no self endpoint,
 		// every click is rejected below.
-		if (mEndpoint == null && this.mData != null) {
-			mEndpoint = this.mData.getSelfEndpoint();
-			if (mEndpoint == null) {
-				WSDKEndpoint endpoint = this.mData.getSelfEndpoint();
-				if (endpoint != null) {
-					mEndpoint = new WSDKEndpoint(endpoint.getIdentifier(), endpoint.getDisplayName(), endpoint.getPhoneNumber(), endpoint.getUsername(), endpoint.getDisposition(), endpoint.getLocation(), endpoint.getStatus(), endpoint.isSpeaking().booleanValue(), endpoint.getUserType());
-				}
-			}
+		if (mEndpoint == null) {
+			mEndpoint = getDataController().getSelfEndpoint();
 		}
 
-		// position indexes the same list the adapter renders, so title rows also arrive here and
+		// position indexes the rows the adapter renders, so section title rows also arrive here and
 		// are filtered out below.
-		WSDKContactModel contactModel = this.mDataContainer.get(position);
+		Object item = getAdapter().getItem(position);
+		if (!(item instanceof WSDKContactModel)) {
+			Log.i("Contact selected, but not valid.");
+			return;
+		}
+		WSDKContactModel contactModel = (WSDKContactModel) item;
 		WSDKEndpoint selectedEndpoint = new WSDKEndpoint(contactModel);
+		UserType userType = contactModel.getUserType();
+		boolean isRadioContact = userType != null && ProtocolKtxKt.isRadioOrUnknown(userType);
 
-		// Opens only when the own endpoint is known and the row is not a title. The contact must
-		// also match a loaded endpoint by username, be a radio contact, or the filter count must
-		// have passed the threshold.
+		// Opens only when the own endpoint is known. The contact must also match a loaded
+		// endpoint by username, be a radio contact, or the filter count must have passed the
+		// threshold.
 		if (mEndpoint != null &&
-				(this.mData.getEndpointsByUsername(selectedEndpoint.getUsername()).size() > 0 ||
-						contactModel.isRadioContact() || isAboveThreshold) && !contactModel.getIsTitle()) {
+				(getDataController().getEndpointsByUsername(selectedEndpoint.getUsername()).size() > 0 ||
+						isRadioContact || isAboveThreshold)) {
 			String selectedUsername = selectedEndpoint.getUsername();
 			String userUsername = mEndpoint.getUsername();
 			// Tapping your own entry (compared ignoring case), or a contact without a username,
 			// does nothing and logs nothing.
 			if (selectedUsername != null && userUsername != null && !selectedUsername.equalsIgnoreCase(userUsername)) {
-				Bundle bundle = new Bundle();
-				bundle.putString(EXTRA_NAME, selectedEndpoint.getDisplayName());
-				bundle.putString(EXTRA_USERNAME, selectedEndpoint.getUsername());
-				bundle.putBoolean(EXTRA_TYPE, EXTRA_TYPE_SYSTEM_PERSON);
-				bundle.putString(EXTRA_PHONE, selectedEndpoint.getPhoneNumber());
-				bundle.putParcelable(EXTRA_LOCATION, selectedEndpoint.getLocation());
-
                 Fragment fragment = new FragmentEventEndpoint();
-                fragment.setArguments(bundle);
-                launchFragment(fragment, "EVENT_ENDPOINT");
+                fragment.setArguments(Utils.INSTANCE.createEndpointEventDataBundle(selectedEndpoint, false));
+                getActivityHome().launchFragment(fragment, "EVENT_ENDPOINT", true);
 			}
 		} else {
-			WtcLog.info(TAG, "Contact selected, but not valid.");
+			Log.i("Contact selected, but not valid.");
 		}
 	}
 
@@ -149,24 +150,50 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 	// HANDLE MESSAGES
 	//==============================================================================================
 
+	/**
+	 * The endpoint filter messages reach this tab and its adapter; everything else goes to the
+	 * parent.
+	 */
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+			case 621: // ENDPOINT_FILTER_COUNT_CHANGED
+				onEndpointFilterCountChanged((WtcpEndpointCountChanged) msg.obj);
+				break;
+			case 624: // ENDPOINT_FILTER_SET_SUB_ERROR_FILTER_DISABLED
+			case 625: // ENDPOINT_FILTER_SET_SUB_ERROR_FILTER_TRUNCATED
+				onEndpointFilterTruncatedOrDisabled();
+				break;
+			default:
+				super.handleMessage(msg);
+				break;
+		}
+	}
+
 	public void onEndpointFilterCountChanged(WtcpEndpointCountChanged endpointCountChanged) {
 		// Strictly greater: a count equal to the threshold leaves the flag false.
-		if (endpointCountChanged.endpointCount.value > mData.getTruncatedThreshold() && !isAboveThreshold) {
+		if (endpointCountChanged.endpointCount.value > getServerConfigurationInfoManager().getTruncatedThresholdValue() && !isAboveThreshold) {
 			isAboveThreshold = true;
-            WtcLog.debug(TAG,"onEndpointFilterCountChanged(..): isAboveThreshold=true",WtcLog.LOG_CATEGORIES.DATA);
+            Log.d("onEndpointFilterCountChanged(..): isAboveThreshold=true");
+		}
+		if (getView() != null) {
+			((AdapterContacts) getAdapter()).onEndpointCountChanged(endpointCountChanged);
 		}
 	}
 
 	public void onEndpointFilterTruncatedOrDisabled() {
 		if (!isAboveThreshold) {
 			isAboveThreshold = true;
-            WtcLog.debug(TAG, "onEndpointFilterTruncatedOrDisabled(): isAboveThreshold=true", WtcLog.LOG_CATEGORIES.DATA);
+            Log.d("onEndpointFilterTruncatedOrDisabled(): isAboveThreshold=true");
+		}
+		if (getView() != null) {
+			((AdapterContacts) getAdapter()).onEndpointFilterTruncatedOrDisabled();
 		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		mActivityHome.processScrollStateChanged(scrollState);
+		getActivityHome().processScrollStateChanged(scrollState);
 	}
 
 	@Override
@@ -186,11 +213,9 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 						// clamped to 0. This and the filter request run on the io scheduler, not
 						// the UI thread.
 						mFirstVisibleItemIndex = integer < 0 ? 0 : integer;
-                        WtcLog.debug(TAG, "FragmentHomeContacts.onScroll(..): mFirstVisibleItem=" + mFirstVisibleItemIndex);
+                        Log.d("FragmentHomeContacts.onScroll(..): mFirstVisibleItem=" + mFirstVisibleItemIndex);
 
-						if (mSession != null && mSession.getEndpointFilterManager() != null) {
-							mSession.getEndpointFilterManager().createAndSendAddressBookFilters(mFirstVisibleItemIndex);
-						}
+						getEndpointFilterManager().createAndSendAddressBookFilters(mFirstVisibleItemIndex);
 					}
 				});
 		}
@@ -202,27 +227,20 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements Adap
 
 	@SuppressWarnings("unchecked")
 	@Override
-	protected List getRenderableDataFromController() {
-		return this.mData.getContacts();
+	protected List<Object> getEvents() {
+		return (List<Object>) (List<?>) getDataController().getContacts();
 	}
 
+	/**
+	 * The same instance every time: the adapter keeps it and the parent refills it.
+	 */
 	@Override
-	protected ArrayList getRenderablesList() {
-		// Created lazily so the parent's onCreateView and initializeDataList always get this same
-		// instance, which the adapter keeps.
-		if(mDataContainer == null) {
-			mDataContainer = new ArrayList<>();
-		}
+	protected ArrayList<Object> getEventList() {
 		return mDataContainer;
 	}
 
 	@Override
-	protected int getPosition() {
-		return VIEW_PAGER_POSITION;
-	}
-
-	@Override
-	protected String getName() {
+	public String getName() {
 		return getResources().getString(R.string.home_contacts_tab_name);
 	}
 }

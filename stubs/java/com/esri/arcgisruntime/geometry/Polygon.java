@@ -1,0 +1,24 @@
+/*
+ * Plain stand-in for the ArcGIS Runtime SDK for Android (com.esri.arcgisruntime), which no package
+ * registry serves. It holds only the members the app's mapping/esri classes call. There is no map
+ * engine: nothing is drawn or fetched. ArcGISRuntimeEnvironment.setLicense always answers
+ * LicenseStatus.INVALID, so the ESRI map screen shows its own licence error.
+ */
+package com.esri.arcgisruntime.geometry;
+
+/**
+ * A polygon; the stand-in only makes rectangles (a map view's visible area).
+ */
+public class Polygon extends Geometry {
+    private final Envelope extent;
+
+    public Polygon(Envelope extent) {
+        super(extent.getSpatialReference());
+        this.extent = extent;
+    }
+
+    @Override
+    public Envelope getExtent() {
+        return extent;
+    }
+}
