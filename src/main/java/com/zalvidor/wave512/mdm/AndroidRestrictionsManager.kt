@@ -11,7 +11,7 @@ import android.os.Bundle
  * Default [RestrictionsManagerProxy] implementation which wraps an Android [RestrictionsManager].
  */
 class AndroidRestrictionsManager(private val context: Context, private val restrictionsManager: RestrictionsManager) : RestrictionsManagerProxy {
-    override val applicationRestrictions: Bundle? get() = restrictionsManager.applicationRestrictions
+    override fun getApplicationRestrictions(): Bundle? = restrictionsManager.applicationRestrictions
 
     override fun doOnRestrictionsUpdated(func: () -> Unit) {
         // Each call registers another receiver; func runs on the main thread for every

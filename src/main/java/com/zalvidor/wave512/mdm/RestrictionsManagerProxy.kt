@@ -12,5 +12,5 @@ interface RestrictionsManagerProxy {
     /**
      * Nullable, so callers must cope with no restrictions bundle.
      */
-    val applicationRestrictions: Bundle?
+    fun getApplicationRestrictions(): Bundle?
 }

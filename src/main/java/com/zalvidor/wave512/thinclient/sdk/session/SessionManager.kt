@@ -225,6 +225,7 @@ class SessionManager(private val connectionManager: ConnectionManager,
                     Log.d("signOut() called in wrong state: $state")
                     return
                 }
+                else -> {}
             }
         }
         Log.d("signOut() called")
@@ -263,6 +264,7 @@ class SessionManager(private val connectionManager: ConnectionManager,
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -377,6 +379,7 @@ class SessionManager(private val connectionManager: ConnectionManager,
                             Log.i("Connection state changed to ${newState.name} while $state. Ignoring")
                             return
                         }
+                        else -> {}
                     }
                     // Ignored while already signing out, so an explicit signOut keeps
                     // SIGN_OUT_CALLED instead of a connection failure reason.
@@ -512,6 +515,7 @@ class SessionManager(private val connectionManager: ConnectionManager,
                     Log.d("onConnected() called in wrong state: $state. Ignoring")
                     return
                 }
+                else -> {}
             }
 
             if (setCredentialsRequest == null) {

@@ -1,6 +1,6 @@
-package com.zalvidor.wave512.thinclient.protocol.types;
+package com.zalvidor.wave512.thinclient.sdk.router.legacy.types;
 
-import com.zalvidor.wave512.thinclient.util.IWtcMemoryStream;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
 
 /**
  * Implemented by types that can be loaded by a {@link WtcpMessage}. A receivable should load itself
