@@ -1,6 +1,6 @@
-package com.zalvidor.wave512.thinclient.protocol.types;
+package com.zalvidor.wave512.thinclient.sdk.router.legacy.types;
 
-import com.zalvidor.wave512.thinclient.util.IWtcMemoryStream;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
 
 /**
  * Implemented by message parts that can be sent by {@link WtcpMessage}s. A part should dump

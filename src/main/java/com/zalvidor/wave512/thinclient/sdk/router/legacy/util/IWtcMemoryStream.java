@@ -1,4 +1,4 @@
-package com.zalvidor.wave512.thinclient.util;
+package com.zalvidor.wave512.thinclient.sdk.router.legacy.util;
 
 public interface IWtcMemoryStream {
 

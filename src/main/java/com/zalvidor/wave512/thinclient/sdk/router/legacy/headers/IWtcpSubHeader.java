@@ -1,6 +1,6 @@
-package com.zalvidor.wave512.thinclient.protocol.headers;
+package com.zalvidor.wave512.thinclient.sdk.router.legacy.headers;
 
-import com.zalvidor.wave512.thinclient.util.IWtcMemoryStream;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream;
 
 /**
  * Generic WTCP sub-header
