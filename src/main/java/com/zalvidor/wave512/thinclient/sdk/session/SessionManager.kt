@@ -233,7 +233,7 @@ class SessionManager(private val connectionManager: ConnectionManager,
         // SigningOut is set before disconnecting, so the DISCONNECTING callback is ignored and
         // DISCONNECTED finishes with SIGN_OUT_CALLED.
         setState(SigningOut(SignOutReason.SIGN_OUT_CALLED))
-        router.sendRequest(CloseSessionRequest.create(), null, null)
+        router.sendRequest<Any, Any>(CloseSessionRequest.create(), null, null)
                 .subscribe { _, _ -> }
                 .dispose()
         connectionManager.disconnect()
