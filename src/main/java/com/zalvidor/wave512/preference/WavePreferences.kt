@@ -4,6 +4,8 @@ import com.zalvidor.wave512.preferences.OptionalPreferenceProvider
 import com.zalvidor.wave512.preferences.PreferenceProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
@@ -35,7 +37,7 @@ internal class WavePreferences(
      * collecting at construction and never stops.
      */
     override val serverAddress = (providers.first.map { it.serverAddress } + providers.second.serverAddress)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<String?>, StateFlow<String?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -49,7 +51,7 @@ internal class WavePreferences(
      */
     override val isServerAddressEditable =
         (providers.first.map { it.isServerAddressEditable } + providers.second.isServerAddressEditable)
-            .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+            .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
             .filterNotNull()
             .flowOn(Dispatchers.Main.immediate)
             .stateIn(
@@ -60,7 +62,7 @@ internal class WavePreferences(
 
     override val locationSharingEnabled =
         (providers.first.map { it.locationSharingEnabled } + providers.second.locationSharingEnabled)
-            .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+            .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
             .filterNotNull()
             .flowOn(Dispatchers.Main.immediate)
             .stateIn(
@@ -71,7 +73,7 @@ internal class WavePreferences(
 
     override val locationSharingEnabledEditable = (providers.first
         .map { it.locationSharingEnabledEditable } + providers.second.locationSharingEnabledEditable)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -82,7 +84,7 @@ internal class WavePreferences(
 
     override val locationSharingIntervalMs = (providers.first
         .map { it.locationSharingIntervalMs } + providers.second.locationSharingIntervalMs)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<Long?>, StateFlow<Long?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -93,7 +95,7 @@ internal class WavePreferences(
 
     override val locationSharingIntervalMsEditable = (providers.first
         .map { it.locationSharingIntervalMsEditable } + providers.second.locationSharingIntervalMsEditable)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -104,7 +106,7 @@ internal class WavePreferences(
 
     override val selectedProfileName = (providers.first
         .map { it.selectedProfileName } + providers.second.selectedProfileName)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<String?>, StateFlow<String?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -115,7 +117,7 @@ internal class WavePreferences(
 
     override val profileSelectable = (providers.first
         .map { it.profileSelectable } + providers.second.profileSelectable)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
@@ -126,7 +128,7 @@ internal class WavePreferences(
 
     override val isAnalyticsEnabled = (providers.first
         .map { it.isAnalyticsEnabled } + providers.second.isAnalyticsEnabled)
-        .reduce { first, second -> first.combine(second) { a, b -> a ?: b } }
+        .reduce<Flow<Boolean?>, StateFlow<Boolean?>> { first, second -> first.combine(second) { a, b -> a ?: b } }
         .filterNotNull()
         .flowOn(Dispatchers.Main.immediate)
         .stateIn(
