@@ -19,4 +19,8 @@ public abstract class TxtmsgResponse {
    * Returns the ERROR code
    */
   public abstract ErrorCode error();
+
+  public static TxtmsgResponse create(short textLength, ErrorCode error) {
+    return new AutoValue_TxtmsgResponse(textLength, error);
+  }
 }

@@ -6,9 +6,8 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties;
 
 /**
- * Unsolicited type for {@code Txtmsg}: a group text relayed by the server. Wire order is source
- * endpoint, source user name, channel, destination endpoint, text, server time, then the source
- * endpoint's properties.
+ * Unsolicited type for {@code Txtmsg}: a group text from another endpoint
+ *
  */
 @AutoValue
 public abstract class TxtmsgUnsolicited {
@@ -18,7 +17,7 @@ public abstract class TxtmsgUnsolicited {
   }
 
   /**
-   * Returns the endpoint that sent the message
+   * Returns the endpoint id of the sender
    */
   public abstract EndpointId sourceEndpoint();
 
@@ -28,12 +27,12 @@ public abstract class TxtmsgUnsolicited {
   public abstract String sourceUserName();
 
   /**
-   * Returns the channel the message was sent to
+   * Returns the channel the text was sent to
    */
   public abstract ChannelId destinationChannel();
 
   /**
-   * Returns the destination endpoint; "0" for a group text
+   * Returns the destination endpoint id ("0" for a channel text)
    */
   abstract EndpointId destinationEndpointId();
 
@@ -43,12 +42,12 @@ public abstract class TxtmsgUnsolicited {
   public abstract String message();
 
   /**
-   * Returns the server time of the message
+   * Returns the server time of the text
    */
   public abstract int serverTime();
 
   /**
-   * Returns the properties of the sending endpoint
+   * Returns the sender's endpoint properties
    */
   public abstract EndpointProperties sourceEndpointProperties();
 
