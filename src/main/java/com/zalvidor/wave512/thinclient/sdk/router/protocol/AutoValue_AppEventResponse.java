@@ -1,8 +1,8 @@
 package com.zalvidor.wave512.thinclient.sdk.router.protocol;
 
 /**
- * Carries the reference id of an accepted application event. Written by hand in the form AutoValue
- * generates; no annotation processor runs in this build.
+ * Reply to APPEVENT. Written by hand in the form AutoValue generates; no annotation processor runs
+ * in this build.
  */
 final class AutoValue_AppEventResponse extends AppEventResponse {
 
