@@ -33,14 +33,12 @@ import okio.Buffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Sign-in exchanges through two MessageRouterImpl instances, a client and a server, joined by the
  * WTCP bytes each one hands to its connection: what one encodes, the other decodes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class MessageRouterSignInTest {
 
     private final Wire clientWire = new Wire();
