@@ -1,4 +1,4 @@
-package com.zalvidor.wave512.Notifications;
+package com.zalvidor.wave512.notifications;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -16,45 +16,66 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.service.notification.StatusBarNotification;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
 import android.widget.Toast;
 
-import com.zalvidor.wave512.ActivityConnecting;
-import com.zalvidor.wave512.ActivityHome;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.zalvidor.wave512.ApplicationWave;
 import com.zalvidor.wave512.R;
+import com.zalvidor.wave512.activities.ActivityHome;
+import com.zalvidor.wave512.connecting.ActivityConnectingView;
 import com.zalvidor.wave512.settings.ActivitySettings;
+import com.zalvidor.wave512.thinclient.channel.ChannelManager;
+import com.zalvidor.wave512.thinclient.client.WtcClient;
+import com.zalvidor.wave512.thinclient.data.WSDKDataController;
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences;
-import com.zalvidor.wave512.thinclient.logging.WtcLog;
-import com.zalvidor.wave512.thinclient.logging.WtcLog.LOG_CATEGORIES;
+import com.zalvidor.wave512.thinclient.emergency.EmergencyManager;
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKBluetoothDisconnectNotificationData;
-import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKConnectionStateNotificationData;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKGroupCallNotificationData;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKGroupTextNotificationData;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKNotificationDataType;
 import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData.WSDKPrivateCallNotificationData;
-import com.zalvidor.wave512.thinclient.protocol.WtcpConstants;
-import com.zalvidor.wave512.thinclient.protocol.types.WtcpEndpointPropertyInfo;
+import com.zalvidor.wave512.thinclient.sdk.logging.Log;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointPropInfo;
+import com.zalvidor.wave512.thinclient.sdk.session.SessionManager;
+import com.zalvidor.wave512.thinclient.sdk.session.SignedIn;
 import com.zalvidor.wave512.thinclient.session.WaveSessionController;
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler;
 
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-public class WaveNotificationManager
+import javax.inject.Inject;
+
+public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakReferenceHandlerTarget
 {
     public static final String TAG = WaveNotificationManager.class.getSimpleName();
+    private final ApplicationWave mApplication;
     private Context mContext;
     private NotificationManager mNotificationManager;
-    private WaveSessionController mSession;
-    private WSDKPreferences mPreferences;
+
+    @Inject
+    public WaveSessionController session;
+    @Inject
+    public WSDKPreferences preferences;
+    @Inject
+    public WSDKDataController dataController;
+    @Inject
+    public WtcClient client;
+    @Inject
+    public EmergencyManager emergencyManager;
+    @Inject
+    public SessionManager sessionManager;
+    @Inject
+    public ChannelManager channelManager;
 
     private final CancelledNotificationReceiver cancelReceiver;
     public static final String NOTIFICATION_DELETE_ACTION = "com.zalvidor.wave512.notification_delete_action";
@@ -91,18 +112,34 @@ public class WaveNotificationManager
     public static final String NOTIFICATION_PRIVATE_CALLER_DISPLAY_NAME_EXTRA_KEY = "com.zalvidor.wave512.notification_private_caller_display_name";
     public static final String NOTIFICATION_IS_MULTIPLE_TALKGROUPS_EXTRA_KEY = "com.zalvidor.wave512.notification_multiple_talkgroups";
     public static final String NOTIFICATION_TALKGROUP_ID_EXTRA_KEY = "com.zalvidor.wave512.notification_talkgroup_id";
+    public static final String NOTIFICATION_TALKGROUP_NAME_EXTRA_KEY = "com.zalvidor.wave512.notification_talkgroup_name";
+
+    public static final int REMOTE_EMERGENCY_NOTIFICATION_MIN_ID = 500;
+    public static final int REMOTE_EMERGENCY_NOTIFICATION_MAX_ID = 509;
+    public static final int PRIVATE_TEXT_NOTIFICATION_MIN_ID = 600;
+    public static final int PRIVATE_TEXT_NOTIFICATION_MAX_ID = 609;
+    public static final int EMERGENCY_COUNTDOWN_NOTIFICATION_ID = 1200;
+
+    private static final String NOTIFICATION_CHANNEL_GROUP = "com.zalvidor.wave512.notification_group";
+    private final WAVENotificationChannel connectivityChannel;
+    private final WAVENotificationChannel eventChannel;
 
     public static final int INVALID_NOTIFICATION_ID = -100;
     public static final int INVALID_NOTIFICATION_TALKGROUP_ID = -200;
 
     @SuppressLint("NewApi")
-    public WaveNotificationManager(WaveSessionController session,
-                                   Context context)
+    public WaveNotificationManager(ApplicationWave application)
     {
-        mContext = context;
-        mSession = session;
-        mPreferences = mSession.getPreferences();
+        mApplication = application;
+        mContext = application;
+        application.getComponent().inject(this);
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        connectivityChannel = new WAVENotificationChannel(mContext.getString(R.string.notification_channel_connectivity),
+                "com.zalvidor.wave512.connectivity", 1, NOTIFICATION_CHANNEL_GROUP, false, NotificationManagerCompat.IMPORTANCE_LOW);
+        eventChannel = new WAVENotificationChannel(mContext.getString(R.string.notification_channel_events),
+                "com.zalvidor.wave512.events", 1, NOTIFICATION_CHANNEL_GROUP, true, NotificationManagerCompat.IMPORTANCE_HIGH);
+        createNotificationChannel(connectivityChannel);
+        createNotificationChannel(eventChannel);
         mActiveGroupCallSpeakers = new HashMap<>();
         mGroupCallNotificationIDs = new HashMap<>();
         mGroupTextNotificationIDs = new HashMap<>();
@@ -113,21 +150,13 @@ public class WaveNotificationManager
         areEventNotificationsActive = false;
         removeAllWaveEventNotifications();
 
-        mConnectionStateNotificationManager = new WaveConnectionStateNotificationManager(session, context);
+        mConnectionStateNotificationManager = new WaveConnectionStateNotificationManager(mContext);
         mConnectionStateNotificationManager.stopConnectionNotificationService();
 
-        mHandler = new WtcWeakReferenceHandler<WaveNotificationManager>(this)
-        {
-            @SuppressLint("SwitchIntDef")
-            @Override
-            protected void handleMessage(WaveNotificationManager reference, Message msg)
-            {
-                reference.handleMessage(msg);
-            }
-        };
+        mHandler = new WtcWeakReferenceHandler(this, TAG);
         // The handler is attached only after all maps and managers exist, because session messages
         // may call into them.
-        mSession.attach(mHandler);
+        session.attach(mHandler);
 
         // Registered for the lifetime of this object. Delete intents from group call and group
         // text notifications are broadcast with this action.
@@ -135,7 +164,8 @@ public class WaveNotificationManager
         mContext.registerReceiver(cancelReceiver, new IntentFilter(NOTIFICATION_DELETE_ACTION));
     }
 
-    private void handleMessage(Message msg)
+    @Override
+    public void handleMessage(Message msg)
     {
 
         switch (msg.what)
@@ -175,32 +205,32 @@ public class WaveNotificationManager
 
     private void handleNotificationDataType( WSDKNotificationData notificationData){
 
-        if(notificationData.getType() == WSDKNotificationDataType.PrivateCall){
+        if(notificationData.getType() == WSDKNotificationDataType.PRIVATE_CALL){
             WSDKPrivateCallNotificationData privateCallNotificationData = (WSDKPrivateCallNotificationData) notificationData;
             if(canPostPrivateCallNotification(privateCallNotificationData)){
                 postPrivateCallNotification(privateCallNotificationData);
             }
-        }else if(notificationData.getType() == WSDKNotificationDataType.GroupCall){
+        }else if(notificationData.getType() == WSDKNotificationDataType.GROUP_CALL){
             if(canPostGroupCallNotification()){
                 postGroupCallNotification((WSDKGroupCallNotificationData) notificationData);
             }
-        }else if(notificationData.getType() == WSDKNotificationDataType.GroupText){
+        }else if(notificationData.getType() == WSDKNotificationDataType.GROUP_TEXT){
             if(canPostGroupTextNotification()){
                 postGroupTextNotification((WSDKGroupTextNotificationData) notificationData);
             }
-        }else if(notificationData.getType() == WSDKNotificationDataType.Connecting){
+        }else if(notificationData.getType() == WSDKNotificationDataType.CONNECTING){
             // Connecting data either updates the connection notification or tears it down, so it
             // is never left stale when posting is not allowed.
             if(canPostConnectionStateNotification()){
-                mConnectionStateNotificationManager.postConnectionStateNotification((WSDKConnectionStateNotificationData) notificationData);
+                mConnectionStateNotificationManager.postConnectionStateNotification();
             }
             else{
                 mConnectionStateNotificationManager.stopConnectionNotificationService();
             }
-        }else if(notificationData.getType() == WSDKNotificationDataType.Bluetooth){
+        }else if(notificationData.getType() == WSDKNotificationDataType.BLUETOOTH){
             // A reconnect cancels the disconnect notice. A disconnect posts it again under the
             // fixed ID 1100, which replaces any earlier one.
-            boolean isConnected = ((WSDKBluetoothDisconnectNotificationData) notificationData).getIsConnected();
+            boolean isConnected = ((WSDKBluetoothDisconnectNotificationData) notificationData).isConnected();
             if(isConnected){
                 removeBluetoothDisconnectedNotification();
             }
@@ -213,21 +243,17 @@ public class WaveNotificationManager
     private boolean canPostPrivateCallNotification(WSDKPrivateCallNotificationData notificationData){
         boolean canPostPrivateCallNotification = false;
 
-        if (mPreferences != null && mPreferences.getPrivateCallNotificationEnabled()){
-            // Private call notifications post only when no activity is current. A call that is
-            // ending never posts.
-            if(ApplicationWave.getInstance().getCurrentActivity() == null  ){
-                canPostPrivateCallNotification = !notificationData.getIsEnding();
-                if(canPostPrivateCallNotification){
-                    WtcLog.debug(TAG, "canPostPrivateCallNotification(): True: Private Call Notification Data is NOT Ending", LOG_CATEGORIES.NOTIFICATIONS );
-                }else{
-                    WtcLog.warn(TAG, "canPostPrivateCallNotification(): False: Private Call Notification Data is Ending", LOG_CATEGORIES.NOTIFICATIONS );
-                }
+        if (preferences != null && preferences.getPrivateCallNotificationEnabled()){
+            // Private call notifications post only when no activity is current. The broadcaster
+            // sends private call data only for a connected incoming call, never for one ending.
+            if(mApplication.getCurrentVisibleActivityReference() == null  ){
+                canPostPrivateCallNotification = true;
+                Log.d("canPostPrivateCallNotification(): True: Private Call Notification Data is NOT Ending");
             }else{
-                WtcLog.warn(TAG, "canPostPrivateCallNotification(): False: Current Activity not Null", LOG_CATEGORIES.NOTIFICATIONS );
+                Log.w("canPostPrivateCallNotification(): False: Current Activity not Null");
             }
         }else{
-            WtcLog.warn(TAG, "canPostPrivateCallNotification(): False: WSDKPreferences Null or Private Call Notifications Not Enabled", LOG_CATEGORIES.NOTIFICATIONS );
+            Log.w("canPostPrivateCallNotification(): False: WSDKPreferences Null or Private Call Notifications Not Enabled");
         }
 
         return canPostPrivateCallNotification;
@@ -236,21 +262,21 @@ public class WaveNotificationManager
     private boolean canPostGroupCallNotification(){
         boolean canPostGroupCall = false;
         
-        if (mPreferences != null && mPreferences.getGroupCallNotificationEnabled()){
+        if (preferences != null && preferences.getGroupCallNotificationEnabled()){
             if (areEventNotificationsActive){
                 // Group call and group text notifications are suppressed on the home groups tab,
                 // Recents, settings and the connecting screen.
                 canPostGroupCall = !isOnBlacklistedScreen();
                 if(canPostGroupCall){
-                    WtcLog.debug(TAG, "canPostGroupCallNotification(): True: isOnBlacklistedScreen()==false", LOG_CATEGORIES.NOTIFICATIONS );
+                    Log.d("canPostGroupCallNotification(): True: isOnBlacklistedScreen()==false");
                 }else{
-                    WtcLog.warn(TAG, "canPostGroupCallNotification(): False: isOnBlacklistedScreen()==true", LOG_CATEGORIES.NOTIFICATIONS );                }
+                    Log.w("canPostGroupCallNotification(): False: isOnBlacklistedScreen()==true");                }
             }
             else{
-                WtcLog.warn(TAG, "canPostGroupCallNotification(): False: areEventNotificationsActive==false", LOG_CATEGORIES.NOTIFICATIONS );                }
+                Log.w("canPostGroupCallNotification(): False: areEventNotificationsActive==false");                }
         }
         else{
-            WtcLog.warn(TAG, "canPostGroupCallNotification(): False: WSDKPreferences Null or Group Call Notifications Not Enabled", LOG_CATEGORIES.NOTIFICATIONS );
+            Log.w("canPostGroupCallNotification(): False: WSDKPreferences Null or Group Call Notifications Not Enabled");
         }
 
         return canPostGroupCall;
@@ -259,19 +285,19 @@ public class WaveNotificationManager
     private boolean canPostGroupTextNotification(){
         boolean canPostGroupText = false;
         
-        if (mPreferences != null && mPreferences.getTextMessageNotificationEnabled()){
+        if (preferences != null && preferences.getTextMessageNotificationEnabled()){
             if (areEventNotificationsActive){
                 canPostGroupText = !isOnBlacklistedScreen();
                 if(canPostGroupText){
-                    WtcLog.debug(TAG, "canPostGroupTextNotification(): True: isOnBlacklistedScreen()==false", LOG_CATEGORIES.NOTIFICATIONS );
+                    Log.d("canPostGroupTextNotification(): True: isOnBlacklistedScreen()==false");
                 }else{
-                    WtcLog.warn(TAG, "canPostGroupTextNotification(): False: isOnBlacklistedScreen()==true", LOG_CATEGORIES.NOTIFICATIONS );                }
+                    Log.w("canPostGroupTextNotification(): False: isOnBlacklistedScreen()==true");                }
             }
             else{
-                WtcLog.warn(TAG, "canPostGroupTextNotification(): False: areEventNotificationsActive==false", LOG_CATEGORIES.NOTIFICATIONS );                }
+                Log.w("canPostGroupTextNotification(): False: areEventNotificationsActive==false");                }
         }
         else{
-            WtcLog.warn(TAG, "canPostGroupTextNotification(): False: WSDKPreferences Null or Group Text Notifications Not Enabled", LOG_CATEGORIES.NOTIFICATIONS );
+            Log.w("canPostGroupTextNotification(): False: WSDKPreferences Null or Group Text Notifications Not Enabled");
         }
 
         return canPostGroupText;
@@ -280,22 +306,22 @@ public class WaveNotificationManager
     private boolean canPostConnectionStateNotification(){
         boolean canPostConnectionState = false;
 
-        if(mSession != null){
+        if(session != null){
             // Connection state is shown only after channels and endpoints have been ready at least
             // once and the session is connected. Otherwise the caller stops the connection
             // service.
-            if(mSession.wereChannelsAndEndpointsEverReady() && mSession.isConnected()){
+            if((sessionManager.getState() instanceof SignedIn) && session.isConnected()){
                 canPostConnectionState = true;
-                WtcLog.debug(TAG, "canPostConnectionStateNotification(): False: Channels and Endpoints have been ready before and session is connenected", LOG_CATEGORIES.NOTIFICATIONS );
+                Log.d("canPostConnectionStateNotification(): False: Channels and Endpoints have been ready before and session is connenected");
             }else{
-                if(!mSession.wereChannelsAndEndpointsEverReady()){
-                    WtcLog.warn(TAG, "canPostConnectionStateNotification(): False: Channels and Endpoints have never been ready", LOG_CATEGORIES.NOTIFICATIONS);
+                if(!(sessionManager.getState() instanceof SignedIn)){
+                    Log.w("canPostConnectionStateNotification(): False: Channels and Endpoints have never been ready");
                 }else{
-                    WtcLog.warn(TAG, "canPostConnectionStateNotification(): False: Session was not connected", LOG_CATEGORIES.NOTIFICATIONS);
+                    Log.w("canPostConnectionStateNotification(): False: Session was not connected");
                 }
             }
         }else{
-            WtcLog.warn(TAG, "canPostConnectionStateNotification(): False: Current Session is Null", LOG_CATEGORIES.NOTIFICATIONS);
+            Log.w("canPostConnectionStateNotification(): False: Current Session is Null");
         }
 
         return canPostConnectionState;
@@ -308,14 +334,12 @@ public class WaveNotificationManager
         Intent intent = new Intent(mContext, ActivityHome.class );
         intent.putExtra(NOTIFICATION_ID_EXTRA_KEY, BLUETOOTH_DISCONNECTED_NOTIFICATION_ID);
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(mContext, BLUETOOTH_DISCONNECTED_NOTIFICATION_ID,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String contentTitle = mContext.getString(R.string.app_full_name);
         String contentText = mContext.getString(R.string.settings_bluetooth_disconnected);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
-                .setSmallIcon(R.drawable.ic_wave5k)
-                .setColor(mContext.getResources().getColor(R.color.notification_icon_color))
+        NotificationCompat.Builder mBuilder = getBaseNotificationBuilder(mContext, eventChannel)
                 .setContentTitle(contentTitle)
                 .setContentText(contentText)
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
@@ -375,12 +399,10 @@ public class WaveNotificationManager
         // Extras do not make intents distinct. FLAG_UPDATE_CURRENT refreshes the caller extras
         // when a slot is reused.
         PendingIntent notificationPendingIntent = PendingIntent.getActivity(mContext, notificationID, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(mContext)
-                        .setSmallIcon(R.drawable.ic_wave5k)
-                        .setColor(mContext.getResources().getColor(R.color.notification_icon_color))
+                getBaseNotificationBuilder(mContext, eventChannel)
                         .setContentTitle(getSenderTitleFromNotificationData(privateCallNotificationData))     // Caller's name
                         .setContentText(mContext.getString(R.string.notification_banner_private_call))
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -402,8 +424,8 @@ public class WaveNotificationManager
      ****************************************/
     private void postGroupTextNotification(WSDKGroupTextNotificationData groupTextNotificationData){
         // No text notification is posted while the user is viewing that group's feed.
-        if(!isOnChannel(groupTextNotificationData.getChannelID())){
-            int groupID = groupTextNotificationData.getChannelID();
+        if(!isOnChannel(groupTextNotificationData.getChannelID().value())){
+            int groupID = groupTextNotificationData.getChannelID().value();
 
             // Each text takes the next slot in 900..909, even for a group that already has one.
             // After ten texts, the oldest notification is evicted and replaced.
@@ -444,15 +466,14 @@ public class WaveNotificationManager
             intent.putExtra(NOTIFICATION_ID_EXTRA_KEY, notificationID);
             intent.putExtra(NOTIFICATION_IS_MULTIPLE_TALKGROUPS_EXTRA_KEY, false);
             intent.putExtra(NOTIFICATION_TALKGROUP_ID_EXTRA_KEY, groupID);
+            intent.putExtra(NOTIFICATION_TALKGROUP_NAME_EXTRA_KEY, contentTitleOfTextingGroups);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent notificationPendingIntent = PendingIntent.getActivity(mContext,
-                    notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(mContext)
-                            .setSmallIcon(R.drawable.ic_wave5k)
-                            .setColor(mContext.getResources().getColor(R.color.notification_icon_color))
+                    getBaseNotificationBuilder(mContext, eventChannel)
                             .setContentTitle(contentTitleOfTextingGroups)
                             .setContentText(contentTextOfTexters)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -478,19 +499,19 @@ public class WaveNotificationManager
         // further down depends on the before and after difference.
         int originalTotalSpeakers = countTotalNumberSpeakers();
 
-        List<WtcpEndpointPropertyInfo> list = Collections.list(groupCallData.getSpeakingEndpoints().elements());
+        List<EndpointPropInfo> list = groupCallData.getSpeakingEndpoints();
         Set<String> activitySpeakers = new HashSet<>();
-        for (WtcpEndpointPropertyInfo t : list)
+        for (EndpointPropInfo t : list)
         {
-            WSDKEndpoint endpoint = mSession.getDataController().getEndpointByIdentifier(t.getId());
+            WSDKEndpoint endpoint = dataController.getEndpointByIdentifier(t.endpointInfo().endpointId().value());
             // The local endpoint is never counted as a speaker, so the user's own transmissions do
             // not raise the count or trigger a notification.
-            if(!endpoint.isSelf() && WtcpConstants.WtcpEndpointFlags.isSpeaking(t.getFlags())){
+            if(!endpoint.isSelf() && t.endpointInfo().endpointFlags().isSpeaking()){
                 activitySpeakers.add(endpoint.getIdentifier());
             }
         }
 
-        int groupID = groupCallData.getGroupID();
+        int groupID = groupCallData.getGroupID().value();
         // An empty set removes the group rather than storing an empty entry. The group count on
         // the map's key set then includes only groups with someone speaking.
         if(activitySpeakers.size() > 0) {
@@ -509,7 +530,7 @@ public class WaveNotificationManager
         boolean shouldPostNotification = false;
         if(currentTotalSpeakers > 0){
             if(currentTotalSpeakers > originalTotalSpeakers){
-                if(!isOnChannel(groupCallData.getGroupID())){
+                if(!isOnChannel(groupID)){
                     shouldPostNotification = true;
                 }
             }
@@ -582,7 +603,7 @@ public class WaveNotificationManager
                 // Shows the first speaker with a non-null display name. If every name is null, the
                 // text stays empty.
                 for(String endpointID : activitySpeakers){
-                    speakingEndpoint = mSession.getDataController().getEndpointByIdentifier(endpointID);
+                    speakingEndpoint = dataController.getEndpointByIdentifier(endpointID);
                     displayName = speakingEndpoint.getDisplayName();
                     if(displayName != null){
                         contentTextOfSpeakers = displayName;
@@ -600,17 +621,16 @@ public class WaveNotificationManager
             // default when the extra is absent.
             intent.putExtra(NOTIFICATION_IS_MULTIPLE_TALKGROUPS_EXTRA_KEY, isMultipleGroups);
             if(!isMultipleGroups){
-                intent.putExtra(NOTIFICATION_TALKGROUP_ID_EXTRA_KEY, groupCallData.getGroupID());
+                intent.putExtra(NOTIFICATION_TALKGROUP_ID_EXTRA_KEY, groupID);
+                intent.putExtra(NOTIFICATION_TALKGROUP_NAME_EXTRA_KEY, groupCallData.getGroupName());
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent notificationPendingIntent = PendingIntent.getActivity(mContext,
-                    notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(mContext)
-                            .setSmallIcon(R.drawable.ic_wave5k)
-                            .setColor(mContext.getResources().getColor(R.color.notification_icon_color))
+                    getBaseNotificationBuilder(mContext, eventChannel)
                             .setContentTitle(contentTitleOfSpeakingGroups)
                             .setContentText(contentTextOfSpeakers)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -773,7 +793,7 @@ public class WaveNotificationManager
      * Bluetooth Disconnected
      *****************************************/
     private void removeBluetoothDisconnectedNotification(){
-        WtcLog.debug(TAG, "removeBluetoothDisconnectedNotification()", LOG_CATEGORIES.NOTIFICATIONS);
+        Log.d("removeBluetoothDisconnectedNotification()");
         mNotificationManager.cancel(BLUETOOTH_DISCONNECTED_NOTIFICATION_ID);
     }
 
@@ -801,7 +821,7 @@ public class WaveNotificationManager
         Intent intent = new Intent(NOTIFICATION_DELETE_ACTION);
         intent.putExtra(NOTIFICATION_ID_EXTRA_KEY, notificationID);
         // One PendingIntent per notification, so each carries its own ID extra
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_IMMUTABLE);
         return pendingIntent;
     }
 
@@ -811,19 +831,19 @@ public class WaveNotificationManager
      * False when no activity is current or the current one is not ActivityHome.
      */
     private boolean isOnChannel(int groupID){
-        ApplicationWave app = ApplicationWave.getInstance();
-        Activity currentActivity = app.getCurrentActivity();
+        ApplicationWave app = mApplication;
+        Activity currentActivity = app.getCurrentVisibleActivityReference();
         boolean isOnChannel = false;
         if(currentActivity != null && currentActivity instanceof ActivityHome){
             ActivityHome activityHome = (ActivityHome) currentActivity;
-            isOnChannel = activityHome.isOnGroupFeed(groupID);
+            isOnChannel = activityHome.isOnGroupFeed(ChannelId.create(groupID));
         }
         return isOnChannel;
     }
 
     private boolean isOnRecents(){
-        ApplicationWave app = ApplicationWave.getInstance();
-        Activity currentActivity = app.getCurrentActivity();
+        ApplicationWave app = mApplication;
+        Activity currentActivity = app.getCurrentVisibleActivityReference();
         boolean isOnRecents = false;
         if(currentActivity != null && currentActivity instanceof ActivityHome){
             ActivityHome activityHome = (ActivityHome) currentActivity;
@@ -833,8 +853,8 @@ public class WaveNotificationManager
     }
 
     private boolean isOnHomeGroups(){
-        ApplicationWave app = ApplicationWave.getInstance();
-        Activity currentActivity = app.getCurrentActivity();
+        ApplicationWave app = mApplication;
+        Activity currentActivity = app.getCurrentVisibleActivityReference();
         boolean isOnHomeGroups = false;
         if(currentActivity != null && currentActivity instanceof ActivityHome){
             ActivityHome activityHome = (ActivityHome) currentActivity;
@@ -845,15 +865,15 @@ public class WaveNotificationManager
 
     private boolean isOnActivityConnecting()
     {
-        ApplicationWave app = ApplicationWave.getInstance();
-        Activity currentActivity = app.getCurrentActivity();
-        return currentActivity != null && currentActivity instanceof ActivityConnecting;
+        ApplicationWave app = mApplication;
+        Activity currentActivity = app.getCurrentVisibleActivityReference();
+        return currentActivity != null && currentActivity instanceof ActivityConnectingView;
     }
 
     private boolean isOnSettings()
     {
-        return ApplicationWave.getInstance().getCurrentActivity() != null
-                && ApplicationWave.getInstance().getCurrentActivity() instanceof ActivitySettings;
+        return mApplication.getCurrentVisibleActivityReference() != null
+                && mApplication.getCurrentVisibleActivityReference() instanceof ActivitySettings;
     }
 
     /**
@@ -945,6 +965,22 @@ public class WaveNotificationManager
         return notificationID >= GROUP_TEXT_NOTIFICATION_MIN_ID && notificationID <= GROUP_TEXT_NOTIFICATION_MAX_ID;
     }
 
+    public static boolean isPrivateTextNotification(int notificationID){
+        return notificationID >= PRIVATE_TEXT_NOTIFICATION_MIN_ID && notificationID <= PRIVATE_TEXT_NOTIFICATION_MAX_ID;
+    }
+
+    public static boolean isRemoteEmergencyNotification(int notificationID){
+        return notificationID >= REMOTE_EMERGENCY_NOTIFICATION_MIN_ID && notificationID <= REMOTE_EMERGENCY_NOTIFICATION_MAX_ID;
+    }
+
+    /**
+     * The connection state notification (posted by WaveConnectionStateNotificationService) carries
+     * CONNECTION_STATE_NOTIFICATION_ID.
+     */
+    public static boolean isConnectionNotification(int notificationID){
+        return notificationID == CONNECTION_STATE_NOTIFICATION_ID;
+    }
+
     /**
      * INVALID_NOTIFICATION_ID is returned only when the intent or its extras are null. A bundle
      * without the key yields 0.
@@ -973,12 +1009,23 @@ public class WaveNotificationManager
      * Like the notification ID, a bundle without the key yields 0, not
      * INVALID_NOTIFICATION_TALKGROUP_ID.
      */
-    public static int getGroupIDFromIntent(Intent intent){
+    public static ChannelId getGroupIDFromIntent(Intent intent){
         int id = INVALID_NOTIFICATION_TALKGROUP_ID;
         if(intent != null && intent.getExtras() != null){
             id = intent.getExtras().getInt(NOTIFICATION_TALKGROUP_ID_EXTRA_KEY);
         }
-        return id;
+        return ChannelId.create(id);
+    }
+
+    /**
+     * The talk group name the group call or group text notification was posted with, or null.
+     */
+    public static String getGroupNameFromIntent(Intent intent){
+        String name = null;
+        if(intent != null && intent.getExtras() != null){
+            name = intent.getExtras().getString(NOTIFICATION_TALKGROUP_NAME_EXTRA_KEY);
+        }
+        return name;
     }
 
     /**
@@ -1023,23 +1070,16 @@ public class WaveNotificationManager
 
     private WaveConnectionStateNotificationManager mConnectionStateNotificationManager;
     private Handler mDelayHandler;
-    private final WtcWeakReferenceHandler<WaveNotificationManager> mHandler;
-
-    Notification createConnectionStateNotification(boolean isRequestSignIn)
-    {
-        return mConnectionStateNotificationManager
-                .createConnectionStateNotification(isRequestSignIn);
-    }
+    private final WtcWeakReferenceHandler mHandler;
 
     /**
      * Re-posts the connection state notification.
      */
-    public void refreshConnectionStateNotification()
+    public void postConnectionStateNotification()
     {
         // Posts fresh connection state data directly, bypassing the session-ready and connected
         // checks used for incoming data.
-        mConnectionStateNotificationManager.postConnectionStateNotification(
-                WSDKNotificationData.createConnectionStateNotification());
+        mConnectionStateNotificationManager.postConnectionStateNotification();
     }
 
     public void stopConnectionNotificationService()
@@ -1070,6 +1110,59 @@ public class WaveNotificationManager
     @TargetApi(Build.VERSION_CODES.N)
     public boolean hasNotificationPermissions(){
         return NotificationManagerCompat.from(mContext).areNotificationsEnabled();
+    }
+
+    /**
+     * The channel of the connection state and awaiting-connectivity notifications.
+     */
+    public WAVENotificationChannel getConnectivityChannel()
+    {
+        return connectivityChannel;
+    }
+
+    /**
+     * A builder on the given channel with the app's icon, colour and title; callers add the text.
+     */
+    public NotificationCompat.Builder getBaseNotificationBuilder(Context context, WAVENotificationChannel channel)
+    {
+        return new NotificationCompat.Builder(context, channel.getChannelId())
+                .setSmallIcon(R.drawable.ic_wave5k)
+                .setColor(ContextCompat.getColor(context, R.color.notification_icon_color))
+                .setContentTitle(context.getString(R.string.app_full_name));
+    }
+
+    private void createNotificationChannel(WAVENotificationChannel channel)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannelGroup(channel.getNotificationChannelGroup());
+            mNotificationManager.createNotificationChannel(channel.getNotificationChannel());
+            if (channel.getChannelIdForDeletion() != null) {
+                mNotificationManager.deleteNotificationChannel(channel.getChannelIdForDeletion());
+            }
+        }
+    }
+
+    /**
+     * Shows (or updates) the emergency countdown while the app is not in the foreground.
+     */
+    public void showEmergencyCountdown(String countdownText)
+    {
+        Intent intent = new Intent(mContext, ActivityHome.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, EMERGENCY_COUNTDOWN_NOTIFICATION_ID,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = getBaseNotificationBuilder(mContext, eventChannel)
+                .setContentText(countdownText)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setOnlyAlertOnce(true)
+                .setOngoing(true)
+                .setContentIntent(pendingIntent);
+        mNotificationManager.notify(EMERGENCY_COUNTDOWN_NOTIFICATION_ID, builder.build());
+    }
+
+    public void removeEmergencyCountdown()
+    {
+        mNotificationManager.cancel(EMERGENCY_COUNTDOWN_NOTIFICATION_ID);
     }
 
     /**************************************************************************************************
