@@ -264,7 +264,7 @@ class ActivitySettings : WAVEParentActivity(),
      */
     private fun launchFragmentSettings(showEmergencySelect: Boolean) {
         fragmentSettingsApp = FragmentSettingsApplication()
-        fragmentSettingsApp!!.showEmergencySelect = showEmergencySelect
+        fragmentSettingsApp!!.setShowEmergencySelect(showEmergencySelect)
         fragmentManager.beginTransaction()
             .replace(R.id.activitysettings_container_view, fragmentSettingsApp,
                 "FRAGMENT_SETTINGS_APP"
@@ -291,7 +291,7 @@ class ActivitySettings : WAVEParentActivity(),
                     val showEmergencySelect =
                         intent.getBooleanExtra("emergency_select", false)
                     fragmentSettingsApp = FragmentSettingsApplication().also {
-                        it.showEmergencySelect = showEmergencySelect
+                        it.setShowEmergencySelect(showEmergencySelect)
                     }
                     launchFragmentSettings(showEmergencySelect)
                 }

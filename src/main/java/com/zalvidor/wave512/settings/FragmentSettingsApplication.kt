@@ -84,6 +84,25 @@ import com.zalvidor.wave512.thinclient.sdk.session.SessionState
 import com.zalvidor.wave512.thinclient.sdk.session.SignOutReason
 import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
 import com.zalvidor.wave512.util.setFocusForAccessibility
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.CATEGORY_LOCATION_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_LOCATION_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_LOCATION_SELECTION_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_ADDITIONAL_GAIN_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_CHANNEL_SELECTED_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_CALL_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_CLEARED_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_DURATION_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_INITIATED_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_ERROR_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_GROUP_CALL_NOTIFICATIONS_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_GROUP_MESSAGES_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_INCOMING_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_PRIVATE_CALL_NOTIFICATIONS_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_PRIVATE_CALL_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_PRIVATE_MESSAGES_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_TEXT_MESSAGE_NOTIFICATIONS_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_TRAFFIC_OVERLAY_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_WIRED_HEADSET_KEY
 
 private const val REQUEST_CODE_ENABLE_WIRELESS_HEADSET_PTT: Int = 2
 
@@ -754,7 +773,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             preferencesScreen?.addPreference(locationSharingEnabledPref)
             // The sharing interval seek bar is listed only while location sharing is enabled. Both
             // entries are dropped when the server config disables sharing.
-            if (preferenceProvider.getLocationSharingEnabled().value as Boolean) {
+            if (preferenceProvider.locationSharingEnabled.value as Boolean) {
                 preferencesScreen?.addPreference(locationSharingSeekbarPref)
             } else {
                 preferencesScreen?.removePreference(locationSharingSeekbarPref)
@@ -967,7 +986,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             // Runs after the entry is added, so its summary names the current default channel.
             setDefaultEmergencyChannel()
         }
-        setShowingValues(talkGroupActivation = true)
+        setShowingValues(talkGroupSelection = true)
         moveListViewToPosition(0, false)
     }
 
@@ -1032,7 +1051,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             activitySettings.setupToolbar(R.string.settings_map_type_section_name)
             hideAllPreferences()
             preferencesScreen?.addPreference(mapTypePrefSelection)
-            setShowingValues(mapTypeSelection = true)
+            setShowingValues(mapType = true)
             moveListViewToPosition(0, false)
         }
     }
@@ -1057,7 +1076,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
         // Both flags are set because this page holds the message sliders as well as their vibrate
         // checkboxes.
-        setShowingValues(messageAlerts = true, messageAlertsVibration = true)
+        setShowingValues(messageAlerts = true)
         moveListViewToPosition(0, false)
     }
 
@@ -1093,7 +1112,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
             // Only the vibration flag is set here, unlike the messages page, which also sets
             // messageAlerts.
-            setShowingValues(messageAlertsVibration = true)
+            setShowingValues(emergencyAlerts = true)
             moveListViewToPosition(0, false)
         }
     }
@@ -1111,7 +1130,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         preferencesScreen?.addPreference(channelSelectedTTSSlider)
         // Runs after the checkbox is back on the screen, each time the page opens.
         verifyPreferenceCheckBox(channelSelectedVibrate?.key, channelSelectedVibrate)
-        setShowingValues(showingChannelSelectedPreferences = true)
+        setShowingValues(channelSelectAlerts = true)
         // A sub-page always opens at the top rather than at the saved position.
         moveListViewToPosition(0, false)
     }
@@ -1126,7 +1145,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         preferencesScreen?.addPreference(serverConnectedGainPref)
         preferencesScreen?.addPreference(serverDisconnectedCategory)
         preferencesScreen?.addPreference(serverDisconnectedGainPref)
-        setShowingValues(showingServerConnectedPreferences = true)
+        setShowingValues(serverConnectionAlerts = true)
         moveListViewToPosition(0,false)
     }
 
@@ -1159,7 +1178,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         verifyPreferenceCheckBox(privateCallVibrate?.key, privateCallVibrate)
         verifyPreferenceCheckBox(errorVibrate?.key, errorVibrate)
 
-        setShowingValues(showingPTTAlertsPreferences = true)
+        setShowingValues(pttAlerts = true)
         moveListViewToPosition(0, false)
     }
 
@@ -1511,7 +1530,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             biometricsManager.showPrompt(
                 activitySettings,
                 BiometricsManager.PromptType.REGISTER,
-                ShowBiometricPromptCallback(this)
+                BiometricPromptCallback(this)
             )
         } else {
             val errorMessage = getString(R.string.biometric_authentication_error_generic)
@@ -1578,7 +1597,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 profileSelection.setValues(WtcpList(String::class.java, profileNames.toTypedArray()))
                 // The listener receives the profile id as read at this call, not a live value.
                 profileSelection.setOnPreferenceChangeListener(
-                    ProfileSelectionChangeListener(currentProfileId, profileSelection, this)
+                    ProfileChangeListener(currentProfileId, profileSelection, this)
                 )
             }
 
@@ -1626,7 +1645,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 }
             }
 
-            enableWiredHeadsetPTTPref?.onPreferenceChangeListener = WiredHeadsetPreferenceChangeListener
+            enableWiredHeadsetPTTPref?.onPreferenceChangeListener = WiredHeadsetPttListener
         }
 
         enableWiredHeadsetPTTPref?.isChecked = preferences.isWiredHeadsetEnabled
@@ -2045,7 +2064,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 findPreference(FragmentSettingsApplicationConstants.PREFERENCE_ORIENTATION_KEY) as ListPreference
         }
 
-        if (appContext.isTablet) {
+        if (appContext.isTablet()) {
             Log.d("Show screen orientation for tablets")
             screenOrientationPref?.onPreferenceChangeListener =
                 object : Preference.OnPreferenceChangeListener {
@@ -2247,8 +2266,8 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyInitiatedSlider?.setValue(gainLevel)
                 preferences.setEmergencyInitiatedSoundGain(gainLevel)
-                getWavePlatformManager().previewEmergencyInitiatedSound(gainLevel)
-                getAnalyticsManager().sendEmergencyAudioInitiatedOrReceived()
+                wavePlatformManager.previewEmergencyInitiatedSound(gainLevel)
+                analyticsManager.sendEmergencyAudioInitiatedOrReceived()
                 return true
             }
         }
@@ -2262,13 +2281,13 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 preferences.setEmergencyInitiatedVibrateEnabled(enableVibrate)
                 // The vibration preview runs on every toggle, whether vibration is being switched
                 // on or off.
-                getWavePlatformManager().vibrateEmergencyInitiated()
+                wavePlatformManager.vibrateEmergencyInitiated()
                 // Analytics records the direction of the change, tagged INITIATED_OR_RECEIVED to
                 // match this setting.
                 if (enableVibrate) {
-                    getAnalyticsManager().sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.INITIATED_OR_RECEIVED)
+                    analyticsManager.sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.INITIATED_OR_RECEIVED)
                 } else {
-                    getAnalyticsManager().sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.INITIATED_OR_RECEIVED)
+                    analyticsManager.sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.INITIATED_OR_RECEIVED)
                 }
                 return true
             }
@@ -2294,8 +2313,8 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyDurationSlider?.setValue(gainLevel)
                 preferences.setEmergencyDurationSoundGain(gainLevel)
-                getWavePlatformManager().previewEmergencyDurationSound(gainLevel)
-                getAnalyticsManager().sendEmergencyAudioDuration()
+                wavePlatformManager.previewEmergencyDurationSound(gainLevel)
+                analyticsManager.sendEmergencyAudioDuration()
                 return true
             }
         }
@@ -2306,12 +2325,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 emergencyDurationVibrate?.isChecked = enableVibrate
                 preferences.setEmergencyDurationVibrateEnabled(enableVibrate)
                 // Previews on both enable and disable, like the other vibrate toggles.
-                getWavePlatformManager().vibrateEmergencyDuration()
+                wavePlatformManager.vibrateEmergencyDuration()
                 // Tagged DURATION so this toggle's change is recorded apart from the other three.
                 if (enableVibrate) {
-                    getAnalyticsManager().sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.DURATION)
+                    analyticsManager.sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.DURATION)
                 } else {
-                    getAnalyticsManager().sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.DURATION)
+                    analyticsManager.sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.DURATION)
                 }
                 return true
             }
@@ -2335,10 +2354,10 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyCallSlider?.setValue(gainLevel)
                 preferences.setEmergencyCallSoundGain(gainLevel)
-                getWavePlatformManager().previewEmergencyCallSound(gainLevel)
+                wavePlatformManager.previewEmergencyCallSound(gainLevel)
                 // This slider reports through sendEmergencyAudioIncomingCall, which pairs with the
                 // INCOMING_CALL tag used by its vibrate toggle below.
-                getAnalyticsManager().sendEmergencyAudioIncomingCall()
+                analyticsManager.sendEmergencyAudioIncomingCall()
                 return true
             }
         }
@@ -2349,11 +2368,11 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 emergencyCallVibrate?.isChecked = enableVibrate
                 preferences.setEmergencyCallVibrateEnabled(enableVibrate)
                 // Previews on both enable and disable, like the other vibrate toggles.
-                getWavePlatformManager().vibrateEmergencyCall()
+                wavePlatformManager.vibrateEmergencyCall()
                 if (enableVibrate) {
-                    getAnalyticsManager().sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.INCOMING_CALL)
+                    analyticsManager.sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.INCOMING_CALL)
                 } else {
-                    getAnalyticsManager().sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.INCOMING_CALL)
+                    analyticsManager.sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.INCOMING_CALL)
                 }
                 return true
             }
@@ -2377,8 +2396,8 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyClearedSlider?.setValue(gainLevel)
                 preferences.setEmergencyClearedSoundGain(gainLevel)
-                getWavePlatformManager().previewEmergencyClearedSound(gainLevel)
-                getAnalyticsManager().sendEmergencyAudioCleared()
+                wavePlatformManager.previewEmergencyClearedSound(gainLevel)
+                analyticsManager.sendEmergencyAudioCleared()
                 return true
             }
         }
@@ -2389,12 +2408,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 emergencyClearedVibrate?.isChecked = enableVibrate
                 preferences.setEmergencyClearedVibrateEnabled(enableVibrate)
                 // Previews on both enable and disable, like the other vibrate toggles.
-                getWavePlatformManager().vibrateEmergencyCleared()
+                wavePlatformManager.vibrateEmergencyCleared()
                 // Tagged CLEARED to match this setting.
                 if (enableVibrate) {
-                    getAnalyticsManager().sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.CLEARED)
+                    analyticsManager.sendEmergencyVibrationEnabled(AnalyticsManager.EmergencyVibration.CLEARED)
                 } else {
-                    getAnalyticsManager().sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.CLEARED)
+                    analyticsManager.sendEmergencyVibrationDisabled(AnalyticsManager.EmergencyVibration.CLEARED)
                 }
                 return true
             }
@@ -2773,15 +2792,15 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
         locationSharingSeekbarPref?.isEnabled = !preferences.getSettingsLocked()
 
-        val intervalMs = preferenceProvider.getLocationSharingIntervalMs().value.toLong()
+        val intervalMs = preferenceProvider.locationSharingIntervalMs.value.toLong()
         locationSharingSeekbarPref?.setMilliseconds(intervalMs)
-        locationSharingSeekbarPref?.onPreferenceChangeListener = LocationSharingChangeListener(this)
-        locationSharingSeekbarPref?.isEnabled = preferenceProvider.getLocationSharingIntervalMsEditable().value
+        locationSharingSeekbarPref?.onPreferenceChangeListener = LocationIntervalChangeListener(this)
+        locationSharingSeekbarPref?.isEnabled = preferenceProvider.locationSharingIntervalMsEditable.value
 
-        locationSharingEnabledPref?.isChecked = preferenceProvider.getLocationSharingEnabled().value
+        locationSharingEnabledPref?.isChecked = preferenceProvider.locationSharingEnabled.value
         locationSharingEnabledPref?.isEnabled =
-                preferenceProvider.getLocationSharingEnabledEditable().value
-        locationSharingEnabledPref?.onPreferenceChangeListener = LocationEnabledChangeListener(this)
+                preferenceProvider.locationSharingEnabledEditable.value
+        locationSharingEnabledPref?.onPreferenceChangeListener = LocationSharingChangeListener(this)
     }
 
     // True means a permission step is still outstanding: a system request, a snackbar, or the
@@ -2881,7 +2900,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         // Q and later, true means a background request will follow when a dialog button is
         // pressed. The dialog is shown in both cases.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            !hasPermission(appContext, permission.ACCESS_BACKGROUND_LOCATION)
+            !appContext.hasPermission(permission.ACCESS_BACKGROUND_LOCATION)
         } else {
             false
         }
@@ -2891,7 +2910,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // The request is skipped when the permission is already held, so no code 2 result
             // arrives in that case.
-            if (!hasPermission(appContext, permission.ACCESS_BACKGROUND_LOCATION)) {
+            if (!appContext.hasPermission(permission.ACCESS_BACKGROUND_LOCATION)) {
                 requestPermissions(
                         arrayOf(permission.ACCESS_BACKGROUND_LOCATION),
                         2
@@ -2901,8 +2920,41 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     }
 
     private fun verifyPreferenceCheckBox(
-            key: String,
+            key: String?,
             pref: CheckBoxPreference?
+    ) {
+        // Keys not listed here leave the box unchecked.
+        val enabled = when (key) {
+            PREFERENCE_ADDITIONAL_GAIN_KEY -> preferences.getAdditionalAudioGainEnabled()
+            PREFERENCE_WIRED_HEADSET_KEY -> preferences.isWiredHeadsetEnabled()
+
+            // Location Sharing Feature
+            PREFERENCE_LOCATION_KEY -> preferenceProvider.locationSharingEnabled.value
+
+            // User-Interface Preferences
+            PREFERENCE_TRAFFIC_OVERLAY_KEY -> preferences.getTrafficOverlay()
+
+            // Notification Preferences
+            PREFERENCE_INCOMING_VIBRATE_KEY -> preferences.getGroupIncomingVibrateEnabled()
+            PREFERENCE_PRIVATE_CALL_VIBRATE_KEY -> preferences.getPrivateCallVibrateEnabled()
+            PREFERENCE_ERROR_VIBRATE_KEY -> preferences.getErrorVibrateEnabled()
+            PREFERENCE_GROUP_CALL_NOTIFICATIONS_KEY -> preferences.getGroupCallNotificationEnabled()
+            PREFERENCE_PRIVATE_CALL_NOTIFICATIONS_KEY -> preferences.getPrivateCallNotificationEnabled()
+            PREFERENCE_TEXT_MESSAGE_NOTIFICATIONS_KEY -> preferences.getTextMessageNotificationEnabled()
+            PREFERENCE_GROUP_MESSAGES_VIBRATE_KEY -> preferences.getGroupMessagesVibrateEnabled()
+            PREFERENCE_PRIVATE_MESSAGES_VIBRATE_KEY -> preferences.getPrivateMessagesVibrateEnabled()
+            PREFERENCE_EMERGENCY_INITIATED_VIBRATE_KEY -> preferences.getEmergencyInitiatedVibrateEnabled()
+            PREFERENCE_EMERGENCY_DURATION_VIBRATE_KEY -> preferences.getEmergencyDurationVibrateEnabled()
+            PREFERENCE_EMERGENCY_CALL_VIBRATE_KEY -> preferences.getEmergencyCallVibrateEnabled()
+            PREFERENCE_EMERGENCY_CLEARED_VIBRATE_KEY -> preferences.getEmergencyClearedVibrateEnabled()
+            PREFERENCE_CHANNEL_SELECTED_VIBRATE_KEY -> preferences.getChannelSelectedVibrateEnabled()
+
+            else -> false
+        }
+
+        // A null preference is ignored.
+        pref?.isChecked = enabled
+    }
 
     /**
      * Posts after 10 ms rather than running now, so the selection applies once the list has laid
