@@ -256,6 +256,7 @@ class LoginFragment(
                 is StringResourceLoginError -> showLoginError(error.stringResource)
                 is DeviceUserAuthLoginError -> showLoginError(error)
                 is NetworkUnavailableLoginError -> showNetworkUnavailableLoginError()
+                else -> Unit
             }
         }
 
@@ -307,9 +308,9 @@ class LoginFragment(
                             viewModel.onBiometricAuthenticationSucceeded()
                         }
 
-                        override fun onAuthenticationFailed(statusMessage: String) {
+                        override fun onAuthenticationFailed(statusMessage: String?) {
                             Log.d("Biometric authentication failed")
-                            viewModel.onBiometricAuthenticationFailed(statusMessage)
+                            viewModel.onBiometricAuthenticationFailed(statusMessage.orEmpty())
                         }
                     }
                 )

@@ -101,6 +101,7 @@ class LoginViewModelImpl constructor(
             is SignedIn -> updateUiState(loggedIn = true)
             is SigningIn,
             is RestoringSession -> updateUiState(showProgress = true)
+            else -> Unit
         }
 
         viewModelScope.launch {
@@ -174,7 +175,7 @@ class LoginViewModelImpl constructor(
                         password = ""
                     )
                     _uiValidationState.value = LoginValidationModel(
-                        isUsernameValid = false, isPasswordValid = false
+                        usernameValid = false, passwordValid = false
                     )
                     loginErrorMessage = StringResourceLoginError(R.string.login_error_bad_username_password)
                 }
@@ -186,26 +187,26 @@ class LoginViewModelImpl constructor(
                 }
                 SignOutReason.DEVICE_AUTH_REQ -> {
                     loginErrorMessage = DeviceUserAuthLoginError(
-                        messageResId = R.string.login_error_device_requires_approval,
-                        administrativeContact = administrativeContact ?: "",
+                        stringResource = R.string.login_error_device_requires_approval,
+                        contactInfo = administrativeContact ?: "",
                         deviceId = deviceId ?: "")
                 }
                 SignOutReason.DEVICE_NOT_AUTH -> {
                     loginErrorMessage = DeviceUserAuthLoginError(
-                        messageResId = R.string.login_error_device_no_longer_authorized,
-                        administrativeContact = administrativeContact ?: "",
+                        stringResource = R.string.login_error_device_no_longer_authorized,
+                        contactInfo = administrativeContact ?: "",
                         deviceId = deviceId ?: "")
                 }
                 SignOutReason.USER_DEVICE_AUTH_REQ -> {
                     loginErrorMessage = DeviceUserAuthLoginError(
-                        messageResId = R.string.login_error_user_not_authorized,
-                        administrativeContact = administrativeContact ?: "",
+                        stringResource = R.string.login_error_user_not_authorized,
+                        contactInfo = administrativeContact ?: "",
                         deviceId = deviceId ?: "")
                 }
                 SignOutReason.USER_DEVICE_NOT_AUTH -> {
                     loginErrorMessage = DeviceUserAuthLoginError(
-                        messageResId = R.string.login_error_user_not_authorized,
-                        administrativeContact = administrativeContact ?: "",
+                        stringResource = R.string.login_error_user_not_authorized,
+                        contactInfo = administrativeContact ?: "",
                         deviceId = deviceId ?: "")
                 }
                 SignOutReason.PROFILE_CAN_NOT_BE_SELECTED -> {
@@ -222,7 +223,7 @@ class LoginViewModelImpl constructor(
                 }
                 SignOutReason.SECURE_CONNECTION_FAILED -> {
                     _uiValidationState.value = LoginValidationModel(
-                        isServerValid = false
+                        serverValid = false
                     )
                     loginErrorMessage = StringResourceLoginError(R.string.login_insecure_server_address_warning)
                 }
@@ -231,13 +232,13 @@ class LoginViewModelImpl constructor(
                 }
                 SignOutReason.UNKNOWN_HOST -> {
                     _uiValidationState.value = LoginValidationModel(
-                        isServerValid = false
+                        serverValid = false
                     )
                     loginErrorMessage = StringResourceLoginError(R.string.login_error_server_not_found)
                 }
                 SignOutReason.NO_PROXIES_AVAILABLE -> {
                     _uiValidationState.value = LoginValidationModel(
-                        isServerValid = false
+                        serverValid = false
                     )
                     loginErrorMessage = StringResourceLoginError(R.string.login_error_server_not_found)
                 }
@@ -333,10 +334,10 @@ class LoginViewModelImpl constructor(
             } else {
                 // Invalid credentials - let the user know.
                 _uiValidationState.value = LoginValidationModel(
-                    displayError = Event(true),
-                    isUsernameValid = username.isNotBlank(),
-                    isPasswordValid = password.isNotBlank(),
-                    isServerValid = server.isNotBlank()
+                    formValidationError = Event(true),
+                    usernameValid = username.isNotBlank(),
+                    passwordValid = password.isNotBlank(),
+                    serverValid = server.isNotBlank()
                 )
             }
         }
@@ -384,7 +385,7 @@ class LoginViewModelImpl constructor(
     }
 
     override fun onDebugClicked() {
-        _uiDebugState.value = _uiDebugState.value().copy(showDebugMenu = Event(true))
+        _uiDebugState.value = _uiDebugState.value().copy(displayDebugMenu = Event(true))
     }
 
     override fun onDisableDebugClicked() {
@@ -402,7 +403,7 @@ class LoginViewModelImpl constructor(
     }
 
     override fun onDebugLogsClicked() {
-        _uiDebugState.value = _uiDebugState.value().copy(showDebugLogs = Event(true))
+        _uiDebugState.value = _uiDebugState.value().copy(showLogs = Event(true))
     }
 
     override fun onInternalSettingsClicked() {

@@ -26,6 +26,7 @@ import com.zalvidor.wave512.ApplicationWave;
 import com.zalvidor.wave512.R;
 import com.zalvidor.wave512.activities.ActivityHome;
 import com.zalvidor.wave512.connecting.ActivityConnectingView;
+import com.zalvidor.wave512.receivers.EmergencyBroadcastReceiver;
 import com.zalvidor.wave512.settings.ActivitySettings;
 import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.client.WtcClient;
@@ -1151,8 +1152,14 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, EMERGENCY_COUNTDOWN_NOTIFICATION_ID,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent cancelIntent = new Intent(mContext, EmergencyBroadcastReceiver.class);
+        cancelIntent.setAction(EmergencyBroadcastReceiver.ACTION_CANCEL_EMERGENCY_COUNTDOWN);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(mContext,
+                EmergencyBroadcastReceiver.REQUEST_CODE_CANCEL_EMERGENCY_COUNTDOWN, cancelIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = getBaseNotificationBuilder(mContext, eventChannel)
                 .setContentText(countdownText)
+                .addAction(0, mContext.getString(R.string.cancel), cancelPendingIntent)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)

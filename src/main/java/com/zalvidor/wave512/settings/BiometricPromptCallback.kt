@@ -22,12 +22,12 @@ class BiometricPromptCallback(private val fragment: FragmentSettingsApplication)
         fragment.analyticsManager.sendBiometricsEnabled()
     }
 
-    override fun onAuthenticationFailed(message: String) {
+    override fun onAuthenticationFailed(message: String?) {
         fragment.activitySettings.runOnUiThread {
             Log.d("Authentication failed")
             fragment.allowBiometricPref?.isChecked = false
             fragment.preferences.areBiometricsAllowed = false
-            fragment.showSnackBar(message, false)
+            fragment.showSnackBar(message.orEmpty(), false)
         }
     }
 }

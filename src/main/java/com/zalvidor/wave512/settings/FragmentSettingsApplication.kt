@@ -1007,7 +1007,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             if (channels.size > 0) {
                 preferenceScreen?.addPreference(emergencyPrefGroupList)
                 val talkgroups = WtcpList(Channel::class.java, *channels)
-                emergencyPrefGroupList?.setValues(talkgroups)
+                emergencyPrefGroupList?.values = talkgroups
                 // The option is matched by the string form of the default channel id's value.
                 emergencyPrefGroupList?.setSelectedOption(emergencyManager.getDefaultEmergencyChannel().value().toString())
             } else {
@@ -1594,7 +1594,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 }
 
                 // define a list of all available profile names
-                profileSelection.setValues(WtcpList(String::class.java, profileNames.toTypedArray()))
+                profileSelection.values = WtcpList(String::class.java, profileNames.toTypedArray())
                 // The listener receives the profile id as read at this call, not a live value.
                 profileSelection.setOnPreferenceChangeListener(
                     ProfileChangeListener(currentProfileId, profileSelection, this)
@@ -1684,7 +1684,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         }
 
         val audioRoutingValues = WtcpList(String::class.java, audioRoutingOptionValues)
-        audioRoutingOptions?.setValues(audioRoutingValues)
+        audioRoutingOptions?.values = audioRoutingValues
 
         audioRoutingOptions?.onPreferenceChangeListener = object : OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference, o: Any): Boolean {
@@ -1819,7 +1819,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
         // mapType indexes mapTypes directly, so the array must hold an entry for every index the
         // conversion can return.
-        mapTypePrefSelection?.selectedOption = mapTypeArray[mapType]
+        mapTypePrefSelection?.setSelectedOption(mapTypeArray[mapType])
         mapTypePref?.summary = mapTypeArray[mapType]
 
         mapTypePrefSelection?.onPreferenceChangeListener =
@@ -2150,12 +2150,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         groupMessagesSlider?.setSeekBarId(R.id.grant_gain_preference_setting)
         groupMessagesSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         groupMessagesSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
-        groupMessagesSlider?.setValue(preferences.groupMessagesSoundGain)
+        groupMessagesSlider?.value = preferences.groupMessagesSoundGain
         groupMessagesSlider?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             val soundGain: Int = newValue as Int
             // The slider is updated before the gain is stored, and the preview then plays at that
             // same new gain.
-            groupMessagesSlider?.setValue(soundGain)
+            groupMessagesSlider?.value = soundGain
 
             preferences.groupMessagesSoundGain = soundGain
             wavePlatformManager.previewMessagesSound(soundGain)
@@ -2195,10 +2195,10 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         privateMessagesSlider?.setSeekBarId(R.id.grant_gain_preference_setting)
         privateMessagesSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         privateMessagesSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
-        privateMessagesSlider?.setValue(preferences.privateMessagesSoundGain)
+        privateMessagesSlider?.value = preferences.privateMessagesSoundGain
         privateMessagesSlider?.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, newValue ->
             val soundGain: Int = newValue as Int
-            privateMessagesSlider?.setValue(soundGain)
+            privateMessagesSlider?.value = soundGain
 
             preferences.privateMessagesSoundGain = soundGain
             wavePlatformManager.previewMessagesSound(soundGain)
@@ -2257,14 +2257,14 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         emergencyInitiatedSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         emergencyInitiatedSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
         // The slider is seeded from the stored gain before its change listener is attached.
-        emergencyInitiatedSlider?.setValue(preferences.emergencyInitiatedSoundGain)
+        emergencyInitiatedSlider?.value = preferences.emergencyInitiatedSoundGain
         emergencyInitiatedSlider?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             // Both the slider and the stored setting are updated here, and the new level is
             // previewed at once. Returning true accepts the change.
             override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
                 // Throws ClassCastException if the slider reports anything other than an Int.
                 val gainLevel = newValue as Int
-                emergencyInitiatedSlider?.setValue(gainLevel)
+                emergencyInitiatedSlider?.value = gainLevel
                 preferences.setEmergencyInitiatedSoundGain(gainLevel)
                 wavePlatformManager.previewEmergencyInitiatedSound(gainLevel)
                 analyticsManager.sendEmergencyAudioInitiatedOrReceived()
@@ -2306,12 +2306,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         emergencyDurationSlider?.setSeekBarId(R.id.grant_gain_preference_setting)
         emergencyDurationSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         emergencyDurationSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
-        emergencyDurationSlider?.setValue(preferences.emergencyDurationSoundGain)
+        emergencyDurationSlider?.value = preferences.emergencyDurationSoundGain
         emergencyDurationSlider?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
                 // A non-Int value throws here, as in the other sliders.
                 val gainLevel = newValue as Int
-                emergencyDurationSlider?.setValue(gainLevel)
+                emergencyDurationSlider?.value = gainLevel
                 preferences.setEmergencyDurationSoundGain(gainLevel)
                 wavePlatformManager.previewEmergencyDurationSound(gainLevel)
                 analyticsManager.sendEmergencyAudioDuration()
@@ -2347,12 +2347,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         emergencyCallSlider?.setSeekBarId(R.id.grant_gain_preference_setting)
         emergencyCallSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         emergencyCallSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
-        emergencyCallSlider?.setValue(preferences.emergencyCallSoundGain)
+        emergencyCallSlider?.value = preferences.emergencyCallSoundGain
         emergencyCallSlider?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
                 // A non-Int value throws here, as in the other sliders.
                 val gainLevel = newValue as Int
-                emergencyCallSlider?.setValue(gainLevel)
+                emergencyCallSlider?.value = gainLevel
                 preferences.setEmergencyCallSoundGain(gainLevel)
                 wavePlatformManager.previewEmergencyCallSound(gainLevel)
                 // This slider reports through sendEmergencyAudioIncomingCall, which pairs with the
@@ -2389,12 +2389,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         emergencyClearedSlider?.setSeekBarId(R.id.grant_gain_preference_setting)
         emergencyClearedSlider?.setSeekBarUnMuteId(R.id.grant_gain_slider_speaker)
         emergencyClearedSlider?.setSeekBarMuteId(R.id.grant_gain_slider_mute)
-        emergencyClearedSlider?.setValue(preferences.emergencyClearedSoundGain)
+        emergencyClearedSlider?.value = preferences.emergencyClearedSoundGain
         emergencyClearedSlider?.onPreferenceChangeListener = object : Preference.OnPreferenceChangeListener {
             override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
                 // A non-Int value throws here, as in the other sliders.
                 val gainLevel = newValue as Int
-                emergencyClearedSlider?.setValue(gainLevel)
+                emergencyClearedSlider?.value = gainLevel
                 preferences.setEmergencyClearedSoundGain(gainLevel)
                 wavePlatformManager.previewEmergencyClearedSound(gainLevel)
                 analyticsManager.sendEmergencyAudioCleared()

@@ -11,11 +11,23 @@ class WaveSeekBarAlertGainPreference(context: Context, attrs: AttributeSet? = nu
 
     private var seekBar: SeekBar? = null
     var value: Int = 0
-    var seekBarId: Int = 0
-    var seekBarMuteId: Int = 0
-    var seekBarUnMuteId: Int = 0
+    private var seekBarId: Int = 0
+    private var seekBarMuteId: Int = 0
+    private var seekBarUnMuteId: Int = 0
     private var muteImage: ImageView? = null
     private var unMuteImage: ImageView? = null
+
+    fun setSeekBarId(id: Int) {
+        seekBarId = id
+    }
+
+    fun setSeekBarMuteId(id: Int) {
+        seekBarMuteId = id
+    }
+
+    fun setSeekBarUnMuteId(id: Int) {
+        seekBarUnMuteId = id
+    }
 
     override fun onBindView(view: View) {
         super.onBindView(view)
