@@ -51,7 +51,7 @@ class LoginFragment(
         Log.d("Login onViewCreated")
         // Biometric availability is re-reported every time the view is created, so the view model
         // works from the current device state.
-        viewModel.setBiometricsLoginSupported(biometricsManager.areBiometricsAvailable())
+        viewModel.biometricsLoginSupported = biometricsManager.areBiometricsAvailable()
         //Observe user data to react when it updates
         var propagateLoginDataChanged = true //Used to ignore changes made while applying view model values
         viewModel.uiValues.observe(viewLifecycleOwner) { uiValues ->

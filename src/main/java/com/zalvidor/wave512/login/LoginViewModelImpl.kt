@@ -62,7 +62,7 @@ class LoginViewModelImpl constructor(
             serverVisible = !preferences.collapseServerAddress || preferenceProvider.serverAddress.value.isEmpty(),
             rememberMeVisible = preferences.isRememberMeEnabled && !preferences.areBiometricsAllowed,
             enableServerInput = preferenceProvider.isServerAddressEditable.value,
-            signInFieldsSecure = preferences.shouldSignInFieldsBeSecure,
+            inputFieldsSecure = preferences.shouldSignInFieldsBeSecure,
         )
     )
     override val uiState: LiveData<LoginUiModel>
@@ -473,7 +473,7 @@ class LoginViewModelImpl constructor(
         enableLoginButton: Boolean = _uiState.value().enableLoginButton,
         showBatteryOptimizationsExclusionRequest: Event<Boolean>? = _uiState.value().showBatteryOptimizationsExclusionRequest,
         requestBatteryOptimizationsExclusion: Event<Boolean>? = _uiState.value().requestBatteryOptimizationsExclusion,
-        loginError: Event<LoginError?>? = _uiState.value().loginError,
+        loginError: Event<LoginError>? = _uiState.value().loginError,
         showBiometricPrompt: Event<Boolean>? = _uiState.value().showBiometricPrompt,
         showSnackbar: Event<String>? = _uiState.value().showSnackbar,
         enableServerInput: Boolean = _uiState.value().enableServerInput) {

@@ -45,7 +45,7 @@ class ChannelChangeReceiver : BroadcastReceiver() {
         // receives again.
         if (!isInjected) {
             (context.applicationContext as ApplicationWave)
-                    .getComponent()
+                    .component
                     .inject(this)
             isInjected = true
         }

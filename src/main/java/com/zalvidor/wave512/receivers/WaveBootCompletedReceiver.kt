@@ -23,7 +23,7 @@ class WaveBootCompletedReceiver : BroadcastReceiver() {
             Log.d("+onReceive")
             // This receiver has no injected fields, so it builds its own preferences.
             val preferences = WSDKPreferences(
-                    context, WSDKCrypto.WSDKCryptoFactory)
+                    context, WSDKCrypto.WSDKCryptoFactory.INSTANCE)
             Log.d("getDesiredStartState() = " + preferences.getStartState())
 
             // the application is to be started automatically
