@@ -66,7 +66,7 @@ class ActivityConnectingPresenter(component: ActivityConnectingComponent) : Acti
     // on resume.
     if (loginFlow.authorizedUsePending) { view.showAuthorizedUseDialog() }
 
-    val sessionState: SessionState = sessionManager.state
+    val sessionState: SessionState = sessionManager.getState()
     Log.i("onResume: sessionState: $sessionState")
     // Logs are shown only when debug is enabled and a session is being restored.
     if (preferences.debugEnabled && sessionState is RestoringSession) {

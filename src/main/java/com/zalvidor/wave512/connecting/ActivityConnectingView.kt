@@ -292,7 +292,7 @@ class ActivityConnectingView : WAVEParentActivity(), ActivityConnectingContract.
                 // then put up the airplane dialog prompt.
                 if (WaveDataConnectionManager.isAirplaneModeOn(this)
                     && !waveDataConnectionManager.isWiFiConnected()
-                    && sessionManager.state is RestoringSession
+                    && sessionManager.getState() is RestoringSession
                 ) {
                     showAirplaneWarningDialog()
                 } else {

@@ -55,7 +55,7 @@ class LoginFlow(
         // authorized-use and phone-line steps are added.
         sessionManager.addPreSignInInterceptor(object : PreSignInInterceptor() {
             override fun onPreSignIn(chain: Chain) {
-                preferences.selectedProfile = chain.setCredentialsResponse.selectedProfile.profileId()
+                preferences.setSelectedProfile(chain.setCredentialsResponse.getSelectedProfile().profileId())
                 val configurationInfo = WtcpKeyValueList(chain.setCredentialsResponse.configurationInfo())
                 serverConfigurationInfoManager.processConfigurationInfo(configurationInfo)
                 endpointFilterManager.sendEndpointPropertyFilterMessages()
@@ -132,10 +132,10 @@ class LoginFlow(
 
     inner class AuthorizedUseInterceptor : PreSignInInterceptor() {
         override fun onPreSignIn(chain: Chain) {
-            Log.d("onPreSignIn(): preferences.isAuthorizedUseEnabled: " + preferences.isAuthorizedUseEnabled + ", session state: " + sessionManager.state + ", authorizedUseAccepted: " + authorizedUseAccepted)
+            Log.d("onPreSignIn(): preferences.isAuthorizedUseEnabled: " + preferences.isAuthorizedUseEnabled + ", session state: " + sessionManager.getState() + ", authorizedUseAccepted: " + authorizedUseAccepted)
             // Prompts only while signing in and not yet accepted; otherwise the chain continues at
             // once.
-            if (preferences.isAuthorizedUseEnabled && sessionManager.state is SigningIn && !authorizedUseAccepted) {
+            if (preferences.isAuthorizedUseEnabled && sessionManager.getState() is SigningIn && !authorizedUseAccepted) {
                 authorizedUsePending = true
                 // The chain is kept rather than proceeded, so sign-in waits here until accept or
                 // decline.

@@ -96,7 +96,7 @@ class LoginViewModelImpl constructor(
         sessionManager.addListener(this)
 
         // Get the current session state to determine if the login process is already underway or has taken place.
-        val sessionState = sessionManager.state
+        val sessionState = sessionManager.getState()
         when (sessionState) {
             is SignedIn -> updateUiState(loggedIn = true)
             is SigningIn,
@@ -106,7 +106,7 @@ class LoginViewModelImpl constructor(
 
         viewModelScope.launch {
             augmentedSessionManager.signOutMetadataState.collect {
-                if (sessionManager.state is SignedOut && !it.consumed) {
+                if (sessionManager.getState() is SignedOut && !it.consumed) {
                     it.consume().let { metadata ->
                         onSignedOut(
                             metadata.signOutReason,
@@ -429,7 +429,7 @@ class LoginViewModelImpl constructor(
     }
 
     override fun onLoginScreenResumed() {
-        if (sessionManager.state is SignedOut) {
+        if (sessionManager.getState() is SignedOut) {
             val signOutMetadata = augmentedSessionManager.signOutMetadataState.value
             if (signOutMetadata.consumed ||
                     signOutMetadata.consume().signOutReason == SignOutReason.SIGN_OUT_CALLED) {
@@ -536,7 +536,7 @@ class LoginViewModelImpl constructor(
             return
         }
 
-        if (sessionManager.state is SignedOut) {
+        if (sessionManager.getState() is SignedOut) {
             preferences.startState = 1
 
             autoLoginAttempted = true

@@ -177,7 +177,7 @@ class WaveConnectionStateNotificationManager(private val context: Context) {
                     }
                     // With no active network, the name is formatted in as an empty string.
                     connectionState = String.format(resString, networkName)
-                } else if (sessionManager.state is SigningIn) {
+                } else if (sessionManager.getState() is SigningIn) {
                     connectionState = this.getString(R.string.NOTIFICATION_signing_in)
                 } else if (session.isConnecting) {
                     val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager

@@ -60,7 +60,7 @@ class ChannelChangeReceiver : BroadcastReceiver() {
         val callInProgress = cm?.isCallInProgressOrConnected() ?: false
         return (preferences.isChannelSelectEnabled
                 && !preferences.cellularOffHook
-                && sessionManager.state is SignedIn
+                && sessionManager.getState() is SignedIn
                 && !callInProgress)
     }
 

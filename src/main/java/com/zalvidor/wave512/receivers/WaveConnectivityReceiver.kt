@@ -115,7 +115,7 @@ class WaveConnectivityReceiver : BroadcastReceiver() {
 
     private fun shouldAttemptToConnect(connectivityManager: ConnectivityManager, telephonyManager: TelephonyManager): Boolean {
         val wasLoggedInPreviously = preferences.wasLoggedInPreviously
-        val userState = sessionManager.state
+        val userState = sessionManager.getState()
         val wiFiUsable = isWiFiConnected(connectivityManager)
         val cellularUsable = isCellularConnected(telephonyManager)
         Log.i("shouldAttemptToConnect=["

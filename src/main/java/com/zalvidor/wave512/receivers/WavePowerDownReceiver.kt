@@ -61,7 +61,7 @@ class WavePowerDownReceiver : BroadcastReceiver() {
                 component?.inject(this)
             }
 
-            val sessionState = sessionManager.state
+            val sessionState = sessionManager.getState()
             val states = ("session.isConnected()=" + session.isConnected
                     + ", wereChannelsAndEndpointsEverReady=" + sessionState)
             val foreBackGrounded = if (application?.currentVisibleActivityReference == null) "FOREGROUNDED" else "BACKGROUNDED"

@@ -87,7 +87,7 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
                 .append(WaveUtils.getDeviceName())
                 .append(linefeed)
                 .append("Server: ")
-                .append(WtcString.quote(sessionManager.proxyVersion?.asString() ?: ""))
+                .append(WtcString.quote(sessionManager.getProxyVersion()?.asString() ?: ""))
                 .append(linefeed)
                 .toString()
         }
@@ -536,8 +536,8 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
             val lit = items.listIterator(position)
 
             while (lit.hasNext()) {
-                if (lit.next().toString().toLowerCase(WaveUtils.getDefaultLocaleForDisplay()).
-                                contains(sub.toLowerCase(WaveUtils.getDefaultLocaleForDisplay()))) {
+                if (lit.next().toString().lowercase(WaveUtils.getDefaultLocaleForDisplay()).
+                                contains(sub.lowercase(WaveUtils.getDefaultLocaleForDisplay()))) {
                     return ret
                 }
                 ret++

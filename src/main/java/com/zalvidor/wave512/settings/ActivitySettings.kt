@@ -1,8 +1,10 @@
 package com.zalvidor.wave512.settings
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Message
+import android.os.PowerManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -131,7 +133,7 @@ class ActivitySettings : WAVEParentActivity(),
         emergencyDialogManager.init(this)
         emergencyManager.addEmergencyChannelListener(this)
         with(session) {
-            if (phoneCallManager?.isCallInProgressOrConnected == true) {
+            if (phoneCallManager?.isCallInProgressOrConnected() == true) {
                 // dismiss the settings activity while a call is in progress
                 finish()
             }
@@ -242,7 +244,7 @@ class ActivitySettings : WAVEParentActivity(),
      */
     private fun sendAnalytics() {
         if (preferences.additionalAudioGainEnabled) {
-            analyticsManager.onAdditionalAudioGainSelected(preferences.oPUSGain)
+            analyticsManager.onAdditionalAudioGainSelected(preferences.opusGain)
         }
         analyticsManager.sendAdditionalGrantGain()
         analyticsManager.sendAdditionalIncomingGroupCallGain()
@@ -315,7 +317,7 @@ class ActivitySettings : WAVEParentActivity(),
      * The activity always finishes. A result is set only when the id is non-null and differs from
      * the stored one. For example, stored "A" and selected "A" finish with no result.
      */
-    override fun onProfileSelected(selectedProfile: ProfileInfo?) {
+    override fun onProfileSelected(selectedProfile: ProfileInfo) {
         val currentProfileIdSelection: String = preferences.selectedProfileId
         val returnIntent = Intent()
         // a result is only returned when a different profile was chosen
@@ -356,6 +358,28 @@ class ActivitySettings : WAVEParentActivity(),
         // Release the proximity sensor lock first. Then try to acquire if needed.
         releaseProximityWakeLock()
         acquireProximityWakeLockIfNeeded()
+    }
+
+    private var proximityWakeLock: PowerManager.WakeLock? = null
+
+    /**
+     * Earpiece routing (audio routing 1) takes the proximity lock, which turns the screen off near
+     * the ear (ported from the old ActivityHome's startProximityWakeLockIfNeeded).
+     */
+    private fun acquireProximityWakeLockIfNeeded() {
+        if (preferences.audioRouting == 1) {
+            releaseProximityWakeLock()
+            val pm = getSystemService(Context.POWER_SERVICE) as PowerManager
+            proximityWakeLock = pm.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, ActivitySettings::class.java.simpleName)
+            proximityWakeLock?.acquire()
+        }
+    }
+
+    private fun releaseProximityWakeLock() {
+        // A reference-counted wake lock throws when released while not held.
+        if (proximityWakeLock?.isHeld == true) {
+            proximityWakeLock?.release()
+        }
     }
 
     /**

@@ -62,7 +62,7 @@ class ActivityWiredHeadset : WAVEParentActivity(),
                 }
             }
             121 -> {
-                (application as ApplicationWave).setWiredHeadsetPttLearnInterrupted(true)
+                (application as ApplicationWave).isWiredHeadsetPttLearnInterrupted = true
                 this.dismiss()
             }
         }

@@ -76,7 +76,7 @@ class FragmentSettingsAbout : PreferenceFragment() {
             }
 
         //Set Current Server and Proxy Versions in About
-        val protocolVersion = sessionManager.proxyVersion
+        val protocolVersion = sessionManager.getProxyVersion()
         // With no proxy version known, the summary is left empty instead of failing.
         val sProxyVersion = if (protocolVersion == null) "" else protocolVersion.asString()
         val proxyVersionPref = findPreference("screen_account_proxy")

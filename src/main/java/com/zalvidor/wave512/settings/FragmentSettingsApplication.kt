@@ -580,7 +580,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         // isDeviceL11 is always false, so the result depends only on whether the Bluetooth manager
         // supports channel select.
         if (!isDeviceL11)
-            if (!bluetoothManager.isChannelSelectSupported())
+            if (!bluetoothManager.isChannelSelectSupported)
                 return false
 
         return true
@@ -704,7 +704,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     }
 
     private fun addGeneralPreferences() {
-        val profileList = sessionManager.profiles
+        val profileList = sessionManager.getProfiles()
 
         // A null or single-entry profile list hides the profile entry, since there is nothing to
         // choose between.
@@ -726,7 +726,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
         preferencesScreen?.removePreference(talkGroupCategory)
 
-        currentTalkGroupPreferences?.getCheckBoxes()?.forEach {
+        currentTalkGroupPreferences?.checkBoxes?.forEach {
             preferencesScreen?.removePreference(it)
         }
 
@@ -825,7 +825,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         preferencesScreen?.addPreference(alertPrefCategory)
         preferencesScreen?.addPreference(pttAlertPrefs)
         preferencesScreen?.addPreference(messagesAlertCategory)
-        if (emergencyManager.isEmergencyAlarmSendEnabled()) {
+        if (emergencyManager.isEmergencyAlarmSendEnabled) {
             preferencesScreen?.addPreference(emergencyAlertCategory)
         }
         updateChannelSelectPreferences()
@@ -975,12 +975,12 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         } else {
             // The default emergency channel entry is offered only while sending emergency alarms
             // is enabled.
-            if (emergencyManager.isEmergencyAlarmSendEnabled()) {
+            if (emergencyManager.isEmergencyAlarmSendEnabled) {
                 preferencesScreen?.addPreference(emergencyPrefCategory)
                 preferencesScreen?.addPreference(emergencyPrefGroupSelect)
             }
             preferencesScreen?.addPreference(talkGroupCategory)
-            for (checkBox in preferences.getCheckBoxes()) {
+            for (checkBox in preferences.checkBoxes) {
                 preferencesScreen?.addPreference(checkBox)
             }
             // Runs after the entry is added, so its summary names the current default channel.
@@ -991,7 +991,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     }
 
     fun showEmergencyGroupSelection() {
-        if (emergencyManager.isEmergencyAlarmSendEnabled()) {
+        if (emergencyManager.isEmergencyAlarmSendEnabled) {
             firstVisiblePosition = listView.firstVisiblePosition
             activitySettings.setupToolbar(R.string.settings_emergency_default_channel_selection)
             hideAllPreferences()
@@ -1006,7 +1006,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             // With no eligible channel, the empty view is shown instead of an empty radio list.
             if (channels.size > 0) {
                 preferenceScreen?.addPreference(emergencyPrefGroupList)
-                val talkgroups = WtcpList(Channel::class.java, *channels)
+                val talkgroups = WtcpList(Channel::class.java, channels)
                 emergencyPrefGroupList?.values = talkgroups
                 // The option is matched by the string form of the default channel id's value.
                 emergencyPrefGroupList?.setSelectedOption(emergencyManager.getDefaultEmergencyChannel().value().toString())
@@ -1020,7 +1020,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
     fun setDefaultEmergencyChannel() {
         // When emergency alarms are disabled, the summary is left as it was.
-        if (emergencyManager.isEmergencyAlarmSendEnabled()) {
+        if (emergencyManager.isEmergencyAlarmSendEnabled) {
             val channelId = emergencyManager.getDefaultEmergencyChannel()
             val channels: Array<Channel> = channelManager.getActivatedChannelsSorted()
                     .filter({ it.properties.canTransmit() })
@@ -1083,7 +1083,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     private fun showEmergencyAlertPreferences() {
         // Nothing changes, not even the saved scroll position, while emergency alarms are
         // disabled.
-        if (emergencyManager.isEmergencyAlarmSendEnabled()) {
+        if (emergencyManager.isEmergencyAlarmSendEnabled) {
             firstVisiblePosition = listView.firstVisiblePosition
             activitySettings.setupToolbar(R.string.settings_sounds_emergency_title)
 
@@ -1577,7 +1577,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
         profileSelection?.let { profileSelection ->
             val currentProfileId = preferences.selectedProfileId
-            val profiles = sessionManager.profiles
+            val profiles = sessionManager.getProfiles()
 
             // With null, zero or one profile, the options and change listener are never set,
             // though the click listener below is still attached.
@@ -1761,7 +1761,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
      * @return true if the audio routing preference should be displayed, false otherwise
      */
     private fun shouldShowAudioRoutingPreference(): Boolean {
-        val isAudioRouteConnected = bluetoothManager.isAudioDeviceConnected()
+        val isAudioRouteConnected = bluetoothManager.isAudioDeviceConnected
         val isHeadsetInserted = waveBroadcastReceiverManager.isHeadsetInserted()
         val cellularActive = preferences.cellularOffHook
         // Manufacturer checks are exact, case-sensitive string matches.
@@ -1863,7 +1863,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     }
 
     private fun updateAvailableChannelsList() {
-        val channels = channelManager.availableChannels
+        val channels = channelManager.getAvailableChannels().toMutableList()
         // The comparison must run before allAvailableChannels is replaced, because it reads the
         // previous list as the old state.
         channels.sort()
@@ -1949,7 +1949,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
     }
 
     private fun createCheckboxPreferenceForAllAvailableChannels() {
-        val channels = channelManager.availableChannels
+        val channels = channelManager.getAvailableChannels().toMutableList()
         channels.sort()
 
         channels.forEach { channel ->
@@ -1976,7 +1976,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                     override fun onPreferenceClick(preference: Preference): Boolean {
                         val checkedPrefs = currentTalkGroupPreferences?.getSelectedPreferences()
                         val checkboxes = currentTalkGroupPreferences?.checkBoxes
-                        val channelIds = currentTalkGroupPreferences?.supplementalData
+                        val channelIds = currentTalkGroupPreferences?.getSupplementalData()
                         val checkBox = preference as CheckBoxPreference
 
                         // checkBoxes and supplementalData are parallel lists filled in pairs
@@ -1984,7 +1984,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                         // is not found, the index is -1, getOrNull returns null and nothing is
                         // activated.
                         val index = checkboxes?.indexOf(checkBox) ?: 0
-                        val channelId = currentTalkGroupPreferences?.supplementalData?.getOrNull(index)
+                        val channelId = currentTalkGroupPreferences?.getSupplementalData()?.getOrNull(index)
                         var channel: Channel? = null
 
                         if (channelId != null) {
@@ -2000,7 +2000,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                                 return true
                             }
 
-                            if (channelManager.isChannelActivationInProgress) {
+                            if (channelManager.isChannelActivationInProgress()) {
                                 Log.d("Channel activation in progress")
                                 // reset the toggle button to previous state
                                 checkBox.isChecked = !checkBox.isChecked
@@ -2158,7 +2158,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             groupMessagesSlider?.value = soundGain
 
             preferences.groupMessagesSoundGain = soundGain
-            wavePlatformManager.previewMessagesSound(soundGain)
+            wavePlatformManager.previewMessagesSound(soundGain.toFloat())
 
             return@OnPreferenceChangeListener true
         }
@@ -2201,7 +2201,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             privateMessagesSlider?.value = soundGain
 
             preferences.privateMessagesSoundGain = soundGain
-            wavePlatformManager.previewMessagesSound(soundGain)
+            wavePlatformManager.previewMessagesSound(soundGain.toFloat())
 
             return@OnPreferenceChangeListener true
         }
@@ -2266,7 +2266,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyInitiatedSlider?.value = gainLevel
                 preferences.setEmergencyInitiatedSoundGain(gainLevel)
-                wavePlatformManager.previewEmergencyInitiatedSound(gainLevel)
+                wavePlatformManager.previewEmergencyInitiatedSound(gainLevel.toFloat())
                 analyticsManager.sendEmergencyAudioInitiatedOrReceived()
                 return true
             }
@@ -2313,7 +2313,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyDurationSlider?.value = gainLevel
                 preferences.setEmergencyDurationSoundGain(gainLevel)
-                wavePlatformManager.previewEmergencyDurationSound(gainLevel)
+                wavePlatformManager.previewEmergencyDurationSound(gainLevel.toFloat())
                 analyticsManager.sendEmergencyAudioDuration()
                 return true
             }
@@ -2354,7 +2354,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyCallSlider?.value = gainLevel
                 preferences.setEmergencyCallSoundGain(gainLevel)
-                wavePlatformManager.previewEmergencyCallSound(gainLevel)
+                wavePlatformManager.previewEmergencyCallSound(gainLevel.toFloat())
                 // This slider reports through sendEmergencyAudioIncomingCall, which pairs with the
                 // INCOMING_CALL tag used by its vibrate toggle below.
                 analyticsManager.sendEmergencyAudioIncomingCall()
@@ -2396,7 +2396,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 val gainLevel = newValue as Int
                 emergencyClearedSlider?.value = gainLevel
                 preferences.setEmergencyClearedSoundGain(gainLevel)
-                wavePlatformManager.previewEmergencyClearedSound(gainLevel)
+                wavePlatformManager.previewEmergencyClearedSound(gainLevel.toFloat())
                 analyticsManager.sendEmergencyAudioCleared()
                 return true
             }
@@ -2478,7 +2478,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 // The gain is stored before the preview plays, so the stored setting and the
                 // audible sample always use the same gain.
                 preferences.setChannelSelectedSoundGain(gain)
-                wavePlatformManager.previewChannelSelectedSoungGain(gain)
+                wavePlatformManager.previewChannelSelectedSoungGain(gain.toFloat())
                 // Returning true accepts the change. The slider value is also set explicitly
                 // above, so the control, the stored gain and the preview all use the same number.
                 return true
@@ -2650,7 +2650,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                     preferences.grantSoundGain = grantValue
                     // The preview gets the new gain directly, so the sample plays at the level
                     // just chosen, independent of the write above.
-                    wavePlatformManager.previewPttGrant(grantValue)
+                    wavePlatformManager.previewPttGrant(grantValue.toFloat())
                     true
                 }
 
@@ -2670,7 +2670,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                     preferences.setGroupCallIncomingGain(incomingValue)
                     // Plays the group call intro sound at the chosen incoming gain as an audible
                     // sample.
-                    wavePlatformManager.previewSoundPlayGroupPttRxIntro(incomingValue)
+                    wavePlatformManager.previewSoundPlayGroupPttRxIntro(incomingValue.toFloat())
                     true
                 }
 
@@ -3167,7 +3167,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 BluetoothStatus.DISCONNECTED -> {
                     // The toast and the broadcast notification are raised only when signed in or
                     // restoring a session. The summary is cleared in every session state.
-                    val state: SessionState? = sessionManager.state
+                    val state: SessionState? = sessionManager.getState()
                     if (state is SignedIn || state is RestoringSession) {
                         Toast.makeText(appContext, getString(R.string.settings_bluetooth_disconnected), Toast.LENGTH_LONG).show()
                         WSDKNotificationBroadcaster.getInstance().sendNotificationBluetoothDisconnect()

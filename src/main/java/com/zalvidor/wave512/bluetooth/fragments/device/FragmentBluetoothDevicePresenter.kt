@@ -93,7 +93,7 @@ class FragmentBluetoothDevicePresenter(context: Context, view: FragmentBluetooth
         preferences.bluetoothPttDeviceAddress = null
         preferences.bluetoothPttDevice = null
         preferences.autoPairBTDeviceAddress = null
-        bluetoothManager.forgotten = true
+        bluetoothManager.isForgotten = true
         // Set before disconnectDevice so queries made from then on stop querying instead of
         // restarting.
         disconnected = true

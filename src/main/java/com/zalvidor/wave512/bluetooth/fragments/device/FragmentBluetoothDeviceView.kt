@@ -34,7 +34,7 @@ class FragmentBluetoothDeviceView : Fragment(), FragmentBluetoothDeviceContract.
 	var bluetoothDisconnectWarningDialog: AlertDialog? = null
 
 	private val device: WAVEBluetoothDevice?
-		get() = viewModel.getDevice()
+		get() = viewModel.device
 
 	override fun onAttach(context: Context) {
 		super.onAttach(context)

@@ -15,11 +15,11 @@ interface FragmentBluetoothScanContract {
     fun onStartScanning()
     fun stopScanning()
     fun provideScanAdapter(): AdapterBluetoothScan
-    fun setDeviceConnecting(device: BluetoothDevice?, connecting: Boolean)
+    fun setDeviceConnecting(device: BluetoothDevice, connecting: Boolean)
     fun onDestroy()
     fun isBluetoothAvailable(): Boolean
-    fun resumeBannerManager(view: ViewGroup?)
-    fun clearBannerManager(view: ViewGroup?)
+    fun resumeBannerManager(view: ViewGroup)
+    fun clearBannerManager(view: ViewGroup)
     fun sortDeviceList()
   }
   interface View{
@@ -31,7 +31,7 @@ interface FragmentBluetoothScanContract {
     /**
      * The device is nullable, so a dialog can be shown without a device.
      */
-    fun showDialog(type: BluetoothScanDialogType, device: WAVEBluetoothDevice?)
+    fun showDialog(type: BluetoothScanDialogType, device: WAVEBluetoothDevice)
     fun showScanProgress(show: Boolean)
   }
 }

@@ -73,7 +73,7 @@ class FragmentBluetoothScanPresenter(
     }
 
     override fun resumeBannerManager(view: ViewGroup) {
-        bannerManager.targetView = view
+        bannerManager.setTargetView(view)
         bannerManager.handle()
     }
 

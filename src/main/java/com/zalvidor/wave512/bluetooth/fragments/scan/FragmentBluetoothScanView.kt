@@ -356,7 +356,7 @@ class FragmentBluetoothScanView : Fragment(), FragmentBluetoothScanContract.View
 
     override fun showDeviceFragment(device: WAVEBluetoothDevice) {
         // pass the device to the shared view model
-        viewModel.setDevice(device)
+        viewModel.device = device
         // launch the device view
         (requireActivity() as ActivityBluetooth).launchFragment(FragmentBluetoothDeviceView(),
                 "FRAGMENT_BLUETOOTH_DEVICE", true)
