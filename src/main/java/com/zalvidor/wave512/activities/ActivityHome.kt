@@ -241,7 +241,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
 
         checkLocationPermission()
 
-        attachSessionController(this, session, weakReferenceHandler)
+        attachSessionController(session, weakReferenceHandler)
 
         val sessionManagerListener: SessionManager.SessionManagerListener =
             object : SessionManager.SessionManagerListener {
@@ -298,7 +298,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
         val phoneCallManager = session.phoneCallManager
         // A call that connected while paused did not open the private call screen, so it is
         // retried here. With no connected call the flag is reset.
-        if (phoneCallManager?.connectedPhoneCall != null) {
+        if (phoneCallManager?.getConnectedPhoneCall() != null) {
             onPhoneCallConnected()
         } else {
             privateCallInitiatedByClient = false
@@ -337,7 +337,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
         if (Build.VERSION.SDK_INT == 28) {
             // Exercise addChildrenForAccessibility with many child views on API 28.
             val dummyLayout = LinearLayout(applicationContext)
-            val childViews: MutableList<View> = ArrayList()
+            val childViews = ArrayList<View>()
             var index = 0
             while (index < 32) {
                 val child = TextView(applicationContext)
@@ -358,7 +358,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
         val notificationID = intent.getIntExtra("com.zalvidor.wave512.notification_id", -1)
         if (notificationID >= 0) {
             val phoneCallManager = client.phoneCallManager
-            if (phoneCallManager != null && phoneCallManager.isCallInProgressOrConnected) {
+            if (phoneCallManager != null && phoneCallManager.isCallInProgressOrConnected()) {
                 // While a call is active, these notification ids return early and skip all
                 // notification and action handling below. Any other id hangs up the connected call
                 // first. A call in progress but not yet connected has no connectedPhoneCall, so
@@ -366,7 +366,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
                 if (notificationID in 700..702 || notificationID == 1000) {
                     return
                 }
-                val call = phoneCallManager.connectedPhoneCall
+                val call = phoneCallManager.getConnectedPhoneCall()
                 call?.hangup()
             }
         }
@@ -418,10 +418,10 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
                                     preferences.setAreBiometricsAllowed(true)
                                 }
 
-                                override fun onAuthenticationFailed(errMsg: String) {
+                                override fun onAuthenticationFailed(errMsg: String?) {
                                     Log.d("Authentication failed")
                                     preferences.setAreBiometricsAllowed(false)
-                                    showSnackBar(errMsg)
+                                    showSnackBar(errMsg.orEmpty())
                                 }
 
                                 override fun onAuthenticationDismissed() {
@@ -462,7 +462,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
     private fun showLocationPermissionNotGranted(): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
             !preferenceProvider.locationSharingEnabled.value ||
-            hasPermission(this, permission.ACCESS_BACKGROUND_LOCATION)) {
+            hasPermission(permission.ACCESS_BACKGROUND_LOCATION)) {
             return false
         }
 
@@ -550,7 +550,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
      */
     private fun handleNotificationIntent(notificationIntent: Intent) {
         // Notifications are ignored while PTT is active.
-        if (pttManager.isPTTing) {
+        if (pttManager.isPTTing()) {
             return
         }
 
@@ -894,15 +894,15 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
             var callName: String? = null
             val phoneCallManager = session.phoneCallManager
             if (phoneCallManager != null) {
-                val privateCall = phoneCallManager.connectedPhoneCall
+                val privateCall = phoneCallManager.getConnectedPhoneCall()
                 if (privateCall != null) {
                     val phoneNumber = privateCall.remoteNumber
-                    var name = privateCall.remoteName
+                    var name: String? = privateCall.remoteName
                     var endpoint = dataController.getEndpointDataFromContacts(phoneNumber)
                     if (endpoint == null) {
                         endpoint = dataController.getEndpointByPhoneNumber(phoneNumber)
                     }
-                    val endpointName = endpoint?.displayName
+                    val endpointName = endpoint?.getDisplayName()
                     // The !! throws if the connected call has no remote name. A name starting with
                     // "EP#" in any case is replaced by the endpoint display name, looked up in
                     // contacts first and then by phone number. For example, "ep#42" with no lookup

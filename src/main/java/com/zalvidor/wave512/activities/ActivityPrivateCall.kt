@@ -101,7 +101,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
                 Utils.convertMSToDurationForPrivateCalls(System.currentTimeMillis() - (privateCallEvent?.startDate?.time ?: 0L))
             } else {
                 // No event yet: look it up for the connected call and show zero for now
-                val currentCall = phoneCallManager.connectedPhoneCall
+                val currentCall = phoneCallManager.getConnectedPhoneCall()
                 if (currentCall != null) {
                     // The lookup may return null. A later read retries while the call stays
                     // connected.
@@ -133,7 +133,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
         // The name comes from the intent extra first, then the connected call's remote name, then
         // an empty string.
         val endpointDisplayName =
-            intent.getStringExtra("endpoint display name") ?: session.phoneCallManager?.connectedPhoneCall?.remoteName ?: ""
+            intent.getStringExtra("endpoint display name") ?: session.phoneCallManager?.getConnectedPhoneCall()?.remoteName ?: ""
         findViewById<PrivateCallView>(R.id.private_call).addPrivateCallViewClickListener(this)
         findViewById<PrivateCallView>(R.id.private_call).setWhoText(endpointDisplayName)
         findViewById<PrivateCallView>(R.id.private_call).setTimerText("")
@@ -232,14 +232,14 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
         // This reloads the event for the connected call on each resume. It finishes when there is
         // no event and the call manager reports no call in progress or connected. A null call
         // manager leaves the activity open.
-        val currentCall = phoneCallManager.connectedPhoneCall
+        val currentCall = phoneCallManager.getConnectedPhoneCall()
         if (currentCall != null) {
             privateCallEvent = dataController.getPrivateCallEvent(currentCall.callId) as WSDKEventModel?
         }
         if (privateCallEvent != null) {
             waveNotificationManager.onEndpointSelected(privateCallEvent!!.username)
         } else if (session.phoneCallManager != null) {
-            if (session.phoneCallManager?.isCallInProgressOrConnected == false) {
+            if (session.phoneCallManager?.isCallInProgressOrConnected() == false) {
                 finish()
             }
         }
@@ -264,7 +264,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
 
     private fun setUpApplication() {
         if (session.phoneCallManager != null) {
-            if (session.phoneCallManager?.isCallInProgressOrConnected == false) {
+            if (session.phoneCallManager?.isCallInProgressOrConnected() == false) {
                 onHangup()
             }
         }
@@ -308,7 +308,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
         pttManager.onButtonRelease(PTTManager.InputSource.UI)
         val phoneCallManager = session.phoneCallManager
         if (phoneCallManager != null) {
-            val currentCall = phoneCallManager.connectedPhoneCall
+            val currentCall = phoneCallManager.getConnectedPhoneCall()
             if (currentCall != null) {
                 currentCall.hangup()
             }
@@ -324,7 +324,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
     fun isPersonInThisPrivateCall(info: WtcpEndpointPropertyInfo): Boolean {
         var isPersonInThisPrivateCall = false
         if (session.phoneCallManager != null) {
-            val currentCall = session.phoneCallManager?.connectedPhoneCall
+            val currentCall = session.phoneCallManager?.getConnectedPhoneCall()
             if (currentCall != null && (currentCall.remoteName.equals(
                     info.username,
                     true
@@ -447,7 +447,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
                 startPulseWithDockedButton()
             } else {
                 val phoneCallManager = session.phoneCallManager
-                if (phoneCallManager != null && phoneCallManager.isCallInProgressOrConnected) {
+                if (phoneCallManager != null && phoneCallManager.isCallInProgressOrConnected()) {
                     handler.post(this)
                 }
             }

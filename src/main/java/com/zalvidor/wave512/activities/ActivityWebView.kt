@@ -117,7 +117,7 @@ class ActivityWebView : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRefere
         // Check for an ongoing call on resume and show call activity if appropriate
         if(session.phoneCallManager != null) {
             // An already connected call takes over from this screen on resume.
-            if (session.phoneCallManager!!.connectedPhoneCall != null) {
+            if (session.phoneCallManager!!.getConnectedPhoneCall() != null) {
                 startPrivateCallActivity()
             }
         }

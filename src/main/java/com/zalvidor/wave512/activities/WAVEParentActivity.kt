@@ -141,7 +141,7 @@ open class WAVEParentActivity : AppCompatActivity() {
      * @return true when this activity is finishing because the session is signed out.
      */
     fun checkSessionState(): Boolean {
-        return when (sessionManager.state) {
+        return when (sessionManager.getState()) {
             is SignedOut -> {
                 onSignout(null, this)
                 true

@@ -99,8 +99,8 @@ class AdapterContacts(context: Context, private val renderables: List<*>) : WAVE
      * Only a count strictly above the threshold sets the flag; once it is set, later events change
      * nothing.
      */
-    override fun onEndpointCountChanged(endpointCountChanged: WtcpEndpointCountChanged) {
-        if (endpointCountChanged.endpointCount.value > serverConfigurationInfoManager.truncatedThresholdValue && !isAboveThreshold) {
+    override fun onEndpointCountChanged(endpointCountChanged: WtcpEndpointCountChanged?) {
+        if (endpointCountChanged != null && endpointCountChanged.endpointCount.value > serverConfigurationInfoManager.truncatedThresholdValue && !isAboveThreshold) {
             isAboveThreshold = true
             // force to regenerate full list
             notifyDataSetChanged()
@@ -144,9 +144,8 @@ class AdapterContacts(context: Context, private val renderables: List<*>) : WAVE
         return renderedData[position].getView(convertView, parent)
     }
 
-    override fun getType(): AdapterType {
-        return AdapterType.CONTACTS
-    }
+    override val type: AdapterType
+        get() = AdapterType.CONTACTS
 
     override fun isEnabled(position: Int): Boolean {
         return renderedData[position] is ContactData
@@ -254,7 +253,7 @@ class AdapterContacts(context: Context, private val renderables: List<*>) : WAVE
             val contactIdentity = contactModel.username
             // A null session username means no row is treated as the current user; the match
             // ignores case.
-            val currentUserIdentity = sessionManager.username
+            val currentUserIdentity = sessionManager.getUsername()
             val endpoints =
                 dataController.getEndpointsByUsername(contactIdentity)
             val size = endpoints.size
@@ -286,7 +285,7 @@ class AdapterContacts(context: Context, private val renderables: List<*>) : WAVE
             // Runs after the status branch so a radio or unknown user's hidden indicator and Me
             // label override it; a null type counts as non-radio.
             if (userType != null) {
-                if (userType.isRadioOrUnknown) {
+                if (userType.isRadioOrUnknown()) {
                     renderViewForRadioUser(vhContactInformation);
                 } else {
                     renderViewForNonRadioUser(vhContactInformation);

@@ -173,7 +173,7 @@ class AdapterFeed(private val context: Activity, events: CopyOnWriteArrayList<WS
         when (event.eventType) {
             11 -> {
                 // Needs a non-null endpoint name and start date; a null throws here.
-                displayName = getFormattedEmergencyText(context, R.string.feed_emergency_initiated_by_message, event.getEndpointName()!!, event.getStartDate()!!.time)
+                displayName = context.getFormattedEmergencyText(R.string.feed_emergency_initiated_by_message, event.getEndpointName()!!, event.getStartDate()!!.time)
             }
             1 -> {
                 if (event.isIsSelf) {
@@ -202,22 +202,22 @@ class AdapterFeed(private val context: Activity, events: CopyOnWriteArrayList<WS
             // With an end date the row shows the offline span from start to end, otherwise the
             // connect time. Both branches need a start date.
             5 -> if (null != event.getEndDate()) {
-                displayName = getFormattedTime(context, R.string.feed_no_network_message, event.getStartDate()!!, event.getEndDate()!!)
+                displayName = context.getFormattedTime(R.string.feed_no_network_message, event.getStartDate()!!, event.getEndDate()!!)
             } else {
-                displayName = getFormattedTime(context, R.string.feed_connected_row_message, event.getStartDate()!!.time)
+                displayName = context.getFormattedTime(R.string.feed_connected_row_message, event.getStartDate()!!.time)
             }
             7 -> if (null != event.getStartDate()) {
-                displayName = getFormattedTime(context, R.string.feed_message_channel_activated, event.getStartDate()!!.time)
+                displayName = context.getFormattedTime(R.string.feed_message_channel_activated, event.getStartDate()!!.time)
             }
             8 -> if (null != event.getStartDate()) {
-                displayName = getFormattedTime(context, R.string.feed_message_channel_deactivated, event.getStartDate()!!.time)
+                displayName = context.getFormattedTime(R.string.feed_message_channel_deactivated, event.getStartDate()!!.time)
             }
             9 -> if (null != event.getStartDate()) {
-                displayName = getFormattedTime(context, R.string.feed_cell_call_started, event.getStartDate()!!.time)
+                displayName = context.getFormattedTime(R.string.feed_cell_call_started, event.getStartDate()!!.time)
             }
             10 -> {
                 if (null != event.getStartDate()) {
-                    displayName = getFormattedTime(context, R.string.feed_cell_call_ended, event.getStartDate()!!.time)
+                    displayName = context.getFormattedTime(R.string.feed_cell_call_ended, event.getStartDate()!!.time)
                 }
             }
             else -> return convertView

@@ -39,9 +39,8 @@ class AdapterGroupMembers(
 
     private val mapPinIcon = R.drawable.ic_list_pin
 
-    override fun getType(): AdapterType {
-        return AdapterType.MEMBERS
-    }
+    override val type: AdapterType
+        get() = AdapterType.MEMBERS
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
@@ -131,7 +130,7 @@ class AdapterGroupMembers(
                 viewHolder.mapPinImageView.visibility = View.INVISIBLE
             }
 
-            viewHolder.displayNameText.text = endpoint.displayName
+            viewHolder.displayNameText.text = endpoint.getDisplayName()
         }
 
 

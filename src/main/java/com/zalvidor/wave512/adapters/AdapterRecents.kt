@@ -178,7 +178,7 @@ class AdapterRecents(private val context: Activity, private val events: ArrayLis
         }
         if (TextUtils.isEmpty(selfDisplayName)) {
             selfDisplayName = if (dataController.selfEndpoint != null) {
-                dataController.selfEndpoint?.displayName
+                dataController.selfEndpoint?.getDisplayName()
             } else {
                 context.resources.getString(R.string.member_me_label)
             }
@@ -269,15 +269,11 @@ class AdapterRecents(private val context: Activity, private val events: ArrayLis
             // No end date means the connection is still up; otherwise the row reports the offline
             // span from start to end. startDate must be non-null in both cases.
             5 -> connectionText = if (event.endDate == null) {
-                getFormattedTime(
-                    context,
-                    R.string.recent_connected_row_message,
+                context.getFormattedTime(R.string.recent_connected_row_message,
                     event.startDate!!.time
                 )
             } else { // disconnected
-                getFormattedTime(
-                    context,
-                    R.string.recent_no_network_message,
+                context.getFormattedTime(R.string.recent_no_network_message,
                     event.startDate!!,
                     event.endDate!!
                 )
@@ -300,14 +296,12 @@ class AdapterRecents(private val context: Activity, private val events: ArrayLis
                 }
 
                 // startDate must be non-null for activation rows.
-                activationType = getFormattedTime(context, status, event.startDate!!.time)
+                activationType = context.getFormattedTime(status, event.startDate!!.time)
             }
             // Cell call rows without a start date show empty text instead of failing.
             9, 10 -> if (event.isCellCallConnect()) {
                 if (null != event.startDate) {
-                    connectionText = getFormattedTime(
-                        context,
-                        R.string.feed_cell_call_started,
+                    connectionText = context.getFormattedTime(R.string.feed_cell_call_started,
                         event.startDate!!.time
                     )
                 } else {
@@ -315,9 +309,7 @@ class AdapterRecents(private val context: Activity, private val events: ArrayLis
                 }
             } else {
                 if (null != event.startDate) {
-                    connectionText = getFormattedTime(
-                        context,
-                        R.string.feed_cell_call_ended,
+                    connectionText = context.getFormattedTime(R.string.feed_cell_call_ended,
                         event.startDate!!.time
                     )
                 } else {
@@ -326,9 +318,7 @@ class AdapterRecents(private val context: Activity, private val events: ArrayLis
             }
             11 -> {
                 // Requires non-null endpointName and startDate.
-                connectionText = getFormattedEmergencyText(
-                    context,
-                    R.string.recent_emergency_initiated_on_message,
+                connectionText = context.getFormattedEmergencyText(R.string.recent_emergency_initiated_on_message,
                     event.name,
                     event.endpointName!!,
                     event.startDate!!.time

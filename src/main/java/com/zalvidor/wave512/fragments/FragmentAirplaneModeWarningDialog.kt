@@ -62,7 +62,7 @@ class FragmentAirplaneModeWarningDialog : DialogFragment() {
         val turnOnWifiButton= view.findViewById<Button>(R.id.airplane_mode_warning_turn_wifi_on)
 
         // During sign-in the button reads OK, but its click still calls requestSignout.
-        if (sessionManager.state !is SigningIn) {
+        if (sessionManager.getState() !is SigningIn) {
             signOutButton.text = getString(R.string.menu_sign_out_row_title)
         } else {
             signOutButton.text = getString(R.string.login_error_ok_button)

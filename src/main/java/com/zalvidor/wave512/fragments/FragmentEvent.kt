@@ -309,7 +309,7 @@ abstract class FragmentEvent : Fragment(),
             (sessionManager.getProxyVersion()?.isAtLeast(VersionString.create("5.15.0.0")) ?: false) &&
             emergencyManager.isEmergencyAlarmSendEnabled
         )
-        if (emergencyManager.isInLocalEmergency) {
+        if (emergencyManager.isInLocalEmergency()) {
             requireView().findViewById<PttTextView>(R.id.event_bottom_bar).activateEmergency()
         } else {
             requireView().findViewById<PttTextView>(R.id.event_bottom_bar).deactivateEmergency()
@@ -527,7 +527,7 @@ abstract class FragmentEvent : Fragment(),
                     }
                 }
                 this.isKeyboardOpen = isKeyboardOpen // We set the new visibility state to the member field for next time
-                requireView().findViewById<PttTextView>(R.id.event_bottom_bar)?.setKeyboardVisible(isKeyboardOpen)
+                requireView().findViewById<PttTextView>(R.id.event_bottom_bar)?.isKeyboardVisible = isKeyboardOpen
             }
 
             view?.rootView?.viewTreeObserver?.addOnGlobalLayoutListener(layoutListener)
@@ -601,7 +601,7 @@ abstract class FragmentEvent : Fragment(),
 
     abstract fun resetMapPreferences()
 
-    abstract fun isGroup(): Boolean
+    abstract val isGroup: Boolean
 
     /**
      * Returns the bottom bar to the PTT layout when the user closes texting
@@ -663,7 +663,7 @@ abstract class FragmentEvent : Fragment(),
                                         .setData(Uri.fromParts("package", packageName, null))
                                     startActivity(intent)
                                 }
-                            }).let(SnackbarHelper::configureForMaterial).show()
+                            }).let { SnackbarHelper.configureForMaterial(it) }.show()
                     }
                 } else if (state.error == AudioSource.Error.NOT_AVAILABLE) {
                     Toast.makeText(context, R.string.microphone_in_use, Toast.LENGTH_LONG).show()
@@ -691,14 +691,14 @@ abstract class FragmentEvent : Fragment(),
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         // Only this device's own emergency activates the button. Emergencies from other endpoints
         // leave it unchanged.
-        if (emergencyManager.isInLocalEmergency) {
+        if (emergencyManager.isInLocalEmergency()) {
             requireView().findViewById<PttTextView>(R.id.event_bottom_bar).activateEmergency()
         }
     }
 
     override fun onEmergencyExpired(channelID: ChannelId, endpoint: WSDKEndpoint) {
         // Only the expiry of this endpoint's own emergency deactivates the button.
-        if (endpoint.isSelf) {
+        if (endpoint.isSelf()) {
             requireView().findViewById<PttTextView>(R.id.event_bottom_bar).deactivateEmergency()
         }
     }

@@ -93,9 +93,9 @@ class FragmentEventEndpoint :
                 // Set before the event lookup. Message 123 reads this flag to decide whether the
                 // hangup counts as a failure.
                 isPrivateCallConnected = true
-                val pc = getPhoneCallManager().connectedPhoneCall
+                val pc = phoneCallManager.getConnectedPhoneCall()
                 if (pc != null) {
-                    privateCallEvent = getDataController().getPrivateCallEvent(pc.callId)
+                    privateCallEvent = dataController.getPrivateCallEvent(pc.callId)
                 }
                 // Refreshes the text at once instead of waiting for the next timer tick.
                 requireView().findViewById<PrivateCallView>(R.id.event_private_call)?.setTimerText(getDurationStringForPCOverlay())
@@ -254,12 +254,12 @@ class FragmentEventEndpoint :
 
     override fun onStart() {
         // Read before super.onStart. It is false when there is no phone call manager.
-        isPrivateCallConnected = this.client.phoneCallManager?.isCallInProgressOrConnected ?: false
+        isPrivateCallConnected = this.client.phoneCallManager?.isCallInProgressOrConnected() ?: false
         super.onStart()
 
         setupToolbar()
 
-        requireView().findViewById<PrivateCallView>(R.id.event_private_call).setWhoText(endpoint.displayName)
+        requireView().findViewById<PrivateCallView>(R.id.event_private_call).setWhoText(endpoint.getDisplayName())
 
         // On XP5 or XP6 devices the tab bar is hidden and the feed is loaded. After that, later
         // starts take the else branch and choose by isMap.
@@ -293,7 +293,7 @@ class FragmentEventEndpoint :
             requireView().findViewById<PrivateCallView>(R.id.event_private_call).hide()
         }
 
-        val proxyVersion = sessionManager.proxyVersion
+        val proxyVersion = sessionManager.getProxyVersion()
         if (proxyVersion != null && proxyVersion.isBelow(VersionString.create("5.13.0.0"))) {
             requireView().findViewById<PttTextView>(R.id.event_bottom_bar).hideTexting()
         } else if (endpoint.userType.isRadioOrUnknown()) {
@@ -338,7 +338,7 @@ class FragmentEventEndpoint :
     override fun setupToolbar() {
         super.setupToolbar()
 
-        requireView().findViewById<TextView>(R.id.toolbar_title).text = endpoint.displayName
+        requireView().findViewById<TextView>(R.id.toolbar_title).text = endpoint.getDisplayName()
         requireView().findViewById<TextView>(R.id.toolbar_frequency_title).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.toolbar_frequency_arrow).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.toolbar_mute).visibility = View.GONE
@@ -410,7 +410,7 @@ class FragmentEventEndpoint :
             val d = AlertDialog.Builder(activityHome).setTitle(
                 resources.getString(
                     R.string.members_user_disconnected,
-                    endpoint.displayName,
+                    endpoint.getDisplayName(),
                 ),
             )
                 .setPositiveButton(R.string.OK, null)

@@ -96,7 +96,7 @@ class FragmentEventGroup : FragmentEvent(),
             624, 625 -> {
                 Log.d(
                     WaveSessionController.Messages.getName(
-                        msg.what.toLong()
+                        msg.what
                     )
                 )
                 setGroupExtendedBehavior()
@@ -131,7 +131,7 @@ class FragmentEventGroup : FragmentEvent(),
             631 -> {
                 Log.d(
                     WaveSessionController.Messages.getName(
-                        msg.what.toLong()
+                        msg.what
                     )
                 )
                 val event = msg.obj as WtcpApplicationEventUnsolicited
@@ -143,7 +143,7 @@ class FragmentEventGroup : FragmentEvent(),
             449, 450 -> {
                 Log.d(
                     WaveSessionController.Messages.getName(
-                        msg.what.toLong()
+                        msg.what
                     )
                 )
                 handleBanners()
@@ -154,7 +154,7 @@ class FragmentEventGroup : FragmentEvent(),
                 val count = msg.obj as WtcpEndpointCountChanged
                 Log.d(
                     WaveSessionController.Messages.getName(
-                        msg.what.toLong()
+                        msg.what
                     ) + ": " + count
                 )
                 // Banners are redrawn only when the server limit is exceeded; other count changes
@@ -168,7 +168,7 @@ class FragmentEventGroup : FragmentEvent(),
                 // name; otherwise the old name stays.
                 val groupByIdentifier = dataController.getGroupByIdentifier(group.identifier)
                 if (groupByIdentifier != null && groupByIdentifier.name != null) {
-                    Log.d("Process ${WaveSessionController.Messages.getName(msg.what.toLong())}")
+                    Log.d("Process ${WaveSessionController.Messages.getName(msg.what)}")
                     group.name = groupByIdentifier.name
                     requireView()
                         .findViewById<Toolbar>(R.id.event_toolbar)
@@ -219,7 +219,7 @@ class FragmentEventGroup : FragmentEvent(),
             loadFeedFragment()
             refreshMuteIcon()
             return
-        } else if (requireView().findViewById<FeedMapTabView>(R.id.event_tab_bar).isMap() || shouldReloadESRIMap)
+        } else if (requireView().findViewById<FeedMapTabView>(R.id.event_tab_bar).isMap || shouldReloadESRIMap)
             loadMapFragment()
         else
             loadFeedFragment()
@@ -233,13 +233,13 @@ class FragmentEventGroup : FragmentEvent(),
         // Reads the current opened channel before subscribing. If none is open, this group's
         // channel is opened first, so the subscription below does not start with an empty value
         // and pop this screen straight away.
-        val currentOpened = channelManager.andObserveOpenedChannel.blockingFirst()
+        val currentOpened = channelManager.getAndObserveOpenedChannel().blockingFirst()
         if (!currentOpened.isPresent) {
             channelManager.setOpenedChannel(channelManager.getChannel(group.identifier))
         }
 
         // Disposed in onPause; every value is handled on the main thread.
-        openedChannelDisposable = channelManager.andObserveOpenedChannel
+        openedChannelDisposable = channelManager.getAndObserveOpenedChannel()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { currentOpenedChannel -> onOpenedChannelChanged(currentOpenedChannel) }
 

@@ -27,6 +27,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityRespon
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointFlags
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.UserType
 import com.zalvidor.wave512.thinclient.session.WaveSessionController
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler
 import com.zalvidor.wave512.util.Utils
@@ -184,7 +185,7 @@ class FragmentFeed : Fragment(), WtcWeakReferenceHandler.WeakReferenceHandlerTar
             WSDKEndpoint(null, displayName, phoneNumber,
                 username, null, null,
                 EndpointFlags.builder().build(),
-                null, null)
+                null, UserType.UNKNOWN)
         }
     }
 

@@ -208,7 +208,7 @@ class FragmentGroupMembers : androidx.fragment.app.Fragment(), WAVEToolbarContai
         // code that locks the same map.
         synchronized(group.endpoints) {
             for ((_, endpointEntry) in group.endpoints) {
-                val location = endpointEntry.getLocation()
+                val location = endpointEntry.location
                 if (location != null) {
                     val timestamp = location.time()
 
@@ -237,11 +237,11 @@ class FragmentGroupMembers : androidx.fragment.app.Fragment(), WAVEToolbarContai
     private val clickListener = AdapterView.OnItemClickListener { _, _, i, _ ->
         val item = data[i]
         // Tapping your own entry only logs; the username match ignores case.
-        if (!item.getUsername().equals(sessionManager.username, ignoreCase = true)) {
+        if (!item.username.equals(sessionManager.getUsername(), ignoreCase = true)) {
             Log.i("Group member clicked: " + item.getName())
             launchFragmentEventForEndpoint(item, false)
         } else {
-            Log.i("Self clicked: " + item.getUsername())
+            Log.i("Self clicked: " + item.username)
         }
     }
 
@@ -270,8 +270,8 @@ class FragmentGroupMembers : androidx.fragment.app.Fragment(), WAVEToolbarContai
 
     /*------------------------------------- LISTENERS --------------------------------------------*/
 
-    override fun onChannelActivationStateUpdate(activatedChannels: MutableList<Channel>,
-                                                deactivatedChannels: MutableList<Channel>) {
+    override fun onChannelActivationStateUpdate(activatedChannels: List<Channel>,
+                                                deactivatedChannels: List<Channel>) {
         for (channel in deactivatedChannels) {
             // Leaves on the first matching channel only, so back is pressed at most once per
             // update.

@@ -154,7 +154,7 @@ class FragmentHome : Fragment(),
      */
     private val messagesTabEnabled: Boolean
         get() {
-            val proxyVersion: VersionString? = sessionManager.proxyVersion
+            val proxyVersion: VersionString? = sessionManager.getProxyVersion()
             // A null proxy version counts as unsupported, so the Messages tab stays hidden. The
             // sign-in callback registered in onCreateView checks again later.
             return proxyVersion?.isAtLeast(VersionString.create("5.13.0.0")) ?: false
@@ -201,7 +201,7 @@ class FragmentHome : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        attachSessionController(this, session, handler)
+        attachSessionController(session, handler)
     }
 
     override fun onCreateView(inflater: LayoutInflater,
@@ -230,7 +230,7 @@ class FragmentHome : Fragment(),
                     // so the activity may record a page the user does not settle on.
                     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                         // tell the activity the pager position changed
-                        activityHome?.setViewPagerPosition(position)
+                        activityHome?.viewPagerPosition = position
                     }
 
                     override fun onPageSelected(position: Int) {
@@ -288,7 +288,7 @@ class FragmentHome : Fragment(),
         if (session.isConnected) {
             activityHome?.title = getString(R.string.app_full_name)
         }
-        preferences.eSRIPortalItemModifiedDate = 0
+        preferences.esriPortalItemModifiedDate = 0
 
         // The banners are rebound to this view's holder on every resume before being handled
         // again.
@@ -330,9 +330,9 @@ class FragmentHome : Fragment(),
     }
 
     private fun loadDefaultChannelMapPreferences() {
-        preferences.channelFindMeMapButtonChecked = false
-        preferences.channelFindTeamMapButtonChecked = true
-        preferences.lastChannelMapCameraLocation = null
+        preferences.isChannelFindMeMapButtonChecked = false
+        preferences.isChannelFindTeamMapButtonChecked = true
+        preferences.setLastChannelMapCameraLocation(null)
     }
 
     override fun handleMessage(msg: Message) {
@@ -477,8 +477,8 @@ class FragmentHome : Fragment(),
             // because name is read from each type separately.
             fragments[position].takeIf { it.isAdded }?.let {
                 if (it is FragmentHomeListParent) {
-                    Log.i("Screen Selected: " + it.name)
-                    analyticsManager.sendScreenName(it.name)
+                    Log.i("Screen Selected: " + it.getName())
+                    analyticsManager.sendScreenName(it.getName())
                 } else if (it is FragmentHomeGroups) {
                     Log.i("Screen Selected: " + it.name)
                     analyticsManager.sendScreenName(it.name)
@@ -540,10 +540,10 @@ class FragmentHome : Fragment(),
             menuItemDebugViewLog?.isVisible = preferences.debugEnabled
             menuItemDebugClearLog?.isVisible = preferences.debugEnabled
             menuItemDebugDisable?.isVisible = preferences.debugEnabled
-            menuItemEmailAppLogs?.isVisible = analyticsManager.isEnabled
+            menuItemEmailAppLogs?.isVisible = analyticsManager.isEnabled()
             // The rate entry needs analytics enabled and a resolvable store intent. The getter
             // builds and resolves a new intent on every read, here and again on click.
-            menuItemRateApp?.isVisible = analyticsManager.isEnabled && rateAppIntent != null
+            menuItemRateApp?.isVisible = analyticsManager.isEnabled() && rateAppIntent != null
 
             // setup entry for Add/Remove PTTV
             menuItemRemovePTTV?.setTitle(if (preferences.removePTTV) "Add PTTV" else "Remove PTTV")
@@ -556,7 +556,7 @@ class FragmentHome : Fragment(),
             val userSelfEndpoint = dataController.selfEndpoint
             val signOutString: String
             if (userSelfEndpoint != null) {
-                signOutString = getString(R.string.settings_menu_sign_out, userSelfEndpoint.displayName)
+                signOutString = getString(R.string.settings_menu_sign_out, userSelfEndpoint.getDisplayName())
             } else {
                 signOutString = getString(R.string.menu_sign_out_row_title)
             }
@@ -636,7 +636,7 @@ class FragmentHome : Fragment(),
                                     Intent.ACTION_SEND)
                             // An unknown proxy version becomes an empty string, so the header
                             // still reads "Proxy Version: " followed by nothing.
-                            val proxyVersion = sessionManager.proxyVersion?.asString() ?: ""
+                            val proxyVersion = sessionManager.getProxyVersion()?.asString() ?: ""
                             // The header has four lines and a blank line: version name and build
                             // code, proxy version, OS release, then device maker and model. The
                             // language is always named in English, e.g. "Language: French".

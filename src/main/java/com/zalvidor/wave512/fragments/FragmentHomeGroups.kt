@@ -123,7 +123,7 @@ class FragmentHomeGroups : Fragment(),
         analyticsManager.sendGroupsVisible()
 
         // listen for the selected channel to update, refocus on the item and scroll the list to that position
-        channelManager.andObserveSelectedChannel
+        channelManager.getAndObserveSelectedChannel()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { optionalChannel -> onSelectedChannelChanged(optionalChannel) })
             .also { channelObserverDisposables.add(it) }
@@ -179,7 +179,7 @@ class FragmentHomeGroups : Fragment(),
 
             // toMutableList always makes a new list, so the adapter can add or remove channels
             // without touching the list held by channelManager.
-            val activatedChannels = channelManager.activatedChannelsSorted.toMutableList()
+            val activatedChannels = channelManager.getActivatedChannelsSorted().toMutableList()
             val mutedString = this@FragmentHomeGroups.resources.getString(R.string.accessibility_muted)
             val unmutedString = this@FragmentHomeGroups.resources.getString(R.string.accessibility_unmuted)
             this@FragmentHomeGroups.adapter = AdapterHomeGroups(activatedChannels, channelManager, dataController, emergencyManager, preferences, mutedString, unmutedString)
@@ -280,12 +280,12 @@ class FragmentHomeGroups : Fragment(),
         // Callbacks can arrive while the fragment is not added, when requireView would throw, so
         // nothing is changed then.
         if (isAdded) {
-            val isChannelListEmpty = channelManager.activatedChannels.isEmpty()
+            val isChannelListEmpty = channelManager.getActivatedChannels().isEmpty()
 
             // The empty state and the list use opposite conditions, so exactly one of them is
             // visible. For example, a signed-in session with no activated channels shows only the
             // empty state.
-            val noConnectionVisibility = if (isChannelListEmpty || sessionManager.state !is SignedIn) {
+            val noConnectionVisibility = if (isChannelListEmpty || sessionManager.getState() !is SignedIn) {
                 View.VISIBLE
             } else {
                 View.GONE
@@ -293,7 +293,7 @@ class FragmentHomeGroups : Fragment(),
             requireView().findViewById<TextView>(R.id.home_groups_empty_state).visibility = noConnectionVisibility
 
             requireView().findViewById<RecyclerView>(R.id.home_groups_recycler_view).visibility =
-                    if (!isChannelListEmpty && sessionManager.state is SignedIn) View.VISIBLE else View.GONE
+                    if (!isChannelListEmpty && sessionManager.getState() is SignedIn) View.VISIBLE else View.GONE
         }
     }
 

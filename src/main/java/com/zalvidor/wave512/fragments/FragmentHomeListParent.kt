@@ -201,7 +201,7 @@ abstract class FragmentHomeListParent : Fragment(),
         /* assign adapter */if (this is FragmentHomeMessages) {
             val listView = requireView().findViewById<ListView>(R.id.home_listview)
             listView.id = R.id.unseenp2p_listview
-            adapter = AdapterMessages(activityHome, eventList).also {
+            adapter = AdapterMessages(activityHome, getEventList()).also {
                 requireView().findViewById<TextView>(R.id.fragmenthome_empty_state).apply {
                     text = getString(R.string.recent_private_messages_empty_state)
                 }
@@ -209,7 +209,7 @@ abstract class FragmentHomeListParent : Fragment(),
         } else if (contactsFrag) {
             val listView = requireView().findViewById<ListView>(R.id.home_listview)
             listView.id = R.id.contacts_listview
-            adapter = AdapterContacts(activityHome, eventList).also {
+            adapter = AdapterContacts(activityHome, getEventList()).also {
                 requireView().findViewById<TextView>(R.id.fragmenthome_empty_state).apply {
                     text = getString(R.string.contacts_empty_state)
                 }
@@ -219,7 +219,7 @@ abstract class FragmentHomeListParent : Fragment(),
             listView.id = R.id.recents_listview
             adapter = AdapterRecents(
                 activityHome,
-                eventList
+                getEventList()
             )
         }
 
@@ -228,14 +228,14 @@ abstract class FragmentHomeListParent : Fragment(),
         }
 
         /* set event list listener */
-        requireView().findViewById<ListView>(R.id.home_listview).onItemClickListener = this
+        listview.onItemClickListener = this
 
         /* empty view for the list */
-        requireView().findViewById<ListView>(R.id.home_listview)
+        listview
             .emptyView = requireView().findViewById(R.id.fragmenthome_empty_state)
 
         /* assign adapter */
-        requireView().findViewById<ListView>(R.id.home_listview).adapter = adapter
+        listview.adapter = adapter
     }
 
     override fun onResume() {
@@ -274,8 +274,8 @@ abstract class FragmentHomeListParent : Fragment(),
      * Notifying before the refill would draw stale rows.
      */
     internal fun initializeDataList() {
-        eventList.clear()
-        eventList.addAll(events)
+        getEventList().clear()
+        getEventList().addAll(getEvents())
         adapter.notifyDataSetChanged()
     }
 

@@ -41,7 +41,7 @@ class FragmentWiredHeadsetPTTSetup : DialogFragment(), WiredHeadsetPTTEventColle
         // ClassCastException.
         super.onCreate(savedInstanceState)
         (requireActivity().application as ApplicationWave)
-            .getComponent()
+            .component
             .inject(this)
     }
 
@@ -101,7 +101,7 @@ class FragmentWiredHeadsetPTTSetup : DialogFragment(), WiredHeadsetPTTEventColle
         preferences.setWiredHeadsetType(type.id)
         wiredHeadsetPTTListener
             .apply {
-                pttType = type
+                setPttType(type)
                 enable()
             }
         // The callback can arrive after state has been saved, where plain dismiss() would throw.

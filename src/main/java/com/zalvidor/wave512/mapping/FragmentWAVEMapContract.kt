@@ -52,7 +52,7 @@ class FragmentWAVEMapContract {
     }
 
     interface Presenter {
-        fun setView(view: View, contextName: ChannelId, username: String)
+        fun setView(view: View, contextName: ChannelId, username: String?)
 
         fun onMapReady()
 
@@ -72,7 +72,7 @@ class FragmentWAVEMapContract {
         /**
          * Accepts a null id and returns null when no marker matches.
          */
-        fun getWAVEMapMarkerForEndpointID(endpointID: String?): WAVEMapMarkerImpl?
+        fun getWAVEMapMarkerForEndpointID(endpointID: String): WAVEMapMarkerImpl?
 
         fun getSpeakingWAVEMapMarker(resId: Int,
                                      oldResId: Int): WAVEMapMarkerImpl?

@@ -143,8 +143,8 @@ open class FragmentWAVEMapPresenter(
     override fun onDataControllerLocationChanged(endpoint: WSDKEndpoint) {
         // In a call only self and the partner (matched by username) get markers. In a group every
         // endpoint does.
-        if (isGroup || endpoint.isSelf || username == endpoint.username) {
-            if (endpoint.getLocation() != null) {
+        if (isGroup || endpoint.isSelf() || username == endpoint.username) {
+            if (endpoint.location != null) {
                 addOrUpdateMapMarker(endpoint)
             } else {
                 // An endpoint that lost its location has its marker removed instead of left stale.
@@ -188,7 +188,7 @@ open class FragmentWAVEMapPresenter(
         // on main. Location is read when the coroutine runs, which may be after the caller
         // returns.
         CoroutineScope(dispatchers.main).launch {
-            val location = endpoint.getLocation()
+            val location = endpoint.location
             val endpointId = endpoint.identifier
             if (endpointId.isNullOrEmpty() || location == null) return@launch
 
@@ -211,17 +211,17 @@ open class FragmentWAVEMapPresenter(
 
     suspend fun createNewMapMarker(endpoint: WSDKEndpoint) {
         // To create a map marker, the WSDKEndpoint MUST have a valid location
-        val location = endpoint.getLocation() ?: return
+        val location = endpoint.location ?: return
         val endpointId = endpoint.identifier ?: return
 
         // Add map marker to the map, if the endpoint ID is valid
         val marker = WAVEMapMarkerImpl(
             endpointId = endpointId,
-            title = endpoint.displayName,
+            title = endpoint.getDisplayName(),
             latitude = location.latitude(),
             longitude = location.longitude(),
-            time = location.time(),
-            isSelf = endpoint.isSelf
+            currentTime = location.time(),
+            isSelf = endpoint.isSelf()
         )
 
         // This overwrites any existing entry for the same endpoint ID.
@@ -276,7 +276,7 @@ open class FragmentWAVEMapPresenter(
     override fun onEndpointSpeakingUpdated(endpoint: WSDKEndpoint, groupId: ChannelId, isSpeaking: Boolean) {
         val endpointId = endpoint.identifier
         // Speaking events from other groups, or about self, leave icons unchanged.
-        if (!endpointId.isNullOrEmpty() && !endpoint.isSelf && groupId == this.groupId) {
+        if (!endpointId.isNullOrEmpty() && !endpoint.isSelf() && groupId == this.groupId) {
             getWAVEMapMarkerForEndpointID( endpointId )?.let { mapMarker ->
                 getView()?.updateMapMarkerIconIfNeeded(
                     mapMarker.endpointId,
@@ -446,7 +446,7 @@ open class FragmentWAVEMapPresenter(
      */
     private fun updateMapMarker(endpoint: WSDKEndpoint) {
         val endpointId = endpoint.identifier
-        if (endpointId != null && !endpoint.isSelf) {
+        if (endpointId != null && !endpoint.isSelf()) {
             getWAVEMapMarkerForEndpointID(endpointId)?.let { mapMarker ->
                 getView()?.let { view ->
                     val currentMarkerResId = mapMarker.currentMarkerResId

@@ -114,7 +114,7 @@ abstract class FragmentWAVEMapView : Fragment(), ActivityHome.OnRootLayoutUpdate
     @Inject
     lateinit var analyticsManager: AnalyticsManager
 
-    val handler: WtcWeakReferenceHandler<FragmentWAVEMapView> = WtcWeakReferenceHandler(this, TAG)
+    val handler: WtcWeakReferenceHandler = WtcWeakReferenceHandler(this, TAG)
 
     override fun onAttach(context: Context) {
         // Injection runs first, before super.onAttach, so every @Inject field is set before any
@@ -267,7 +267,7 @@ abstract class FragmentWAVEMapView : Fragment(), ActivityHome.OnRootLayoutUpdate
         } else {
             preferences.isEndpointFindTeamMapButtonChecked
         }
-        val selfEndpoint = dataController.getSelfEndpoint<WSDKEndpoint>()
+        val selfEndpoint = dataController.getSelfEndpoint()
 
         // Find Me needs a known self location and no PTT; Find Team needs only no PTT.
         setMapButtonsClickable(selfEndpoint?.location != null && !ptting, !ptting)
@@ -337,8 +337,8 @@ abstract class FragmentWAVEMapView : Fragment(), ActivityHome.OnRootLayoutUpdate
     protected fun isEndpointEmergency(endpointId: String): Boolean {
         // An unknown endpoint is never in emergency. A known one counts if it is in emergency on
         // any channel in remote emergency state.
-        dataController.getEndpointByIdentifier<WSDKEndpoint>(endpointId)?.let {
-            return emergencyManager.channelsInRemoteEmergencyState.any { id ->
+        dataController.getEndpointByIdentifier(endpointId)?.let {
+            return emergencyManager.getChannelsInRemoteEmergencyState().any { id ->
                 emergencyManager.isInEmergency(id, it)
             }
         }

@@ -36,4 +36,10 @@ object SnackbarHelper {
         // Returns the Snackbar itself so calls can be chained.
         return@with this@configureForMaterial
     }
+
+    /**
+     * The same setup, called as SnackbarHelper.configureForMaterial(snackbar).
+     */
+    @JvmName("configureSnackbarForMaterial")
+    fun configureForMaterial(snackbar: Snackbar): Snackbar = snackbar.configureForMaterial()
 }

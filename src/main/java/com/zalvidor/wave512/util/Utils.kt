@@ -142,7 +142,7 @@ object Utils {
         if (isGooglePlayServiceUpdateNeeded(activity)) {
             GoogleApiAvailability
                 .getInstance()
-                .makeGooglePlayServicesAvailable(activity)
+                .makeGooglePlayServicesAvailable(activity!!)
                 .addOnSuccessListener {
                     onSuccess()
                 }
@@ -155,12 +155,12 @@ object Utils {
     fun ifDeviceHasGooglePlayServices(context: Context?): Boolean =
         GoogleApiAvailability
             .getInstance()
-            .isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
+            .isGooglePlayServicesAvailable(context!!) == ConnectionResult.SUCCESS
 
     private fun isGooglePlayServiceUpdateNeeded(context: Context?): Boolean {
         val status = GoogleApiAvailability
             .getInstance()
-            .isGooglePlayServicesAvailable(context)
+            .isGooglePlayServicesAvailable(context!!)
         return status == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
     }
 

@@ -54,9 +54,9 @@ class HomeChannelViewHolder(
                         if (!addedEndpointNames.contains(endpointName)) {
                             addedEndpointNames.add(endpointName)
                             if (index == 0) {
-                                emergencyNamesText.append(endpoint.displayName)
+                                emergencyNamesText.append(endpoint.getDisplayName())
                             } else {
-                                emergencyNamesText.append(", ${endpoint.displayName}")
+                                emergencyNamesText.append(", ${endpoint.getDisplayName()}")
                             }
                         }
                     }

@@ -57,7 +57,7 @@ class BannerManager(
 
             // A local emergency takes precedence over a group one and is the only case that shows
             // a clear button.
-            if (emergencyManager.isInLocalEmergency) {
+            if (emergencyManager.isInLocalEmergency()) {
                 addBanner(BANNER_EMERGENCY, true)
             } else if (emergencyManager.getEndpointsInEmergency(talkGroupID) != null) {
                 addBanner(BANNER_EMERGENCY, false)
@@ -109,7 +109,7 @@ class BannerManager(
                             override fun onClick(v: View?) {
                                 // The clear button is ignored while a PTT transmission is in
                                 // progress.
-                                if (!pttManager.isPTTing) {
+                                if (!pttManager.isPTTing()) {
                                     analyticsManager.sendEmergencyCleared()
                                     emergencyManager.clearLocalEmergency()
                                 }
@@ -206,7 +206,7 @@ class BannerManager(
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         // This checks the stored talkGroupID, not the event's channelID, and this callback never
         // removes a banner.
-        if (emergencyManager.isInLocalEmergency) {
+        if (emergencyManager.isInLocalEmergency()) {
             addBanner(BANNER_EMERGENCY, true)
         } else if (emergencyManager.getEndpointsInEmergency(talkGroupID) != null) {
             addBanner(BANNER_EMERGENCY, false)
@@ -218,8 +218,8 @@ class BannerManager(
         val isEndpointStillInEmergency: Boolean = (emergencyManager.getEndpointsInEmergency(talkGroupID) != null)
         // While a local or group emergency remains, the banner is only replaced, without a clear
         // button, when the expiring endpoint is self and the group still has an emergency.
-        if (emergencyManager.isInLocalEmergency || isEndpointStillInEmergency) {
-            if (endpoint.isSelf && isEndpointStillInEmergency) {
+        if (emergencyManager.isInLocalEmergency() || isEndpointStillInEmergency) {
+            if (endpoint.isSelf() && isEndpointStillInEmergency) {
                 addBanner(BANNER_EMERGENCY, false)
             }
         } else {

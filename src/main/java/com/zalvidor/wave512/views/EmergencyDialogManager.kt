@@ -137,7 +137,7 @@ class EmergencyDialogManager(
             // INVALID_CHANNEL_ID means no group was recorded, so the default emergency channel is
             // used.
             group = if (groupContactId == ChannelManager.INVALID_CHANNEL_ID) {
-                dataController.getGroupByIdentifier(emergencyManager.defaultEmergencyChannel)
+                dataController.getGroupByIdentifier(emergencyManager.getDefaultEmergencyChannel())
             } else {
                 dataController.getGroupByIdentifier(groupContactId)
             }
@@ -171,7 +171,7 @@ class EmergencyDialogManager(
 
     private fun canShow(): Boolean {
         // isShowing blocks a second dialog while one is open or counting down.
-        val result = emergencyManager.isEmergencyAlarmSendEnabled && !emergencyManager.isInLocalEmergency && !isShowing
+        val result = emergencyManager.isEmergencyAlarmSendEnabled && !emergencyManager.isInLocalEmergency() && !isShowing
         Log.d("canShow(): result=$result")
         return result
     }
@@ -207,7 +207,7 @@ class EmergencyDialogManager(
             val group: WSDKGroupModel? = when {
                 channelId == ChannelManager.INVALID_CHANNEL_ID -> {
                     Log.d("showEmergencyInitiate(): On default emergency channel")
-                    dataController.getGroupByIdentifier(emergencyManager.defaultEmergencyChannel)
+                    dataController.getGroupByIdentifier(emergencyManager.getDefaultEmergencyChannel())
                 }
                 channelManager.getChannel(channelId)?.properties?.canTransmit() == true -> { // receive-only channels fall back to the default emergency channel
                     Log.d("showEmergencyInitiate(): On opened channel")
@@ -215,7 +215,7 @@ class EmergencyDialogManager(
                 }
                 else -> {
                     Log.d("showEmergencyInitiate(): On default emergency channel (Opened channel is RX only)")
-                    dataController.getGroupByIdentifier(emergencyManager.defaultEmergencyChannel)
+                    dataController.getGroupByIdentifier(emergencyManager.getDefaultEmergencyChannel())
                 }
             }
             // Without a group nothing is launched and isShowing stays false.
@@ -252,7 +252,7 @@ class EmergencyDialogManager(
         // When the process is not in the foreground, the countdown is also shown as a
         // notification.
         if (owner.lifecycle.currentState != Lifecycle.State.RESUMED) {
-            notificationManager.showEmergencyCountdown(emergencyInitiatedText)
+            notificationManager.showEmergencyCountdown(emergencyInitiatedText.toString())
         }
         startCounter()
     }
@@ -276,7 +276,7 @@ class EmergencyDialogManager(
                         listener?.setTimerText(emergencyInitiatedText)
                         val owner = ProcessLifecycleOwner.get()
                         if (owner.lifecycle.currentState != Lifecycle.State.RESUMED) {
-                            notificationManager.showEmergencyCountdown(emergencyInitiatedText)
+                            notificationManager.showEmergencyCountdown(emergencyInitiatedText.toString())
                         }
                     }
 
@@ -314,7 +314,7 @@ class EmergencyDialogManager(
 
     override fun onDefaultEmergencyChannelChanged(oldChannelId: ChannelId?, newChannelId: ChannelId) {
         Log.d("onDefaultEmergencyChannelChanged(old=" + (oldChannelId?.value() ?: "null") + " new=" + newChannelId.value() + ')')
-        val groups = channelManager.activatedChannelsSorted
+        val groups = channelManager.getActivatedChannelsSorted()
         Log.d("onDefaultEmergencyChannelChanged\n" +
                 "activity != null (" + (activity != null) + ")\n" +
                 "old != null (" + (oldChannelId != null) + ")\n" +

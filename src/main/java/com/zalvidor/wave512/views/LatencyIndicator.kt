@@ -65,7 +65,7 @@ class LatencyIndicator @JvmOverloads constructor(
 
     private fun updateIcon(latency: Int) {
         // The raw latency value becomes the drawable level.
-        imageLevel = latency
+        setImageLevel(latency)
     }
 
     init {

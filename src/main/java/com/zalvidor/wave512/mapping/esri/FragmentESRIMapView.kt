@@ -189,7 +189,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
         if (isGroup) {
             // Only the keep-alive filter is removed on destroy. The default filter, the emergency
             // filter and the stored markers are kept.
-            presenter.clearAndDeleteFilters(removeDefaultFilter = false, removeEmergencyFilter = false, removeKeepAliveFilter = true, removeWaveMarkersFromDataStore = false)
+            presenter.clearAndDeleteFilters(false, false, true, false)
         }
     }
 
@@ -274,11 +274,11 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
                     sendGroupFilter()
                 }
                 if (findMe?.isChecked == true) {
-                    setMapButtonsChecked(findMe = false, findTeam = findTeam?.isChecked ?: false)
+                    setMapButtonsChecked(findMeChecked = false, findTeamChecked = findTeam?.isChecked ?: false)
                 }
                 // The camera is moved before the preferences are updated.
                 adjustCameraAsNeeded()
-                setPreferencesButtonsChecked(findMe = false, findTeam = true)
+                setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = true)
             } else {
                 findTeam?.isChecked = true
             }
@@ -294,12 +294,12 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
                 // the buttons are reset from their stored state.
                 if (dataController.getSelfEndpoint()?.location != null) {
                     if (findTeam?.isChecked == true) {
-                        setMapButtonsChecked(findMe = findMe?.isChecked ?: false, findTeam = false)
+                        setMapButtonsChecked(findMeChecked = findMe?.isChecked ?: false, findTeamChecked = false)
                     }
                     if (findMe?.isChecked == true) {
                         adjustCameraAsNeeded()
                     }
-                    setPreferencesButtonsChecked(findMe = true, findTeam = false)
+                    setPreferencesButtonsChecked(findMeChecked = true, findTeamChecked = false)
                 } else {
                     setupMapButtons()
                 }
@@ -402,7 +402,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
         val graphic = graphicMap[endpointId]
         if (graphic != null) {
             Log.i("updateMapMarkerIconIfNeeded(..): graphic != null")
-            val newResId = getDrawableResIdForEndpointState(isSelf = false, isSpeaking = isSpeaking, isTimedOut = isTimedOut, isEmergency = isEndpointEmergency(endpointId))
+            val newResId = getDrawableResIdForEndpointState(false, isSpeaking, isTimedOut, isEndpointEmergency(endpointId))
             if (newResId != currentResId) {
                 Log.i("updateMapMarkerIconIfNeeded(..): newResId != currentResId")
                 presenter.setNewResIdForEndpointId(endpointId, newResId)
@@ -570,7 +570,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
                     if (it.modified != null) {
                         val modifiedMillis = it.modified?.timeInMillis ?: 0L
                         if (preferences.esriPortalItemModifiedDate != 0L && preferences.esriPortalItemModifiedDate != modifiedMillis) {
-                            setPreferencesButtonsChecked(findMe = false, findTeam = true)
+                            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = true)
                             if (isGroup) preferences.setLastChannelMapCameraLocation(null)
                             else preferences.setLastEndpointMapCameraLocation(null)
                         }
@@ -776,7 +776,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
      * Gesture handlers return true while PTT is held. This consumes the gesture, so the map does
      * not pan or zoom.
      */
-    private fun isPTTButtonPressed(): Boolean { return pttManager.getPttState() != PTTManager.PTTState.NotPressed }
+    private fun isPTTButtonPressed(): Boolean { return pttManager.pttState != PTTManager.PTTState.NotPressed }
 
     override fun showTeam() {
         val pointCount = multipointBuilder.points.size()
@@ -894,8 +894,8 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
         override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             // Any manual pan deselects both buttons. The viewpoint is saved at once, and the group
             // filter update is debounced by EP_FILTER_DELAY.
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             saveMapLocationPreferences(false)
             handler.removeCallbacks(onUserMovementEndedRunnable)
             handler.postDelayed(onUserMovementEndedRunnable, EP_FILTER_DELAY)
@@ -903,8 +903,8 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
         }
 
         override fun onScaleBegin(detector: ScaleGestureDetector): Boolean {
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onScaleBegin(detector)
         }
 
@@ -916,8 +916,8 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
         }
 
         override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onScroll(e1, e2, distanceX, distanceY)
         }
 
@@ -930,27 +930,27 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
             // The viewpoint is read VIEWPOINT_SAVE_DELAY_MILLIS (1 s) later, after the zoom that
             // the default handler starts.
             saveMapLocationPreferences(true)
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onMultiPointerTap(e)
         }
 
         override fun onDoubleTap(e: MotionEvent): Boolean {
             saveMapLocationPreferences(true)
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onDoubleTap(e)
         }
 
         override fun onDoubleTapEvent(e: MotionEvent): Boolean {
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onDoubleTapEvent(e)
         }
 
         override fun onDoubleTouchDrag(e: MotionEvent): Boolean {
-            setMapButtonsChecked(findMe = false, findTeam = false)
-            setPreferencesButtonsChecked(findMe = false, findTeam = false)
+            setMapButtonsChecked(findMeChecked = false, findTeamChecked = false)
+            setPreferencesButtonsChecked(findMeChecked = false, findTeamChecked = false)
             return isPTTButtonPressed() || super.onDoubleTouchDrag(e)
         }
 
@@ -1060,7 +1060,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
     /* default */ fun setMarkerTitleIfNeeded(marker: WAVEMapMarkerImpl?) {
         calloutTitle?.apply {
             if (marker != null) {
-                text = marker.getTitle()
+                text = marker.title
             } else text = ""
         }
     }

@@ -358,14 +358,14 @@ class FragmentGoogleMapView : FragmentWAVEMapView(), FragmentGoogleMapContract.V
                     presenter.setNewResIdForEndpointId(endpointId, newResId)
 
                     val bitmapImage = markerBitmapProvider.getBitmapForDrawableId(newResId)
-                    val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapImage)
+                    val bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmapImage!!)
                     activityHome?.runOnUiThread {
                         synchronized(mapMarkers) {
                             // Sets the icon only if the marker is still in mapMarkers when the UI
                             // runnable executes; it may have been removed since.
                             val foundMarker = mapMarkers.values.find { marker -> marker == it }
                             foundMarker?.apply {
-                                icon = bitmapDescriptor
+                                setIcon(bitmapDescriptor)
                             }
                         }
                     }
@@ -446,7 +446,7 @@ class FragmentGoogleMapView : FragmentWAVEMapView(), FragmentGoogleMapContract.V
         if (newResId != currentResId) {
             presenter.setNewResIdForEndpointId(endpointId, newResId)
             val bitmapImage = markerBitmapProvider.getBitmapForDrawableId(newResId)
-            map.icon(BitmapDescriptorFactory.fromBitmap(bitmapImage))
+            map.icon(BitmapDescriptorFactory.fromBitmap(bitmapImage!!))
             map.anchor(0.5f, 0.5f)
         } else {
             return null
