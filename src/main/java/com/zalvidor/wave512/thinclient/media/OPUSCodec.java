@@ -2,10 +2,18 @@ package com.zalvidor.wave512.thinclient.media;
 
 import com.zalvidor.wave512.thinclient.sdk.logging.Log;
 
+import io.github.jaredmdobson.concentus.OpusApplication;
+import io.github.jaredmdobson.concentus.OpusDecoder;
+import io.github.jaredmdobson.concentus.OpusEncoder;
+import io.github.jaredmdobson.concentus.OpusException;
+import io.github.jaredmdobson.concentus.OpusPacketInfo;
+
 import java.util.Arrays;
 
 /**
- * A wrapper for the OPUSCodec native library
+ * A wrapper for the OPUSCodec native library. The native library is not available, so its calls
+ * hand on to the pure-Java Opus codec Concentus: 16 kHz mono, the frame size given by the
+ * callers' buffers (20 ms, 320 samples).
  */
 public class OPUSCodec implements WtcMediaCodec
 {
@@ -16,6 +24,15 @@ public class OPUSCodec implements WtcMediaCodec
      * failed attempt is tried again on the next checkInitialized call.
      */
     private static boolean isInitialized;
+
+    private static final int SAMPLE_RATE = 16000;
+    private static final int CHANNELS = 1;
+    // Opus's own "bad argument" error, returned when the codec refuses a call
+    private static final int OPUS_BAD_ARG = -1;
+
+    // One encoder and one decoder for the process, as the native library held them
+    private static OpusEncoder encoder;
+    private static OpusDecoder decoder;
 
     public OPUSCodec()
     {
@@ -32,10 +49,7 @@ public class OPUSCodec implements WtcMediaCodec
         {
             try
             {
-                Log.d("Loading native OPUS library: " + LIB_PATH);
-                // The name is mapped to the platform file name, for example libopuslib.so on Linux
-                // or Android.
-                System.loadLibrary(LIB_PATH);
+                Log.d("Loading OPUS library (Concentus in place of " + LIB_PATH + ")");
 
                 Log.d("Initializing OPUS Codec");
                 final int result = InitLib();
@@ -115,11 +129,68 @@ public class OPUSCodec implements WtcMediaCodec
         }
     }
 
-    private native int Encode(short[] rawInput, byte[] encodedOutput);
-    private native int Decode(byte[] encodedInput, short[] rawOutput);
-    private native int InitLib();
-    private native int SetGain(int percent);
-    private native int GetNumberOfSamples(byte[] encodedData);
-    private native void ResetEncoderState();
-    private native void ResetDecoderState();
+    private int Encode(short[] rawInput, byte[] encodedOutput)
+    {
+        try
+        {
+            return encoder.encode(rawInput, 0, rawInput.length, encodedOutput, 0, encodedOutput.length);
+        }
+        catch (final OpusException e)
+        {
+            Log.e(e, "OPUS encode failed");
+            return OPUS_BAD_ARG;
+        }
+    }
+
+    private int Decode(byte[] encodedInput, short[] rawOutput)
+    {
+        try
+        {
+            return decoder.decode(encodedInput, 0, encodedInput.length, rawOutput, 0, rawOutput.length, false);
+        }
+        catch (final OpusException e)
+        {
+            Log.e(e, "OPUS decode failed");
+            return OPUS_BAD_ARG;
+        }
+    }
+
+    private int InitLib()
+    {
+        try
+        {
+            encoder = new OpusEncoder(SAMPLE_RATE, CHANNELS, OpusApplication.OPUS_APPLICATION_VOIP);
+            decoder = new OpusDecoder(SAMPLE_RATE, CHANNELS);
+            return 0;
+        }
+        catch (final OpusException e)
+        {
+            Log.e(e, "OPUS codec could not be created");
+            return OPUS_BAD_ARG;
+        }
+    }
+
+    /**
+     * The decoder's output gain, in Opus's Q8 dB units (-32768 to 32767).
+     */
+    private int SetGain(int percent)
+    {
+        decoder.setGain(percent);
+        return 0;
+    }
+
+    private int GetNumberOfSamples(byte[] encodedData)
+    {
+        return OpusPacketInfo.getNumSamples(encodedData, 0, encodedData.length, SAMPLE_RATE);
+    }
+
+    private void ResetEncoderState()
+    {
+        encoder.resetState();
+    }
+
+    private void ResetDecoderState()
+    {
+        decoder.resetState();
+    }
 }
