@@ -59,19 +59,19 @@ data class Channel(
         return properties.name() ?: ""
     }
 
-    fun isActivated(): Boolean {
+    val isActivated: Boolean get() {
         return ActivationState.ACTIVATED == state
     }
 
-    fun isDeactivated(): Boolean {
+    val isDeactivated: Boolean get() {
         return ActivationState.DEACTIVATED == state
     }
 
-    fun isDeactivating(): Boolean {
+    val isDeactivating: Boolean get() {
         return ActivationState.DEACTIVATING == state
     }
 
-    fun isActivating(): Boolean {
+    val isActivating: Boolean get() {
         return ActivationState.ACTIVATING == state
     }
 

@@ -76,7 +76,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     WaveConnectionCallback {
     private val handler = WtcWeakReferenceHandler(this, javaClass.name)
 
-    private val availableChannels = mutableMapOf<ChannelId, Channel>()
+    internal val availableChannels = mutableMapOf<ChannelId, Channel>()
     private val channelsForActivation = mutableSetOf<ChannelId>()
     private val channelsForChannelActivity = mutableSetOf<ChannelId>()
     private val channelsWithSpeakers = mutableMapOf<ChannelId, MutableSet<EndpointId>>()

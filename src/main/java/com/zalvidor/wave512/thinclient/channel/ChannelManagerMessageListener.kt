@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
  * Forwards each router message type to the manager. Every stream is moved to the Android main
  * thread first, so all the manager calls below run there.
  */
-internal class ChannelManagerRouterRegistration(private val manager: ChannelManager) : (RouterProxy) -> Unit {
+internal class ChannelManagerMessageListener(private val manager: ChannelManager) : (RouterProxy) -> Unit {
     override fun invoke(proxy: RouterProxy) {
         val router = proxy.router
         router.register(PTTUnsolicited::class.java)
