@@ -106,6 +106,8 @@ r_pkgs=()
 for p in $(printf '%s\n' "${pkgs[@]}" | sort -u); do
   if grep -qxF "$p" "$AARS/r-refs.all" || grep -qxF "$p" <<< "$src_refs"; then r_pkgs+=("$p"); fi
 done
+# the app's own second R namespace (com.zalvidor.wave512.thinclient.R), from the same res
+for p in $(grep "^${APP_PKG//./\\.}\." <<< "$src_refs" || true); do r_pkgs+=("$p"); done
 extra=$(printf '%s\n' "${r_pkgs[@]}" | paste -sd: -)
 
 # aapt v1 rejects forward references (@id/x used before the @+id/x that creates it, as in nav

@@ -253,7 +253,7 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
         }
     }
 
-    fun getStreamType(): Int {
+    val streamType: Int get() {
         synchronized(this) {
             return audioTrack.streamType
         }

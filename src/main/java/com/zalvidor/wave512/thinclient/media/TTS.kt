@@ -115,7 +115,7 @@ class TTS(context: Context, private val audioManager: WAVEAudioManager) {
 
     private fun speak(tts: TextToSpeech, action: TTSAction): Int {
         val params = Bundle().apply {
-            putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(action.volume))
+            putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, WaveUtils.calculateGain(action.volume.toFloat()))
             putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, audioManager.volumeStreamType.value)
         }
 

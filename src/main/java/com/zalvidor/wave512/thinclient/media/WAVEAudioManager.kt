@@ -503,7 +503,7 @@ class WAVEAudioManager(
 
         // When an audio signal is received, the speakerphone may be turned off.
         // Turn it on again, at most once per second and only without a Bluetooth audio device.
-        if (!audioPlayer.isMuted && System.currentTimeMillis() - lastSpeakerphoneResetTime > 1000L && !bluetoothAudioDeviceConnected) {
+        if (!audioPlayer.isMuted() && System.currentTimeMillis() - lastSpeakerphoneResetTime > 1000L && !bluetoothAudioDeviceConnected) {
             lastSpeakerphoneResetTime = System.currentTimeMillis()
             backgroundHandler.post(object : Runnable {
                 override fun run() {

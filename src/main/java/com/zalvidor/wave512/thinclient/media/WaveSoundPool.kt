@@ -52,7 +52,7 @@ class WaveSoundPool(
     fun playSound(
         resId: Int,
         looping: Boolean = false,
-        gain: Float = DEFAULT_GAIN.toFloat(),
+        gain: Number = DEFAULT_GAIN,
         onCompletionListener: () -> Unit = {},
     ) {
         try {
@@ -75,7 +75,7 @@ class WaveSoundPool(
             // Stored only for accepted requests; a looping sound never signals completion, so this
             // listener only runs after stop or failure paths.
             onPlaybackCompleted = onCompletionListener
-            val fLeft = WaveUtils.calculateGain(gain)
+            val fLeft = WaveUtils.calculateGain(gain.toFloat())
 
             mediaPlayer.isLooping = looping
             mediaPlayer.setDataSource(context, Uri.parse("android.resource://${context.packageName}/$resId"))

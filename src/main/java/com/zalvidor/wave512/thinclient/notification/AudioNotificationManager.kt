@@ -91,7 +91,7 @@ class AudioNotificationManager(
      * Repeats every LOCAL_EMERGENCY_INTERVAL until the local emergency ends.
      */
     private val localEmergencyRunnable = Runnable {
-        if (emergencyManager.isInLocalEmergency) {
+        if (emergencyManager.isInLocalEmergency()) {
             platformManager.soundPlayEmergencyPeriodic()
             loopEmergencyNotification()
         }
@@ -127,7 +127,7 @@ class AudioNotificationManager(
         // sound plays on the next main-loop turn, if the session is still restoring by then.
         sessionManager.doOnDisconnect {
             val isSwitchingProfile = (sessionManager.getState() as? RestoringSession)
-                ?.isSwitchingProfile() ?: false
+                ?.isSwitchingProfile ?: false
             val signOutCalled = (sessionManager.getState() as? SignedOut)
                 ?.let { it.signOutReason == SignOutReason.SIGN_OUT_CALLED } ?: false
 
@@ -144,7 +144,7 @@ class AudioNotificationManager(
         when (msg.what) {
             121 -> platformManager.soundPlayPrivateCallConnectedAndVibrate()
             // During a local emergency the hang-up sound is suppressed.
-            123 -> if (!emergencyManager.isInLocalEmergency) {
+            123 -> if (!emergencyManager.isInLocalEmergency()) {
                 platformManager.soundPlayCallHangupAndVibrate()
             }
         }
@@ -249,8 +249,8 @@ class AudioNotificationManager(
             if (!it!!.endpointInfo().endpointFlags().isSpeaking ||
                 !it.endpointInfo().endpointFlags().isVisible ||
                 it.endpointInfo().endpointFlags().isSelf ||
-                pttManager.isPTTing ||
-                phoneCallManager.isCallInProgressOrConnected ||
+                pttManager.isPTTing() ||
+                phoneCallManager.isCallInProgressOrConnected() ||
                 channelManager.isChannelMuted(channelId) ||
                 channelManager.isChannelMuting(channelId)
             ) {
@@ -289,14 +289,14 @@ class AudioNotificationManager(
                     // The initiated sound plays for every endpoint, but only a self-initiated
                     // emergency starts the periodic loop. Its first tick comes after 10 s.
                     platformManager.soundPlayEmergencyInitiated()
-                    if (endpoint.isSelf) {
+                    if (endpoint.isSelf()) {
                         loopEmergencyNotification()
                     }
                 }
 
                 override fun onEmergencyExpired(channelID: ChannelId, endpoint: WSDKEndpoint) {
                     // The cleared sound plays only for our own emergency.
-                    if (endpoint.isSelf) {
+                    if (endpoint.isSelf()) {
                         platformManager.soundPlayEmergencyCleared()
                     }
                 }

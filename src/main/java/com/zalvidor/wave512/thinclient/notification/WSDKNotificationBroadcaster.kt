@@ -58,7 +58,7 @@ class WSDKNotificationBroadcaster private constructor() :
                 val phoneCallEvent = msg.obj as WaveSessionEvent.WaveSessionEventPhoneCallConnected
                 // Only incoming calls are reported. A connected event with no phoneCall is
                 // dropped.
-                if (phoneCallEvent.phoneCall != null && !phoneCallEvent.phoneCall!!.isOutgoingCall()) {
+                if (phoneCallEvent.phoneCall != null && !phoneCallEvent.phoneCall!!.isOutgoingCall) {
                     val data =
                         WSDKNotificationData.createPrivateCallNotification(phoneCallEvent)
                     Log.i("PRIVATE_CALL_CONNECTED: data=$data")

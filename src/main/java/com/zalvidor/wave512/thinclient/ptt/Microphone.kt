@@ -30,7 +30,7 @@ internal class Microphone(private val context: Context) :
     {
         audioRecorder = AudioRecorder(
             listener = this,
-            executor = Executors.newSingleThreadExecutor { runnable: Runnable ->
+            executorService = Executors.newSingleThreadExecutor { runnable: Runnable ->
                 Thread(runnable, "AudioRecorder")
             }
         )
@@ -82,7 +82,7 @@ internal class Microphone(private val context: Context) :
 
     override fun isStarted(): Boolean
     {
-        return audioRecorder.isStarted
+        return audioRecorder.isStarted()
     }
 
     override fun onAudioData(

@@ -167,7 +167,7 @@ class WAVEBluetoothLEManager internal constructor(private val manager: WAVEBluet
         try {
             Log.i("Bluetooth LE Scanning Started")
             // The callbacks are stored before the scan starts, so the first results reach them.
-            bluetoothLEReceiver.setScanCallbacks(scanCallbacks)
+            bluetoothLEReceiver.scanCallbacks = scanCallbacks
             bluetoothLEScanner?.startScan(bluetoothLEReceiver)
         } catch (ex: IllegalStateException) {
             // Thrown if Bluetooth is not turned on; ignored
@@ -187,6 +187,6 @@ class WAVEBluetoothLEManager internal constructor(private val manager: WAVEBluet
      * Detaches the callbacks without stopping the scan.
      */
     fun removeCallbacks() {
-        bluetoothLEReceiver.setScanCallbacks(null)
+        bluetoothLEReceiver.scanCallbacks = null
     }
 }

@@ -367,6 +367,7 @@ class WAVEBluetoothManager(
                 temporaryDevice = null
                 connectDevice(connectedDevice!!)
             }
+            else -> {}
         }
     }
 

@@ -130,7 +130,7 @@ class BluetoothGattReceiver(private val manager: WAVEBluetoothManager, private v
                                         AinaSmartButtonBTLEDevice(
                                             context = manager.context,
                                             device = it,
-                                            btLEManager = leManager,
+                                            bluetoothLEManager = leManager,
                                             service = service,
                                         )
                                 }
@@ -139,7 +139,7 @@ class BluetoothGattReceiver(private val manager: WAVEBluetoothManager, private v
                                         AinaVoiceResponderBTLEDevice(
                                             device = it,
                                             waveAudioManager = manager.waveAudioManager,
-                                            btLEManager = leManager,
+                                            bluetoothLEManager = leManager,
                                         )
                                 }
                             }
@@ -150,7 +150,7 @@ class BluetoothGattReceiver(private val manager: WAVEBluetoothManager, private v
                             leManager.currentBTLEDevice =
                                 MSIBTLEDevice(
                                     device = it,
-                                    leManager = leManager,
+                                    bluetoothLEManager = leManager,
                                 )
                     }
                 }
@@ -230,7 +230,7 @@ class BluetoothGattReceiver(private val manager: WAVEBluetoothManager, private v
         // Failed reads are dropped, and the device model is not told about them.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             leManager.currentBTLEDevice?.onCharacteristicRead(
-                leManager = leManager,
+                gattManager = leManager,
                 gatt = gatt,
                 characteristic = characteristic,
                 status = status,
@@ -276,7 +276,7 @@ class BluetoothGattReceiver(private val manager: WAVEBluetoothManager, private v
         // Forwarded with its status, including failures, so the device model decides how to handle
         // a failed subscription.
         leManager.currentBTLEDevice?.onDescriptorWrite(
-            leManager = leManager,
+            gattManager = leManager,
             gatt = gatt,
             descriptor = descriptor,
             status = status,

@@ -159,7 +159,7 @@ internal class BluetoothConnectingThread(
 
         // If another device is still connected, only this one is reported disconnected instead of
         // stopping everything.
-        if (manager.isBluetoothDeviceConnected()) {
+        if (manager.isBluetoothDeviceConnected) {
             manager.notifyOnStatusChanged(BluetoothStatus.DISCONNECTED, device)
         } else {
             manager.stopAllWaveBluetoothRelatedFunction()
