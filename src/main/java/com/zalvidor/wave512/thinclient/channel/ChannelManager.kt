@@ -503,7 +503,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         setChannelsToActivating()
 
         // Before sign-in, the request is sent by createChannelSetupChain instead.
-        if (sessionManager.state is SignedIn) {
+        if (sessionManager.getState() is SignedIn) {
             activateChannels()
         }
     }
@@ -733,7 +733,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     private fun setChannelEncryption(channel: Channel) {
         // Nothing is sent unless there is both an encryption value and a self endpoint id.
         channel.properties.encryption()?.let { encryption ->
-            sessionManager.selfEndpointID?.let { selfEndpointId ->
+            sessionManager.getSelfEndpointID()?.let { selfEndpointId ->
                 val builder = EndpointProperties.builder().encryptionValue(encryption.secureValue())
 
                 val setEndpointPropertiesRequest = SetEndpointPropertiesRequest.create(
@@ -750,7 +750,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         val channel = getChannel(channelId)
         // Without a self endpoint id or a known channel nothing happens: nothing is saved, nothing
         // is sent, and no listener is called.
-        sessionManager.selfEndpointID?.let { selfEndpointId ->
+        sessionManager.getSelfEndpointID()?.let { selfEndpointId ->
             if (channel != null) {
                 // The frequency is saved before sending, so getChannelFrequency returns it at
                 // once.
@@ -1138,7 +1138,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     }
 
     interface OnChannelActivationStateUpdatedListener {
-        fun onChannelActivationStateUpdate(activatedChannels: MutableList<Channel>, deactivatedChannels: MutableList<Channel>)
+        fun onChannelActivationStateUpdate(activatedChannels: List<Channel>, deactivatedChannels: List<Channel>)
     }
 
     interface OnChannelSpeakerListener {
@@ -1150,12 +1150,12 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     }
 
     fun createChannelAvailabilityChain():PreSignInInterceptor =
-        object: PreSignInInterceptor {
+        object: PreSignInInterceptor() {
             override fun onPreSignIn(chain: PreSignInInterceptor.Chain) {
                 // The channel list is rebuilt from the credentials response before sign-in
                 // continues.
                 availableChannels.clear()
-                chain.getSetCredentialsResponse().channels().map {
+                chain.setCredentialsResponse.channels().map {
                     val channelProperties = ChannelProperties.builder().channelId(it.channelId()).name(it.channelName()).build()
                     Channel(channelProperties)
                 }.run { setAvailableChannels(this) }
@@ -1164,7 +1164,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         }
 
     fun createChannelSetupChain():PreSignInInterceptor =
-        object: PreSignInInterceptor {
+        object: PreSignInInterceptor() {
             override fun onPreSignIn(chain: PreSignInInterceptor.Chain) {
                 createChannelActivationFuture()
                 muteChannelsFuture = CompletableFuture()

@@ -38,7 +38,7 @@ import io.reactivex.functions.Consumer
 
 import java.util.concurrent.CopyOnWriteArrayList
 
-internal class WtcClient(private val clientListener: WtcClientListener, private val dataController: WSDKDataController, private val sessionManager: SessionManager,
+class WtcClient(private val clientListener: WtcClientListener, private val dataController: WSDKDataController, private val sessionManager: SessionManager,
                          router: MessageRouter,
                          val phoneCallManager: WtcClientPhoneCallManager): WtcStackListener() {
 
@@ -94,7 +94,7 @@ internal class WtcClient(private val clientListener: WtcClientListener, private 
                     // an empty list.
                     val manager = WtcClientPhoneLineManager(this@WtcClient, clientListener, stack, phoneLines)
                     this@WtcClient.phoneLineManager = manager
-                    this@WtcClient.phoneCallManager.setPhoneLineManager(manager)
+                    this@WtcClient.phoneCallManager.phoneLineManager = manager
                 }
             }
         })
@@ -133,7 +133,7 @@ internal class WtcClient(private val clientListener: WtcClientListener, private 
     override fun onTextMessageReceived(sender: WtcStack, sourceEndpointId: String, sourceUsername: String, destinationChannelId: ChannelId, destinationEndpointId: String, textMessage: String, timestamp: Int, keyValuePropertyList: WtcpStringList) {
         Log.d("onTextMessage(sourceEndpointId=$sourceEndpointId, sourceUsername=$sourceUsername, destinationChannelId=$destinationChannelId, destinationEndpointId=$destinationEndpointId, timestamp=$timestamp, keyValuePropertyList=$keyValuePropertyList)")
         // Usernames are compared ignoring case. A null session username counts as not this client.
-        val isThisClient = sessionManager.username?.equals(sourceUsername, true)?: false
+        val isThisClient = sessionManager.getUsername()?.equals(sourceUsername, true)?: false
         // Null when the channel manager does not know the destination channel.
         val channelName = channelManager.getChannel(destinationChannelId)?.name()
         // The Int timestamp is widened to Long, and java.sql.Date reads it as milliseconds since
@@ -210,7 +210,7 @@ internal class WtcClient(private val clientListener: WtcClientListener, private 
 
         // Filter id 4 always goes to the address-book handler, whatever its sub-error code. Any
         // other filter reaches the data controller only when the sub-error code is 0.
-        if (4 == endpointFilterResponse.filterID) {
+        if (4 == endpointFilterResponse.getFilterID()) {
             dataController.onAddressBookEndpointFilterSet(endpointFilterResponse)
         } else if (subErrorCode == 0) {
             dataController.onEndpointFilterSet(endpointFilterResponse)

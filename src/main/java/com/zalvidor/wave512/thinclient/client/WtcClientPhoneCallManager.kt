@@ -57,7 +57,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         getConnectedPhoneCall()?.let {
             // Only the local user's own emergency ends the connected private call.
-            if (endpoint.isSelf() && isCallInProgressOrConnected()) {
+            if (endpoint.isSelf() && isCallInProgressOrConnected) {
                 hangup(it)
             }
         }
@@ -96,7 +96,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
 
     }
 
-    fun isCallInProgressOrConnected(): Boolean {
+    val isCallInProgressOrConnected: Boolean get() {
         return (phoneCalls.isNotEmpty() || pendingCallMakeRequests.isNotEmpty())
     }
 
@@ -184,7 +184,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 Log.w("Can't start private call. Can't access first phone line")
                 return false
             }
-            if (!phoneLine.isActivated()) {
+            if (!phoneLine.isActivated) {
                 Log.w("Can't start private call. Phone line not activated")
                 return false
             }
@@ -192,7 +192,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 Log.w("Can't start private call. Endpoint has no phone number: $target")
                 return false
             }
-            call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.displayName, target)
+            call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.getDisplayName(), target)
         }
         return true
     }

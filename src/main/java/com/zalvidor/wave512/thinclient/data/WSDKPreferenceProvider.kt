@@ -43,7 +43,7 @@ class WSDKPreferenceProvider(
 
     override val locationSharingIntervalMs: MutableStateFlow<Long?> = _locationSharingIntervalMs
 
-    override suspend fun setServerAddress(serverAddress: String) {
+    override suspend fun setServerAddress(serverAddress: String?) {
         preferences.server = serverAddress
     }
 

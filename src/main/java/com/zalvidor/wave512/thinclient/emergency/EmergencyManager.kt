@@ -731,7 +731,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
 
     init {
         configurationInfoManager.setListener(this)
-        client.setEmergencyManager(this)
+        client.emergencyManager = this
         dataController.setEmergencyManager(this)
         // On sign-in, a default is set only when the proxy is at least EMERGENCY_VERSION_STRING
         // and none was ever set. Unlike pickNewEmergencyChannel, this takes the first activated

@@ -96,7 +96,7 @@ open class WSDKLocationManager(
         createLocationRequest()
         fusedLocationClient
             .requestLocationUpdates(
-                locationRequest, locationCallback, handlerThread.looper
+                locationRequest!!, locationCallback, handlerThread.looper
             )
     }
 
@@ -198,7 +198,7 @@ open class WSDKLocationManager(
     private fun shareLocation(newClientLocation: Location?) {
         Log.i("shareLocation()")
         // When not signed in, the location is dropped, not queued.
-        if (sessionManager.state is SignedIn) {
+        if (sessionManager.getState() is SignedIn) {
             val properties: EndpointProperties = EndpointProperties.builder()
                 .location(newClientLocation ?: Location.NONE)
                 .build()

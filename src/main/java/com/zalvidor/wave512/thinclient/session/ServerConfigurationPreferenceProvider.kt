@@ -11,5 +11,5 @@ class ServerConfigurationPreferenceProvider : AbstractOptionalPreferenceProvider
 
     private val analyticsEnabledFlow = MutableStateFlow<Boolean?>(null)
 
-    override fun isAnalyticsEnabled() = analyticsEnabledFlow
+    override val isAnalyticsEnabled = analyticsEnabledFlow
 }
