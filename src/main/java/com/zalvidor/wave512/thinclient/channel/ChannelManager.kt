@@ -88,7 +88,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     private var localPTTChannel: ChannelId? = null
     private var muteChannelsFuture: CompletableFuture<Any?>? = null
     private var shouldNotifyChannelsActivatedListeners: Boolean = false
-    private var sourcePriority = 0
+    override val sourcePriority = 0
 
     private val muteListeners = mutableSetOf<OnMuteListener>()
     private val channelActivatedListeners = mutableSetOf<OnChannelActivationStateUpdatedListener>()
@@ -914,7 +914,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         }
     }
 
-    override fun startPTT(target: PTTTarget): Boolean {
+    override fun startPTT(target: PTTTarget?): Boolean {
         if (target !is Channel) {
             return false
         }
@@ -949,7 +949,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         return false
     }
 
-    override fun stopPTT(target: PTTTarget): Boolean {
+    override fun stopPTT(target: PTTTarget?): Boolean {
         if (target !is Channel) {
             return false
         }
@@ -964,10 +964,8 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         return false
     }
 
-    override fun getPTTTarget(): PTTTarget? =
+    override val pTTTarget: PTTTarget? get() =
             getAndObserveOpenedChannel().blockingFirst().run { if (isPresent) get() else null }
-
-    override fun getSourcePriority(): Int = sourcePriority
 
     private fun cancelPTTTimeout() {
         // cancel(false) does not interrupt a timeout already running on the executor.

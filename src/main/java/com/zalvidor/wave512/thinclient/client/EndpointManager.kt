@@ -16,7 +16,7 @@ class EndpointManager : PTTTargetSource {
      * Read on every access, so a later setOpenedEndpoint changes the PTT target at once. Null
      * means no endpoint is selected.
      */
-    override val pttTarget: WSDKEndpoint?
+    override val pTTTarget: WSDKEndpoint?
         get() = selectedEndpoint
 
     private var selectedEndpoint: WSDKEndpoint? = null

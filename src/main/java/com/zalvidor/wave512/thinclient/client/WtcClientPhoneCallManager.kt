@@ -52,7 +52,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                                 private val dataConnectionManager: WaveDataConnectionManager,
                                 private val router: MessageRouter)
     : PTTInitiator, WaveConnectionCallback, EmergencyManager.EmergencyListener, PTTTargetSource {
-    private val sourcePriority: Int = 2
+    override val sourcePriority: Int = 2
 
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         getConnectedPhoneCall()?.let {
@@ -158,7 +158,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 })
     }
 
-    override fun startPTT(target: PTTTarget): Boolean {
+    override fun startPTT(target: PTTTarget?): Boolean {
         assertMainThread()
         if (target !is WSDKEndpoint) {
             Log.e("PTTManager: no endpoint $target")
@@ -197,7 +197,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
         return true
     }
 
-    override fun stopPTT(target: PTTTarget): Boolean {
+    override fun stopPTT(target: PTTTarget?): Boolean {
         assertMainThread()
         val endpoint = target as? WSDKEndpoint ?: run { return false }
         val phoneCall = endpoint.phoneNumber?.let {
@@ -532,11 +532,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
         cancelInactivityTimeout()
     }
 
-    override fun getSourcePriority(): Int {
-        return sourcePriority
-    }
-
-    override fun getPTTTarget(): PTTTarget? {
+    override val pTTTarget: PTTTarget? get() {
         assertMainThread()
         // The oldest pending request takes precedence over any connected call.
         if (pendingCallMakeRequests.isNotEmpty()) {

@@ -390,7 +390,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
                 emergencyAlarm.displayName,
                 emergencyAlarm.phoneNumber,
                 emergencyAlarm.username,
-                flags = EndpointFlags.builder().build(),
+                endpointFlags = EndpointFlags.builder().build(),
                 userType = emergencyAlarm.userType)
         // The expiry is refreshed for both new and repeated alarms, but listeners are told only
         // about new ones. A repeat alarm only pushes expiry to 40000 ms from now.
