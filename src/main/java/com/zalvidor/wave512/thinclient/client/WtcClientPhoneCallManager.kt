@@ -52,12 +52,12 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                                 private val dataConnectionManager: WaveDataConnectionManager,
                                 private val router: MessageRouter)
     : PTTInitiator, WaveConnectionCallback, EmergencyManager.EmergencyListener, PTTTargetSource {
-    private val sourcePriority: Int = 2
+    override val sourcePriority: Int = 2
 
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         getConnectedPhoneCall()?.let {
             // Only the local user's own emergency ends the connected private call.
-            if (endpoint.isSelf() && isCallInProgressOrConnected()) {
+            if (endpoint.isSelf() && isCallInProgressOrConnected) {
                 hangup(it)
             }
         }
@@ -96,7 +96,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
 
     }
 
-    fun isCallInProgressOrConnected(): Boolean {
+    val isCallInProgressOrConnected: Boolean get() {
         return (phoneCalls.isNotEmpty() || pendingCallMakeRequests.isNotEmpty())
     }
 
@@ -158,7 +158,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 })
     }
 
-    override fun startPTT(target: PTTTarget): Boolean {
+    override fun startPTT(target: PTTTarget?): Boolean {
         assertMainThread()
         if (target !is WSDKEndpoint) {
             Log.e("PTTManager: no endpoint $target")
@@ -184,7 +184,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 Log.w("Can't start private call. Can't access first phone line")
                 return false
             }
-            if (!phoneLine.isActivated()) {
+            if (!phoneLine.isActivated) {
                 Log.w("Can't start private call. Phone line not activated")
                 return false
             }
@@ -192,12 +192,12 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 Log.w("Can't start private call. Endpoint has no phone number: $target")
                 return false
             }
-            call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.displayName, target)
+            call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.getDisplayName(), target)
         }
         return true
     }
 
-    override fun stopPTT(target: PTTTarget): Boolean {
+    override fun stopPTT(target: PTTTarget?): Boolean {
         assertMainThread()
         val endpoint = target as? WSDKEndpoint ?: run { return false }
         val phoneCall = endpoint.phoneNumber?.let {
@@ -532,11 +532,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
         cancelInactivityTimeout()
     }
 
-    override fun getSourcePriority(): Int {
-        return sourcePriority
-    }
-
-    override fun getPTTTarget(): PTTTarget? {
+    override val pTTTarget: PTTTarget? get() {
         assertMainThread()
         // The oldest pending request takes precedence over any connected call.
         if (pendingCallMakeRequests.isNotEmpty()) {

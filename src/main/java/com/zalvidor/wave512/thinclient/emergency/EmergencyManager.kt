@@ -390,7 +390,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
                 emergencyAlarm.displayName,
                 emergencyAlarm.phoneNumber,
                 emergencyAlarm.username,
-                flags = EndpointFlags.builder().build(),
+                endpointFlags = EndpointFlags.builder().build(),
                 userType = emergencyAlarm.userType)
         // The expiry is refreshed for both new and repeated alarms, but listeners are told only
         // about new ones. A repeat alarm only pushes expiry to 40000 ms from now.
@@ -731,7 +731,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
 
     init {
         configurationInfoManager.setListener(this)
-        client.setEmergencyManager(this)
+        client.emergencyManager = this
         dataController.setEmergencyManager(this)
         // On sign-in, a default is set only when the proxy is at least EMERGENCY_VERSION_STRING
         // and none was ever set. Unlike pickNewEmergencyChannel, this takes the first activated
