@@ -16,7 +16,11 @@ public abstract class TxtmsgResponse {
   public abstract short textLength();
 
   /**
-   * Returns the response code
+   * Returns the ERROR code
    */
   public abstract ErrorCode error();
+
+  public static TxtmsgResponse create(short textLength, ErrorCode error) {
+    return new AutoValue_TxtmsgResponse(textLength, error);
+  }
 }

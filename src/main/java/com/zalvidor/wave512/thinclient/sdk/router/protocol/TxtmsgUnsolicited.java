@@ -6,7 +6,7 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties;
 
 /**
- * Unsolicited type for {@code Txtmsg}: a text message sent to a channel by another endpoint.
+ * Unsolicited type for {@code Txtmsg}: a group text from another endpoint
  *
  */
 @AutoValue
@@ -17,7 +17,7 @@ public abstract class TxtmsgUnsolicited {
   }
 
   /**
-   * Returns the endpoint that sent the message
+   * Returns the endpoint id of the sender
    */
   public abstract EndpointId sourceEndpoint();
 
@@ -27,24 +27,27 @@ public abstract class TxtmsgUnsolicited {
   public abstract String sourceUserName();
 
   /**
-   * Returns the destination channel
+   * Returns the channel the text was sent to
    */
   public abstract ChannelId destinationChannel();
 
+  /**
+   * Returns the destination endpoint id ("0" for a channel text)
+   */
   abstract EndpointId destinationEndpointId();
 
   /**
-   * Returns the message
+   * Returns the text
    */
   public abstract String message();
 
   /**
-   * Returns the server time the message was sent at
+   * Returns the server time of the text
    */
   public abstract int serverTime();
 
   /**
-   * Returns the properties of the sending endpoint
+   * Returns the sender's endpoint properties
    */
   public abstract EndpointProperties sourceEndpointProperties();
 
