@@ -168,7 +168,7 @@ class WAVEAudioManager(
 
                     // The connected flag above is still updated, but no routing or mode changes
                     // are made while signed out.
-                    if (sessionManager.state is SignedOut) {
+                    if (sessionManager.getState() is SignedOut) {
                         Log.d("SCO state changed while signed out. Ignoring")
                         return
                     }
