@@ -213,7 +213,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
                         channel?.run { processChannelsMuted(this) }
 
                         when {
-                            !client.phoneCallManager.isCallInProgressOrConnected -> {
+                            !client.phoneCallManager.isCallInProgressOrConnected() -> {
                                 if (waveDataConnectionManager.getCellularStateListener().isRinging || waveDataConnectionManager.getCellularStateListener().isOffHook) {
                                     muteChannelsWithoutSaving()
                                 }
@@ -1180,7 +1180,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         channelActivationFuture!!.thenRun {
             // This runs on the thread that completes activation. It restores the saved mute state,
             // or during a call mutes all active channels without saving.
-            if (!client.phoneCallManager.isCallInProgressOrConnected) {
+            if (!client.phoneCallManager.isCallInProgressOrConnected()) {
                 muteChannels(getActiveAndPreferencesMutedIntersection())
             } else {
                 Log.i("onChannelsActivated: In a internal call, muting all active channels")

@@ -57,7 +57,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
     override fun onEmergency(channelID: ChannelId, endpoint: WSDKEndpoint, startedByPTT: Boolean) {
         getConnectedPhoneCall()?.let {
             // Only the local user's own emergency ends the connected private call.
-            if (endpoint.isSelf() && isCallInProgressOrConnected) {
+            if (endpoint.isSelf() && isCallInProgressOrConnected()) {
                 hangup(it)
             }
         }
@@ -96,7 +96,7 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
 
     }
 
-    val isCallInProgressOrConnected: Boolean get() {
+    fun isCallInProgressOrConnected(): Boolean {
         return (phoneCalls.isNotEmpty() || pendingCallMakeRequests.isNotEmpty())
     }
 

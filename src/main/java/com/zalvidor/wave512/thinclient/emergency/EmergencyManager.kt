@@ -12,6 +12,7 @@ import com.zalvidor.wave512.thinclient.model.WSDKEndpoint
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpChannelActivity
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpEmergencyAlarmResponse
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpEmergencyAlarmUnsolicited
+import com.zalvidor.wave512.thinclient.protocol.types.WtcpEndpointPropertyInfo
 import com.zalvidor.wave512.thinclient.sdk.logging.Log
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.types.WtcpErrorCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
@@ -390,8 +391,8 @@ class EmergencyManager(private val dataController: WSDKDataController,
                 emergencyAlarm.displayName,
                 emergencyAlarm.phoneNumber,
                 emergencyAlarm.username,
-                endpointFlags = EndpointFlags.builder().build(),
-                userType = emergencyAlarm.userType)
+                EndpointFlags.builder().build(),
+                emergencyAlarm.userType)
         // The expiry is refreshed for both new and repeated alarms, but listeners are told only
         // about new ones. A repeat alarm only pushes expiry to 40000 ms from now.
         val newAlarm = !endpointsInEmergency.contains(endpoint)
@@ -521,7 +522,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
     fun onChannelActivity(channelActivity: WtcpChannelActivity) {
         // The self endpoint is skipped because the user's own emergency is tracked only through
         // localEmergencies.
-        val endpointsInChannelActivity = Collections.list(channelActivity.endpointPropertyInfoList.elements())
+        val endpointsInChannelActivity = Collections.list(channelActivity.endpointPropertyInfoList.elements()).filterIsInstance<WtcpEndpointPropertyInfo>()
         var endpointsInEmergency = activeRemoteEmergencies[channelActivity.channelId]
         for (endpointInChannelActivity in endpointsInChannelActivity) {
             val endpoint = WSDKEndpoint(endpointInChannelActivity)
