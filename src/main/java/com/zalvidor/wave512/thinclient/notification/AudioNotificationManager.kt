@@ -250,7 +250,7 @@ class AudioNotificationManager(
                 !it.endpointInfo().endpointFlags().isVisible ||
                 it.endpointInfo().endpointFlags().isSelf ||
                 pttManager.isPTTing() ||
-                phoneCallManager.isCallInProgressOrConnected ||
+                phoneCallManager.isCallInProgressOrConnected() ||
                 channelManager.isChannelMuted(channelId) ||
                 channelManager.isChannelMuting(channelId)
             ) {
