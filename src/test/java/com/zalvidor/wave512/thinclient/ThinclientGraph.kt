@@ -10,6 +10,7 @@ import com.zalvidor.wave512.preferences.DefaultPreferences
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager
 import com.zalvidor.wave512.thinclient.analytics.AppCenterAnalytics
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager
+import com.zalvidor.wave512.thinclient.channel.Channel
 import com.zalvidor.wave512.thinclient.channel.ChannelManager
 import com.zalvidor.wave512.thinclient.client.MediaMessageTracker
 import com.zalvidor.wave512.thinclient.client.WtcClient
@@ -38,6 +39,8 @@ import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message
 import com.zalvidor.wave512.thinclient.sdk.router.ConnectionQoSImpl
 import com.zalvidor.wave512.thinclient.sdk.router.MessageRouterImpl
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelProperties
 import com.zalvidor.wave512.thinclient.sdk.session.SessionManager
 import com.zalvidor.wave512.thinclient.session.ServerConfigurationPreferenceProvider
 import com.zalvidor.wave512.thinclient.session.WSDKEndpointFilterManager
@@ -113,7 +116,8 @@ class ThinclientGraph(val context: Context = RuntimeEnvironment.getApplication()
         ServerConfigurationPreferenceProvider(), preferenceProvider)
     val emergencyManager = EmergencyManager(dataController, client, preferences, SchedulingExecutor(),
         configurationInfoManager, analytics, sessionManager).also { it.addEmergencyListener(phoneCallManager) }
-    val bluetoothManager = WAVEBluetoothManager(pttManager, EmergencyButtonPressManager(), analytics, preferences,
+    val emergencyButtonPressManager = EmergencyButtonPressManager()
+    val bluetoothManager = WAVEBluetoothManager(pttManager, emergencyButtonPressManager, analytics, preferences,
         platformManager, context, sessionManager, audioManager)
     val session = WaveSessionController(context, preferences, dataController, platformManager, locationManager,
         analytics, endpointFilterManager, WaveBroadcastReceiverManager(context, platformManager), bluetoothManager,
@@ -140,6 +144,15 @@ class ThinclientGraph(val context: Context = RuntimeEnvironment.getApplication()
         audioManager.setChannelManager(channelManager)
         session.attach(WtcWeakReferenceHandler(audioManager, audioManager.javaClass.simpleName))
         pttManager.addPttStateListener(audioManager)
+    }
+
+    /** An activated channel that can transmit, opened as the PTT target (sign-in does this in the app). */
+    fun openChannel(id: Int, name: String): Channel {
+        val channel = Channel(ChannelProperties.builder().channelId(ChannelId.create(id)).name(name).canTransmit(true).build(),
+            state = Channel.ActivationState.ACTIVATED)
+        channelManager.availableChannels[channel.channelId()] = channel
+        channelManager.setOpenedChannel(channel)
+        return channel
     }
 
     /** The server's reply (or unsolicited message) to the client's request with [transactionId]. */

@@ -9,7 +9,6 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTResponse
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTUnsolicited
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
-import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelProperties
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,10 +56,7 @@ class PTTFloorTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(TONE_MS, 0) }
 
         graph = ThinclientGraph()
-        channel = Channel(ChannelProperties.builder().channelId(dispatch).name("Dispatch").canTransmit(true).build(),
-            state = Channel.ActivationState.ACTIVATED)
-        graph.channelManager.availableChannels[dispatch] = channel
-        graph.channelManager.setOpenedChannel(channel)
+        channel = graph.openChannel(11, "Dispatch")
     }
 
     @After
