@@ -1,6 +1,5 @@
 package com.zalvidor.wave512.thinclient
 
-import androidx.test.core.app.ApplicationProvider
 import com.zalvidor.wave512.thinclient.emergency.EmergencyManager
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
@@ -10,12 +9,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** An emergency alarm is sent again every retry period until the server's secondary acknowledgement. */
 @RunWith(RobolectricTestRunner::class)
 class EmergencyResendTest {
     private val scheduler = ThinclientGraph.ManualScheduler()
-    private val graph = ThinclientGraph(ApplicationProvider.getApplicationContext(), scheduler)
+    private val graph = ThinclientGraph(RuntimeEnvironment.getApplication(), scheduler)
     private val retry = EmergencyManager.EMERGENCY_REQUEST_RETRY_MS
 
     @Test

@@ -1,6 +1,5 @@
 package com.zalvidor.wave512.thinclient
 
-import androidx.test.core.app.ApplicationProvider
 import com.zalvidor.wave512.thinclient.model.events.WSDKTextEvent
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited
@@ -27,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /**
  * Sign-in waits for a channel activity on every activated channel, the mute reply, and an activity
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInChannelChainTest {
-    private val graph = ThinclientGraph(ApplicationProvider.getApplicationContext())
+    private val graph = ThinclientGraph(RuntimeEnvironment.getApplication())
     private val dispatch = ChannelId.create(11)
     private val yard = ChannelId.create(12)
 

@@ -65,7 +65,7 @@ class ThinclientGraph(context: Context, val emergencyExecutor: HandlerExecutorSe
     private val serverWire = Wire()
     private val server = MessageRouterImpl(serverWire)
 
-    val preferences = WSDKPreferences(context, WSDKCrypto.WSDKCryptoFactory)
+    val preferences = WSDKPreferences(context, WSDKCrypto.WSDKCryptoFactory.INSTANCE)
     val router = MessageRouterImpl(wire)
     val sessionManager = SessionManager(wire, router, "device-1", "MOT-MOBILECOMM-TEST", HandlerUtils.mainLooperExecutor, DefaultProfileSelector)
     private val preferenceProvider = DefaultPreferences
@@ -95,7 +95,7 @@ class ThinclientGraph(context: Context, val emergencyExecutor: HandlerExecutorSe
         dataConnectionManager.addListener(it)
     }
     private val client = WtcClient(clientListener, dataController, sessionManager, router, phoneCallManager).also {
-        endpointFilterManager.client = it
+        endpointFilterManager.setClient(it)
     }
     private val stack = WtcStack(client, wire, router, tracker)
     val emergencyManager = EmergencyManager(dataController, client, preferences, emergencyExecutor,
@@ -130,7 +130,7 @@ class ThinclientGraph(context: Context, val emergencyExecutor: HandlerExecutorSe
 
     /** Hands the client a message the server encodes from [message]. */
     fun deliver(message: Any, transactionId: Int = 0) {
-        server.sendRequest(message, null, null).test().dispose()
+        server.sendRequest<Any, Any>(message, null, null).test().dispose()
         deliver(serverWire.sent.last().also { (it as? ControlMessage)?.setTransactionId(transactionId.toLong()) })
     }
 
