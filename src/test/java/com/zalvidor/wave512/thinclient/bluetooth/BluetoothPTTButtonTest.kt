@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.zalvidor.wave512.thinclient.ThinclientGraph
 import com.zalvidor.wave512.thinclient.ptt.PTTManager
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -43,7 +44,7 @@ class BluetoothPTTButtonTest {
 
         accessory.write("ET=102;".toByteArray())
         waitFor { graph.pttManager.pttState == PTTManager.PTTState.Pressed }
-        assertEquals(listOf(channel.channelId()), graph.sent(PTTRequest::class.java).single().first.channels())
+        assertEquals(listOf(channel.channelId()), graph.lastSent(OpCode.PTT, PTTRequest::class.java).channels())
 
         accessory.write("ET=103;".toByteArray())
         waitFor { graph.pttManager.pttState == PTTManager.PTTState.NotPressed }

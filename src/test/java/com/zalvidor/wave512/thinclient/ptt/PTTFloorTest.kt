@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import com.zalvidor.wave512.thinclient.ThinclientGraph
 import com.zalvidor.wave512.thinclient.channel.Channel
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTResponse
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTUnsolicited
@@ -66,8 +67,8 @@ class PTTFloorTest {
 
     @Test
     fun grantedFloorTransmitsAfterTheTalkPermitTone() {
-        val on = press()
-        graph.receive(PTTResponse.create(mapOf(dispatch to ErrorCode.OK)), on)
+        press()
+        graph.reply(OpCode.PTT, PTTResponse.create(mapOf(dispatch to ErrorCode.OK)))
         waitFor { graph.pttManager.pttState == PTTManager.PTTState.ReadyToTransmit }
         assertEquals(Channel.PTTState.ON, channel.ptt)
         assertTrue("no audio before the tone ends", graph.sentAudio().isEmpty())
@@ -80,9 +81,8 @@ class PTTFloorTest {
 
     @Test
     fun busyChannelDeniesTheFloor() {
-        val on = press()
-        graph.receive(PTTResponse.create(mapOf(dispatch to ErrorCode.PTT_BONK)), on)
-        idle()
+        press()
+        graph.reply(OpCode.PTT, PTTResponse.create(mapOf(dispatch to ErrorCode.PTT_BONK)))
 
         assertTrue(graph.pttManager.pttState is PTTManager.PTTState.Error)
         assertEquals(Channel.PTTState.OFF, channel.ptt)
@@ -91,43 +91,38 @@ class PTTFloorTest {
 
     @Test
     fun releaseAnsweredWithAnEmptyListEndsTheTurn() {
-        graph.receive(PTTResponse.create(mapOf(dispatch to ErrorCode.OK)), press())
-        idle()
+        press()
+        graph.reply(OpCode.PTT, PTTResponse.create(mapOf(dispatch to ErrorCode.OK)))
 
         graph.pttManager.onButtonRelease(PTTManager.InputSource.UI)
-        val (off, id) = graph.sent(PTTRequest::class.java).last()
-        assertTrue("release asks for no channel", off.channels().isEmpty())
-        graph.receive(PTTResponse.create(emptyMap()), id)
-        idle()
+        assertTrue("release asks for no channel", graph.lastSent(OpCode.PTT, PTTRequest::class.java).channels().isEmpty())
+        graph.reply(OpCode.PTT, PTTResponse.create(emptyMap()))
 
         assertEquals(PTTManager.PTTState.NotPressed, graph.pttManager.pttState)
         assertEquals(Channel.PTTState.OFF, channel.ptt)
-        assertEquals("no request after the answer", 2, graph.sent(PTTRequest::class.java).size)
+        assertEquals("no request after the answer", 2, graph.sent(OpCode.PTT).size)
     }
 
     @Test
     fun floorLostWhenTheServerDropsTheChannel() {
-        graph.receive(PTTResponse.create(mapOf(dispatch to ErrorCode.OK)), press())
+        press()
+        graph.reply(OpCode.PTT, PTTResponse.create(mapOf(dispatch to ErrorCode.OK)))
         waitFor { graph.pttManager.pttState == PTTManager.PTTState.ReadyToTransmit }
 
-        graph.receive(PTTUnsolicited.create(emptyMap()))
-        idle()
+        graph.deliver(PTTUnsolicited.create(emptyMap()))
 
         assertTrue(graph.pttManager.pttState is PTTManager.PTTState.Error)
         assertEquals(Channel.PTTState.OFF, channel.ptt)
     }
 
-    /** Presses the button; returns the transaction id of the PTT request it put on the wire. */
-    private fun press(): Int {
+    /** Presses the button: the floor is asked for the opened channel. */
+    private fun press() {
         graph.pttManager.onButtonPress(PTTManager.InputSource.UI)
-        idle()
+        graph.idle()
         assertEquals(PTTManager.PTTState.Pressed, graph.pttManager.pttState)
-        val (request, id) = graph.sent(PTTRequest::class.java).single()
-        assertEquals(listOf(dispatch), request.channels())
-        return id
+        assertEquals(1, graph.sent(OpCode.PTT).size)
+        assertEquals(listOf(dispatch), graph.lastSent(OpCode.PTT, PTTRequest::class.java).channels())
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The microphone runs on its own thread and posts to the main looper. */
     private fun waitFor(condition: () -> Boolean) {
@@ -135,7 +130,7 @@ class PTTFloorTest {
         while (!condition()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(10)
-            idle()
+            graph.idle()
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import com.zalvidor.wave512.thinclient.ThinclientGraph
 import com.zalvidor.wave512.thinclient.ptt.PTTManager
+import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,7 +39,7 @@ class PTTKeyReceiverTest {
         context.sendBroadcast(Intent("android.intent.action.PTT.down"))
         idle()
         assertEquals(PTTManager.PTTState.Pressed, graph.pttManager.pttState)
-        assertEquals(listOf(channel.channelId()), graph.sent(PTTRequest::class.java).single().first.channels())
+        assertEquals(listOf(channel.channelId()), graph.lastSent(OpCode.PTT, PTTRequest::class.java).channels())
 
         context.sendBroadcast(Intent("android.intent.action.PTT.up"))
         idle()
