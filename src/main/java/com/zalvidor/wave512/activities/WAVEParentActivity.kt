@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.zalvidor.wave512.ActivityMain
-import com.zalvidor.wave512.common.util.Optional
 import com.zalvidor.wave512.connecting.ActivityConnectingView
 import com.zalvidor.wave512.notifications.WaveNotificationManager
 import com.zalvidor.wave512.preferences.PreferenceProvider
@@ -14,7 +13,6 @@ import com.zalvidor.wave512.ptt.WiredHeadsetPTTDetector
 import com.zalvidor.wave512.ptt.WiredHeadsetPTTListener
 import com.zalvidor.wave512.thinclient.analytics.AnalyticsManager
 import com.zalvidor.wave512.thinclient.bluetooth.managers.WAVEBluetoothManager
-import com.zalvidor.wave512.thinclient.channel.Channel
 import com.zalvidor.wave512.thinclient.channel.ChannelManager
 import com.zalvidor.wave512.thinclient.client.WtcClient
 import com.zalvidor.wave512.thinclient.data.WSDKPreferences
@@ -93,25 +91,11 @@ open class WAVEParentActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // A channel selected with the channel keys while another screen was in front is acted
-        // on now.
-        checkSelectedChannel()
+        // A channel selected with the channel keys, now or while another screen was in front,
+        // is acted on while this screen is in front.
         channelManager.getAndObserveSelectedChannel()
-            .skip(1)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { selected: Optional<Channel> ->
-                if (selected.isPresent && channelChangeAllowed()) {
-                    channelChangeRequest()
-                }
-            }
-            .also { channelDisposables.add(it) }
-        channelManager.observeOpenedChannel()
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { opened: Optional<Channel> ->
-                if (opened.isPresent) {
-                    channelOpenRequest(opened.get().channelId())
-                }
-            }
+            .subscribe { checkSelectedChannel() }
             .also { channelDisposables.add(it) }
     }
 

@@ -365,7 +365,9 @@ abstract class FragmentEvent : Fragment(),
     override fun onDestroyView()
     {
         val v = view
-        val root = v?.rootView
+        // The view may already be out of the window here, so its rootView is no longer the window's:
+        // the listener is removed from the window's observer, into which attaching merged it.
+        val root = activity?.window?.decorView ?: v?.rootView
         // The listener is removed from the root view's observer, where setupKeyboardListener added
         // it. Otherwise the window keeps calling it after this view is gone.
         layoutListener?.let { listener -> root?.viewTreeObserver?.removeOnGlobalLayoutListener(listener) }

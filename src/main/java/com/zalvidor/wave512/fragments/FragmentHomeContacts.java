@@ -151,8 +151,8 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements WtcW
 	//==============================================================================================
 
 	/**
-	 * The endpoint filter messages reach this tab and its adapter; everything else goes to the
-	 * parent.
+	 * The endpoint filter and contact messages reach this tab and its adapter; everything else
+	 * goes to the parent.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
@@ -163,6 +163,11 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements WtcW
 			case 624: // ENDPOINT_FILTER_SET_SUB_ERROR_FILTER_DISABLED
 			case 625: // ENDPOINT_FILTER_SET_SUB_ERROR_FILTER_TRUNCATED
 				onEndpointFilterTruncatedOrDisabled();
+				break;
+			case 914: // DATA_CONTROLLER_CONTACTS_UPDATED: the address book filter brought contacts
+				if (getView() != null) {
+					initializeDataList();
+				}
 				break;
 			default:
 				super.handleMessage(msg);

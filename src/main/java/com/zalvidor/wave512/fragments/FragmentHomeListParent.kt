@@ -273,7 +273,7 @@ abstract class FragmentHomeListParent : Fragment(),
      * Clearing, refilling and then notifying keeps the adapter's list equal to getEvents.
      * Notifying before the refill would draw stale rows.
      */
-    internal fun initializeDataList() {
+    protected fun initializeDataList() {
         getEventList().clear()
         getEventList().addAll(getEvents())
         adapter.notifyDataSetChanged()

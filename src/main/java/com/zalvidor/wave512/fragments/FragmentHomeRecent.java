@@ -1,6 +1,7 @@
 package com.zalvidor.wave512.fragments;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -44,6 +45,17 @@ public class FragmentHomeRecent extends FragmentHomeListParent implements WtcWea
 	public void onCreate(Bundle savedInstanceState) {
 		setHandler(new WtcWeakReferenceHandler(this, FragmentHomeRecent.class.getSimpleName()));
 		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * New events (EVENT_DATA_CHANGED, 906) are shown at once.
+	 */
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if (msg.what == 906 && getView() != null) {
+			initializeDataList();
+		}
 	}
 
 	@Override
