@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import androidx.appcompat.app.AppCompatActivity
 import com.zalvidor.wave512.ActivityMain
+import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.connecting.ActivityConnectingView
 import com.zalvidor.wave512.notifications.WaveNotificationManager
 import com.zalvidor.wave512.preferences.PreferenceProvider
@@ -32,8 +33,8 @@ import javax.inject.Inject
  *
  * This base Activity class serves as simple base class for all the Wave
  * activities. It provides the sign out handling, the headset and volume keys, and the
- * channel select and channel open requests. Its fields are injected by the subclasses, some
- * before and some after super.onCreate, so onCreate here reads none of them.
+ * channel select and channel open requests. onCreate injects its fields; subclasses with more
+ * fields inject again, some before and some after super.onCreate.
  */
 open class WAVEParentActivity : AppCompatActivity() {
 
@@ -86,6 +87,9 @@ open class WAVEParentActivity : AppCompatActivity() {
         get() = ChannelManager.INVALID_CHANNEL_ID
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The members above, for subclasses that have no injection of their own; those that do
+        // inject again and get the same objects.
+        (application as ApplicationWave).component.inject(this)
         super.onCreate(savedInstanceState)
     }
 
