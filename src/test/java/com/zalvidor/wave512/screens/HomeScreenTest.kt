@@ -1,0 +1,60 @@
+package com.zalvidor.wave512.screens
+
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.zalvidor.wave512.ActivityMain
+import com.zalvidor.wave512.R
+import com.zalvidor.wave512.fragments.FragmentHome
+import com.zalvidor.wave512.screens.StandInApp.Companion.exactly
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
+class HomeScreenTest {
+    private val app = RuntimeEnvironment.getApplication() as StandInApp
+
+    @After
+    fun stop() = app.server.stop()
+
+    @Test
+    fun groupsTabShowsTheSignedInUsersGroups() {
+        val home = app.home()
+        val list = home.findViewById<RecyclerView>(R.id.home_groups_recycler_view)
+        list.measure(exactly(1000), exactly(2000))
+        list.layout(0, 0, 1000, 2000)
+        val names = (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.home_group_row_name)?.text?.toString() }
+        assertEquals(listOf("Dispatch", "Yard"), names)
+    }
+
+    @Test
+    fun recentsAndMessagesTabsListTheirRows() {
+        val home = app.home()
+        val pager = home.findViewById<ViewPager>(R.id.home_view_pager)
+        assertEquals(4, pager.adapter!!.count)
+
+        pager.currentItem = FragmentHome.pagerPositionRecent
+        app.idleUntil { home.findViewById<ListView>(R.id.recents_listview)?.adapter?.count ?: 0 > 0 }
+
+        pager.currentItem = FragmentHome.pagerPositionMessages
+        app.idleUntil { home.findViewById<ListView>(R.id.unseenp2p_listview) != null }
+        assertEquals(0, home.findViewById<ListView>(R.id.unseenp2p_listview).adapter.count)
+    }
+
+    @Test
+    fun signOutMenuSignsOutAndShowsTheLoginScreen() {
+        val home = app.home()
+        val menu = (home.supportFragmentManager.findFragmentByTag("HOME") as FragmentHome).popupMenu!!.menu
+        menu.performIdentifierAction(R.id.menu_sign_out, 0)
+        app.idleUntil { home.isFinishing }
+        assertEquals(ActivityMain::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+}
