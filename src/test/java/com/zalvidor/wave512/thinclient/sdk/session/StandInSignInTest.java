@@ -107,9 +107,9 @@ public class StandInSignInTest {
     }
 
     /**
-     * A client as the app joins it. Until ChannelManager is in the build, an interceptor here
-     * activates the groups of the credentials reply, as its channel set-up chain does; sign-in
-     * then waits, in SessionManager, for the self entry of their channel activity.
+     * A client as the app joins it. An interceptor here activates the groups of the credentials
+     * reply, as the channel set-up chain of ChannelManager does in the app (LoginFlow adds it);
+     * sign-in then waits, in SessionManager, for the self entry of their channel activity.
      */
     private SessionManager client(BlockingQueue<Object> outcome) throws Exception {
         ConnectionManagerImpl connection = new ConnectionManagerImpl(new MessageProcessor.Factory(),
