@@ -13,6 +13,6 @@ public abstract class Participant {
      * Arguments are in the order callAlias, displayName, userName.
      */
     public static Participant create(String callAlias, String displayName, String userName) {
-        return new AutoValue_Participant(callAlias, displayName, userName);
+        return new AutoValue_Participant(userName, displayName, callAlias);
     }
 }
