@@ -68,16 +68,17 @@ import java.util.concurrent.TimeUnit
 
 /**
  * The thin-client objects joined as ApplicationModule joins them, on a connection that keeps what
- * the client sends and hands it what a server would send (encoded by a second router).
+ * the client sends and hands it what a server would send (encoded by a second router), or on a
+ * real [connection] handed in.
  */
-class ThinclientGraph(context: Context = RuntimeEnvironment.getApplication(), val emergencyExecutor: HandlerExecutorService = ManualScheduler()) {
-    val wire = Wire()
+class ThinclientGraph(context: Context = RuntimeEnvironment.getApplication(), val emergencyExecutor: HandlerExecutorService = ManualScheduler(),
+        val wire: Wire = Wire(), connection: ConnectionManager = wire) {
     private val serverWire = Wire()
     private val server = MessageRouterImpl(serverWire)
 
     val preferences = WSDKPreferences(context, WSDKCrypto.WSDKCryptoFactory.INSTANCE)
-    val router = MessageRouterImpl(wire)
-    val sessionManager = SessionManager(wire, router, "device-1", "MOT-MOBILECOMM-TEST", HandlerUtils.mainLooperExecutor, DefaultProfileSelector)
+    val router = MessageRouterImpl(connection)
+    val sessionManager = SessionManager(connection, router, "device-1", "MOT-MOBILECOMM-TEST", HandlerUtils.mainLooperExecutor, DefaultProfileSelector)
     private val preferenceProvider = DefaultPreferences
     private val analyticsManager = AnalyticsManager(AppCenterAnalytics(), preferences, sessionManager,
             ConnectionQoSImpl(NetworkLatencyInjectorInterceptor()),
@@ -115,7 +116,7 @@ class ThinclientGraph(context: Context = RuntimeEnvironment.getApplication(), va
     private val client = WtcClient(clientListener, dataController, sessionManager, router, phoneCallManager).also {
         endpointFilterManager.setClient(it)
     }
-    private val stack = WtcStack(client, wire, router, tracker)
+    private val stack = WtcStack(client, connection, router, tracker)
     val emergencyManager = EmergencyManager(dataController, client, preferences, emergencyExecutor,
             configurationInfoManager, analyticsManager, sessionManager).apply { addEmergencyListener(phoneCallManager) }
     val emergencyButtonPressManager = EmergencyButtonPressManager()
@@ -123,7 +124,7 @@ class ThinclientGraph(context: Context = RuntimeEnvironment.getApplication(), va
             preferences, platformManager, context, sessionManager, audioManager)
     val sessionController = WaveSessionController(context, preferences, dataController, platformManager, locationManager,
             analyticsManager, endpointFilterManager, WaveBroadcastReceiverManager(context, platformManager), bluetoothManager,
-            dataConnectionManager, configurationInfoManager, clientListener, client, stack, sessionManager, wire, pttManager,
+            dataConnectionManager, configurationInfoManager, clientListener, client, stack, sessionManager, connection, pttManager,
             emergencyManager, preferenceProvider).also { client.setStack(stack) }
     private val audioNotificationManager = AudioNotificationManager(emergencyManager, sessionController, pttManager,
             platformManager, preferences, TTS(context, audioManager), sessionManager)
