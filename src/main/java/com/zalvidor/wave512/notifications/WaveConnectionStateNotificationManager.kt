@@ -115,7 +115,7 @@ class WaveConnectionStateNotificationManager(private val context: Context) {
                 // The request code is the notification id. FLAG_UPDATE_CURRENT replaces the extras
                 // of an existing matching PendingIntent.
                 val pendingIntent = PendingIntent.getActivity(this, notificationId,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                 // Waits on the calling thread until latency emits at least once.
                 val latencyMs = connectionQoS.latency.blockingFirst()
