@@ -228,6 +228,10 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
             else{
                 mConnectionStateNotificationManager.stopConnectionNotificationService();
             }
+        }else if(notificationData.getType() == WSDKNotificationDataType.AWAITING_CONNECTION){
+            // No network yet: the foreground "waiting" service shows until WaveConnectivityReceiver
+            // sees a connection and stops it.
+            ContextCompat.startForegroundService(mContext, new Intent(mContext, AwaitingConnectivityService.class));
         }else if(notificationData.getType() == WSDKNotificationDataType.BLUETOOTH){
             // A reconnect cancels the disconnect notice. A disconnect posts it again under the
             // fixed ID 1100, which replaces any earlier one.
