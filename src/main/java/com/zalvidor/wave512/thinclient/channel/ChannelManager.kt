@@ -76,7 +76,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     WaveConnectionCallback {
     private val handler = WtcWeakReferenceHandler(this, javaClass.name)
 
-    private val availableChannels = mutableMapOf<ChannelId, Channel>()
+    internal val availableChannels = mutableMapOf<ChannelId, Channel>()
     private val channelsForActivation = mutableSetOf<ChannelId>()
     private val channelsForChannelActivity = mutableSetOf<ChannelId>()
     private val channelsWithSpeakers = mutableMapOf<ChannelId, MutableSet<EndpointId>>()
@@ -88,7 +88,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     private var localPTTChannel: ChannelId? = null
     private var muteChannelsFuture: CompletableFuture<Any?>? = null
     private var shouldNotifyChannelsActivatedListeners: Boolean = false
-    private var sourcePriority = 0
+    override val sourcePriority = 0
 
     private val muteListeners = mutableSetOf<OnMuteListener>()
     private val channelActivatedListeners = mutableSetOf<OnChannelActivationStateUpdatedListener>()
@@ -213,7 +213,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
                         channel?.run { processChannelsMuted(this) }
 
                         when {
-                            !client.phoneCallManager.isCallInProgressOrConnected -> {
+                            !client.phoneCallManager.isCallInProgressOrConnected() -> {
                                 if (waveDataConnectionManager.getCellularStateListener().isRinging || waveDataConnectionManager.getCellularStateListener().isOffHook) {
                                     muteChannelsWithoutSaving()
                                 }
@@ -503,7 +503,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         setChannelsToActivating()
 
         // Before sign-in, the request is sent by createChannelSetupChain instead.
-        if (sessionManager.state is SignedIn) {
+        if (sessionManager.getState() is SignedIn) {
             activateChannels()
         }
     }
@@ -733,7 +733,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     private fun setChannelEncryption(channel: Channel) {
         // Nothing is sent unless there is both an encryption value and a self endpoint id.
         channel.properties.encryption()?.let { encryption ->
-            sessionManager.selfEndpointID?.let { selfEndpointId ->
+            sessionManager.getSelfEndpointID()?.let { selfEndpointId ->
                 val builder = EndpointProperties.builder().encryptionValue(encryption.secureValue())
 
                 val setEndpointPropertiesRequest = SetEndpointPropertiesRequest.create(
@@ -750,7 +750,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         val channel = getChannel(channelId)
         // Without a self endpoint id or a known channel nothing happens: nothing is saved, nothing
         // is sent, and no listener is called.
-        sessionManager.selfEndpointID?.let { selfEndpointId ->
+        sessionManager.getSelfEndpointID()?.let { selfEndpointId ->
             if (channel != null) {
                 // The frequency is saved before sending, so getChannelFrequency returns it at
                 // once.
@@ -914,7 +914,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         }
     }
 
-    override fun startPTT(target: PTTTarget): Boolean {
+    override fun startPTT(target: PTTTarget?): Boolean {
         if (target !is Channel) {
             return false
         }
@@ -949,7 +949,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         return false
     }
 
-    override fun stopPTT(target: PTTTarget): Boolean {
+    override fun stopPTT(target: PTTTarget?): Boolean {
         if (target !is Channel) {
             return false
         }
@@ -964,10 +964,8 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         return false
     }
 
-    override fun getPTTTarget(): PTTTarget? =
+    override val pTTTarget: PTTTarget? get() =
             getAndObserveOpenedChannel().blockingFirst().run { if (isPresent) get() else null }
-
-    override fun getSourcePriority(): Int = sourcePriority
 
     private fun cancelPTTTimeout() {
         // cancel(false) does not interrupt a timeout already running on the executor.
@@ -1138,7 +1136,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     }
 
     interface OnChannelActivationStateUpdatedListener {
-        fun onChannelActivationStateUpdate(activatedChannels: MutableList<Channel>, deactivatedChannels: MutableList<Channel>)
+        fun onChannelActivationStateUpdate(activatedChannels: List<Channel>, deactivatedChannels: List<Channel>)
     }
 
     interface OnChannelSpeakerListener {
@@ -1150,12 +1148,12 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     }
 
     fun createChannelAvailabilityChain():PreSignInInterceptor =
-        object: PreSignInInterceptor {
+        object: PreSignInInterceptor() {
             override fun onPreSignIn(chain: PreSignInInterceptor.Chain) {
                 // The channel list is rebuilt from the credentials response before sign-in
                 // continues.
                 availableChannels.clear()
-                chain.getSetCredentialsResponse().channels().map {
+                chain.setCredentialsResponse.channels().map {
                     val channelProperties = ChannelProperties.builder().channelId(it.channelId()).name(it.channelName()).build()
                     Channel(channelProperties)
                 }.run { setAvailableChannels(this) }
@@ -1164,7 +1162,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         }
 
     fun createChannelSetupChain():PreSignInInterceptor =
-        object: PreSignInInterceptor {
+        object: PreSignInInterceptor() {
             override fun onPreSignIn(chain: PreSignInInterceptor.Chain) {
                 createChannelActivationFuture()
                 muteChannelsFuture = CompletableFuture()
@@ -1182,7 +1180,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
         channelActivationFuture!!.thenRun {
             // This runs on the thread that completes activation. It restores the saved mute state,
             // or during a call mutes all active channels without saving.
-            if (!client.phoneCallManager.isCallInProgressOrConnected) {
+            if (!client.phoneCallManager.isCallInProgressOrConnected()) {
                 muteChannels(getActiveAndPreferencesMutedIntersection())
             } else {
                 Log.i("onChannelsActivated: In a internal call, muting all active channels")
