@@ -24,6 +24,9 @@ class ActivityWiredHeadset : WAVEParentActivity(),
     private val handler = WtcWeakReferenceHandler(this, ActivityWiredHeadset::class.java.simpleName)
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // WAVEParentActivity's fields (session, preferences...) are injected through the
+        // component's inject(WAVEParentActivity), as the other screens inject theirs.
+        (application as ApplicationWave).component.inject(this)
         super.onCreate(savedInstanceState)
         if (checkSessionState()) {
             return
