@@ -1,0 +1,57 @@
+package com.zalvidor.wave512.bluetooth
+
+import android.Manifest
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothManager
+import android.os.Looper
+import android.view.View
+import android.widget.ExpandableListView
+import android.widget.TextView
+import com.zalvidor.wave512.ApplicationWave
+import com.zalvidor.wave512.R
+import com.zalvidor.wave512.StandInSession
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 22: the Bluetooth screens list the paired PTT button and open its device page. */
+@RunWith(RobolectricTestRunner::class)
+class BluetoothScreensTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
+        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
+    }
+
+    @Test
+    fun pairedButtonIsListedAndItsDevicePageShowsItsAddress() {
+        val app = RuntimeEnvironment.getApplication() as ApplicationWave
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java).adapter
+        shadowOf(adapter).setEnabled(true)
+        val button = adapter.getRemoteDevice("00:11:22:33:44:55")
+        shadowOf(button).setName("PTT Button")
+        shadowOf(button).setType(BluetoothDevice.DEVICE_TYPE_LE)
+        shadowOf(adapter).setBondedDevices(setOf(button))
+        StandInSession.signIn(app)
+
+        val activity = Robolectric.buildActivity(ActivityBluetooth::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<ExpandableListView>(R.id.bluetooth_device_list)
+        list.layout(0, 0, 1080, 1920)
+        val myDevices = list.expandableListAdapter
+        val row = myDevices.getChildView(0, 0, false, null, list)
+        assertEquals("PTT Button", row.findViewById<TextView>(R.id.row_item_bluetooth_title).text.toString())
+
+        row.findViewById<View>(R.id.row_item_bluetooth_info).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("00:11:22:33:44:55", activity.findViewById<TextView>(R.id.bluetooth_details_address).text.toString())
+    }
+}

@@ -1,0 +1,57 @@
+package com.zalvidor.wave512.login
+
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.os.PowerManager
+import android.view.View
+import android.widget.EditText
+import androidx.core.content.ContextCompat
+import com.zalvidor.wave512.ActivityMain
+import com.zalvidor.wave512.ApplicationWave
+import com.zalvidor.wave512.R
+import com.zalvidor.wave512.StandInSession
+import com.zalvidor.wave512.thinclient.sdk.session.SignedOut
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The sign-in screen (ActivityMain's LoginFragment). */
+@RunWith(RobolectricTestRunner::class)
+class LoginScreenTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
+        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as ApplicationWave
+
+    init {
+        // Excluded from battery optimizations, so sign-in does not stop at that request.
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+    }
+
+    /** Job 1: an empty user name is marked on the form and nothing is sent. */
+    @Test
+    fun signInWithAnEmptyUserNameMarksTheFieldAndSendsNothing() {
+        val activity = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<EditText>(R.id.username_input).setText("")
+        activity.findViewById<EditText>(R.id.password_input).setText("secret")
+        activity.findViewById<EditText>(R.id.server_input).setText(StandInSession.address)
+        activity.findViewById<View>(R.id.login_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val invalid = ContextCompat.getColor(activity, R.color.login_input_line_invalid)
+        assertEquals(invalid, (activity.findViewById<View>(R.id.username_divider).background as ColorDrawable).color)
+        assertTrue(activity.findViewById<View>(R.id.username_input).hasFocus())
+        assertTrue(app.component.exposeSessionManager().getState() is SignedOut)
+    }
+}

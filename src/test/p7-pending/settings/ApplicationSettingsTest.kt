@@ -1,0 +1,132 @@
+package com.zalvidor.wave512.settings
+
+import android.Manifest
+import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
+import android.preference.Preference
+import android.widget.ListView
+import android.widget.TextView
+import com.zalvidor.wave512.ApplicationWave
+import com.zalvidor.wave512.R
+import com.zalvidor.wave512.StandInSession
+import com.zalvidor.wave512.activities.ActivityWebView
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** The settings screens of a signed-in user (ann, on the stand-in server). */
+@RunWith(RobolectricTestRunner::class)
+class ApplicationSettingsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
+        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
+    }
+
+    private val app = RuntimeEnvironment.getApplication() as ApplicationWave
+
+    private fun open(fragmentKey: String): ActivitySettings {
+        StandInSession.signIn(app)
+        val intent = Intent(app, ActivitySettings::class.java).putExtra("settings_fragment_key", fragmentKey)
+        val activity = Robolectric.buildActivity(ActivitySettings::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    @Suppress("DEPRECATION")
+    private fun ActivitySettings.list() =
+            fragmentManager.findFragmentById(R.id.activitysettings_container_view).view!!.findViewById<ListView>(android.R.id.list)
+
+    private fun ActivitySettings.shows(key: String) =
+            list().let { list -> (0 until list.adapter.count).any { (list.adapter.getItem(it) as? Preference)?.key == key } }
+
+    /** Taps the row of a preference, as the user does. */
+    private fun ActivitySettings.tap(key: String) {
+        val list = list()
+        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
+        list.performItemClick(list, position, list.adapter.getItemId(position))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Job 25: a setting is saved where the session code reads it. */
+    @Test
+    fun errorVibrationSettingIsSavedForThePlatformManager() {
+        val preferences = app.component.exposeWSDKPreferences()
+        val before = preferences.getErrorVibrateEnabled()
+        val settings = open("fragment_settings_application")
+
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_ALERTS_KEY)
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_ERROR_VIBRATE_KEY)
+
+        assertEquals(!before, preferences.getErrorVibrateEnabled())
+    }
+
+    /** Job 9: unticking a talk group deactivates it on the server. */
+    @Test
+    fun untickingATalkGroupDeactivatesIt() {
+        val channels = app.component.exposeChannelManager()
+        val yard = ChannelId.create(102)
+        val settings = open("fragment_settings_application")
+        StandInSession.waitFor("Yard active") { channels.getChannel(yard)?.isActivated == true }
+
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_TALKGROUP_KEY)
+        settings.tap(channels.getChannel(yard)!!.identifierString())
+
+        StandInSession.waitFor("Yard deactivated") { channels.getChannel(yard)?.isActivated == false }
+    }
+
+    /** Job 18: sharing my location asks for the background declaration and turns sharing on. */
+    @Test
+    fun enablingLocationSharingShowsTheDeclarationAndTheInterval() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
+        val settings = open("fragment_settings_application")
+
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_KEY)
+
+        assertEquals(app.getString(R.string.location_permission_declaration_text),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        StandInSession.waitFor("sharing on") { app.component.exposePreferenceProvider().locationSharingEnabled.value }
+        assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
+    }
+
+    /** Job 23: the wired headset entry opens the headset PTT set-up. */
+    @Test
+    fun wiredHeadsetEntryOpensTheSetUp() {
+        val settings = open("fragment_settings_application")
+
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_WIRED_HEADSET_KEY)
+
+        val started = shadowOf(settings).nextStartedActivityForResult
+        assertEquals(ActivityWiredHeadset::class.java.name, started.intent.component?.className)
+        val setUp = Robolectric.buildActivity(ActivityWiredHeadset::class.java, started.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(setUp.supportFragmentManager.findFragmentByTag("wired_headset_setup")!!.isAdded)
+    }
+
+    /** Job 26: the about page names the server and opens the legal notices. */
+    @Test
+    fun aboutPageShowsTheServerAndOpensTheLegalNotices() {
+        val about = open("fragment_settings_about")
+        @Suppress("DEPRECATION")
+        val fragment = about.fragmentManager.findFragmentById(R.id.activitysettings_container_view) as FragmentSettingsAbout
+        @Suppress("DEPRECATION")
+        assertEquals(app.component.exposeSessionManager().currentServerAddress, fragment.findPreference("screen_account_server").summary)
+
+        about.tap("screen_legal_info")
+
+        assertEquals(ActivityWebView::class.java.name, shadowOf(about).nextStartedActivity.component?.className)
+    }
+}

@@ -1,0 +1,36 @@
+package com.zalvidor.wave512.settings
+
+import android.os.Looper
+import androidx.preference.EditTextPreference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.SwitchPreferenceCompat
+import com.zalvidor.wave512.ApplicationWave
+import com.zalvidor.wave512.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Job 28: the internal MDM screen overrides a managed-configuration value for the app. */
+@RunWith(RobolectricTestRunner::class)
+class InternalSettingsTest {
+
+    @Test
+    fun mdmOverrideReachesTheRestrictionsTheAppReads() {
+        val app = RuntimeEnvironment.getApplication() as ApplicationWave
+        val activity = Robolectric.buildActivity(InternalSettingsActivity::class.java).setup().get()
+        val list = activity.supportFragmentManager.findFragmentById(R.id.settings_container) as PreferenceFragmentCompat
+        list.preferenceScreen.getPreference(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val mdm = activity.supportFragmentManager.findFragmentById(R.id.settings_container) as InternalMDMSettingsFragment
+        mdm.findPreference<EditTextPreference>("ServerAddress")!!.text = "10.1.2.3"
+        mdm.findPreference<SwitchPreferenceCompat>("ServerAddress" + InternalMDMSettingsRestrictionsManager.PREFERENCE_ENABLED_SUFFIX)!!.isChecked = true
+
+        val restrictions = app.component.exposeInternalMDMSettingsRestrictionsManager().getApplicationRestrictions()
+        assertEquals("10.1.2.3", restrictions.getString("ServerAddress"))
+    }
+}
