@@ -1,12 +1,14 @@
 package com.zalvidor.wave512.settings
 
 import android.os.Looper
+import android.widget.ListView
 import androidx.preference.EditTextPreference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SwitchPreferenceCompat
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,10 +16,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 28: the internal MDM screen overrides a managed-configuration value for the app. */
+/** Job 28: the debug and internal settings screens. */
 @RunWith(RobolectricTestRunner::class)
 class InternalSettingsTest {
 
+    @Test
+    fun debugLogScreenOpensOnItsLog() {
+        val activity = Robolectric.buildActivity(ActivityDebug::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(activity.getString(R.string.debug_title), activity.supportActionBar!!.title)
+        assertNotNull(activity.findViewById<ListView>(R.id.activitydebug_list).adapter)
+    }
+
+    /** The internal MDM screen overrides a managed-configuration value for the app. */
     @Test
     fun mdmOverrideReachesTheRestrictionsTheAppReads() {
         val app = RuntimeEnvironment.getApplication() as ApplicationWave
