@@ -64,7 +64,7 @@ class ActivityMain : FragmentActivity(R.layout.activity_main) {
             if (destination.id == R.id.navigation_login) {
                 // Only the login destination registers this activity as the visible one. onPause
                 // clears it again.
-                ApplicationWave.getInstance().setCurrentVisibleActivityReference(this)
+                ApplicationWave.getInstance().currentVisibleActivityReference = this
             }
         }
 

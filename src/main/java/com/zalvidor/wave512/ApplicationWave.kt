@@ -404,6 +404,13 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
          * Reading this before an ApplicationWave has been constructed throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("getInstanceProperty")
         lateinit var instance: ApplicationWave
+
+        /**
+         * The same object as [instance], in the form most callers use.
+         */
+        @JvmStatic
+        fun getInstance(): ApplicationWave = instance
     }
 }
