@@ -12,11 +12,13 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
@@ -117,11 +119,12 @@ public class WaveSSLSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * Checks the chain with the platform trust manager, then asks the OCSP responders named in the
-     * chain. Only a revoked certificate is refused; a chain without OCSP information, or a
+     * Checks the chain with the platform trust manager (which, for a socket or engine, also checks
+     * the host name when endpoint identification is on), then asks the OCSP responders named in
+     * the chain. Only a revoked certificate is refused; a chain without OCSP information, or a
      * responder that cannot be reached, is accepted on the platform's verdict.
      */
-    private static final class RevocationCheckingTrustManager implements X509TrustManager {
+    private static final class RevocationCheckingTrustManager extends X509ExtendedTrustManager {
         private final X509TrustManager platformTrustManager;
         private final OCSPChecker ocspChecker = new OCSPChecker();
 
@@ -135,18 +138,60 @@ public class WaveSSLSocketFactory extends SSLSocketFactory {
         }
 
         @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            if (platformTrustManager instanceof X509ExtendedTrustManager) {
+                ((X509ExtendedTrustManager) platformTrustManager).checkClientTrusted(chain, authType, socket);
+            } else {
+                platformTrustManager.checkClientTrusted(chain, authType);
+            }
+        }
+
+        @Override
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            if (platformTrustManager instanceof X509ExtendedTrustManager) {
+                ((X509ExtendedTrustManager) platformTrustManager).checkClientTrusted(chain, authType, engine);
+            } else {
+                platformTrustManager.checkClientTrusted(chain, authType);
+            }
+        }
+
+        @Override
         public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
             platformTrustManager.checkServerTrusted(chain, authType);
-            OCSPChecker.Response status = ocspChecker.getCertificateRevocationStatus(Arrays.asList(chain));
-            Log.d("OCSP status of the server certificate: " + status);
-            if (status == OCSPChecker.Response.INVALID) {
-                throw new CertificateException("Server certificate revoked or its OCSP response is invalid");
+            checkRevocation(chain);
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+            if (platformTrustManager instanceof X509ExtendedTrustManager) {
+                ((X509ExtendedTrustManager) platformTrustManager).checkServerTrusted(chain, authType, socket);
+            } else {
+                platformTrustManager.checkServerTrusted(chain, authType);
             }
+            checkRevocation(chain);
+        }
+
+        @Override
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
+            if (platformTrustManager instanceof X509ExtendedTrustManager) {
+                ((X509ExtendedTrustManager) platformTrustManager).checkServerTrusted(chain, authType, engine);
+            } else {
+                platformTrustManager.checkServerTrusted(chain, authType);
+            }
+            checkRevocation(chain);
         }
 
         @Override
         public X509Certificate[] getAcceptedIssuers() {
             return platformTrustManager.getAcceptedIssuers();
+        }
+
+        private void checkRevocation(X509Certificate[] chain) throws CertificateException {
+            OCSPChecker.Response status = ocspChecker.getCertificateRevocationStatus(Arrays.asList(chain));
+            Log.d("OCSP status of the server certificate: " + status);
+            if (status == OCSPChecker.Response.INVALID) {
+                throw new CertificateException("Server certificate revoked or its OCSP response is invalid");
+            }
         }
     }
 }
