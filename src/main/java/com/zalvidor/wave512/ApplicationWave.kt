@@ -341,7 +341,7 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
         // On non-tablets orientationType is ignored and portrait is forced. On tablets the four
         // fixed orientations are applied as given, and any other value falls back to portrait.
         var orientationFinal = orientationType
-        if (isTablet(activity)) {
+        if (activity.isTablet()) {
             when (orientationType) {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> {
                     Log.i("Orientation changed to: landscape")

@@ -119,7 +119,7 @@ open class ApplicationModule(private val context: Context) {
     fun provideWSDKPreferences(): WSDKPreferences {
         // Preferences are backed by the WSDK crypto factory. Every WSDKPreferences consumer shares
         // this one instance.
-        return WSDKPreferences(context, WSDKCrypto.WSDKCryptoFactory)
+        return WSDKPreferences(context, WSDKCrypto.WSDKCryptoFactory.INSTANCE)
     }
 
     @ApplicationScope
@@ -346,7 +346,7 @@ open class ApplicationModule(private val context: Context) {
         // stack in its own; the back-reference is attached here instead. It is only set once
         // WaveSessionController is provided, so code that reads client.stack before anything
         // requests the session controller sees whatever the client held before this assignment.
-        client.stack = stack
+        client.setStack(stack)
         return waveSessionController
     }
 
@@ -372,7 +372,7 @@ open class ApplicationModule(private val context: Context) {
         // of WSDKDataController, which WtcClient needs. It cannot receive the client through its
         // constructor without a cycle, so the client is attached here when the client singleton is
         // created.
-        endpointFilterManager.client = client
+        endpointFilterManager.setClient(client)
         return client
     }
 
@@ -764,11 +764,11 @@ open class ApplicationModule(private val context: Context) {
         // by assignment here. These fields stay unset until something requests ChannelManager.
         // AudioNotificationManager is injected only to receive these two fields and is not passed
         // to the constructor.
-        audioNotificationManager.channelManager = channelManager
-        audioNotificationManager.messageRouter = messageRouter
-        client.channelManager = channelManager
-        dataController.channelManager = channelManager
-        emergencyManager.channelManager = channelManager
+        audioNotificationManager.setChannelManager(channelManager)
+        audioNotificationManager.setMessageRouter(messageRouter)
+        client.setChannelManager(channelManager)
+        dataController.setChannelManager(channelManager)
+        emergencyManager.setChannelManager(channelManager)
         // Registers the channel manager with PTT as an initiator. The phone call manager registers
         // the same way when it is provided.
         pttManager.addPttInitiator(channelManager)
