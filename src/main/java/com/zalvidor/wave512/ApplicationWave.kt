@@ -145,7 +145,7 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
         // Kept off until the saved debug setting can be read, which is only possible after
         // makeComponent() injects preferences.
         FileLogger.enabled = false
-        Log.logger = CompositeLogger(androidLogger, fileLogger)
+        Log.setLogger(CompositeLogger(androidLogger, fileLogger))
         Log.i("Device: ${Build.MANUFACTURER} ${Build.MODEL} (Android ${Build.VERSION.RELEASE}, SDK ${Build.VERSION.SDK_INT})")
 
         val systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
