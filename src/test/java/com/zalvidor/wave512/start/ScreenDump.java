@@ -38,7 +38,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,9 +59,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// The host's TLS provider is the JDK's, whose default trust manager reads the trust store the run
-// names (javax.net.ssl.trustStore); Robolectric's Conscrypt would start from an empty one.
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class ScreenDump {
 
