@@ -145,7 +145,7 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
         // Kept off until the saved debug setting can be read, which is only possible after
         // makeComponent() injects preferences.
         FileLogger.enabled = false
-        Log.logger = CompositeLogger(androidLogger, fileLogger)
+        Log.setLogger(CompositeLogger(androidLogger, fileLogger))
         Log.i("Device: ${Build.MANUFACTURER} ${Build.MODEL} (Android ${Build.VERSION.RELEASE}, SDK ${Build.VERSION.SDK_INT})")
 
         val systemExceptionHandler = Thread.getDefaultUncaughtExceptionHandler()
@@ -341,7 +341,7 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
         // On non-tablets orientationType is ignored and portrait is forced. On tablets the four
         // fixed orientations are applied as given, and any other value falls back to portrait.
         var orientationFinal = orientationType
-        if (isTablet(activity)) {
+        if (activity.isTablet()) {
             when (orientationType) {
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> {
                     Log.i("Orientation changed to: landscape")
@@ -404,6 +404,13 @@ open class ApplicationWave : Application(), WtcWeakReferenceHandler.WeakReferenc
          * Reading this before an ApplicationWave has been constructed throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("getInstanceProperty")
         lateinit var instance: ApplicationWave
+
+        /**
+         * The same object as [instance], in the form most callers use.
+         */
+        @JvmStatic
+        fun getInstance(): ApplicationWave = instance
     }
 }
