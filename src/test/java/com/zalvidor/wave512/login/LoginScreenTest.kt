@@ -9,12 +9,9 @@ import androidx.core.content.ContextCompat
 import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
-import com.zalvidor.wave512.StandInSession
 import com.zalvidor.wave512.thinclient.sdk.session.SignedOut
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,11 +22,6 @@ import org.robolectric.Shadows.shadowOf
 /** The sign-in screen (ActivityMain's LoginFragment). */
 @RunWith(RobolectricTestRunner::class)
 class LoginScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
-        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
-    }
-
     private val app = RuntimeEnvironment.getApplication() as ApplicationWave
 
     init {
@@ -45,7 +37,7 @@ class LoginScreenTest {
 
         activity.findViewById<EditText>(R.id.username_input).setText("")
         activity.findViewById<EditText>(R.id.password_input).setText("secret")
-        activity.findViewById<EditText>(R.id.server_input).setText(StandInSession.address)
+        activity.findViewById<EditText>(R.id.server_input).setText("127.0.0.1")
         activity.findViewById<View>(R.id.login_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 

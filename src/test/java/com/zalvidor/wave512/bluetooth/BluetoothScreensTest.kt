@@ -7,30 +7,28 @@ import android.os.Looper
 import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
-import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
-import com.zalvidor.wave512.StandInSession
-import org.junit.AfterClass
+import com.zalvidor.wave512.screens.StandInApp
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Job 22: the Bluetooth screens list the paired PTT button and open its device page. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
 class BluetoothScreensTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
-        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
-    }
+    private val app = RuntimeEnvironment.getApplication() as StandInApp
 
+    @After
+    fun stop() = app.server.stop()
     @Test
     fun pairedButtonIsListedAndItsDevicePageShowsItsAddress() {
-        val app = RuntimeEnvironment.getApplication() as ApplicationWave
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
@@ -39,7 +37,8 @@ class BluetoothScreensTest {
         shadowOf(button).setName("PTT Button")
         shadowOf(button).setType(BluetoothDevice.DEVICE_TYPE_LE)
         shadowOf(adapter).setBondedDevices(setOf(button))
-        StandInSession.signIn(app)
+        app.component.exposeLoginFlow()
+        app.signIn()
 
         val activity = Robolectric.buildActivity(ActivityBluetooth::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

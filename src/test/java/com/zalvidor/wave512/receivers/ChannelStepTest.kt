@@ -2,32 +2,31 @@ package com.zalvidor.wave512.receivers
 
 import android.content.Intent
 import android.os.Looper
-import com.zalvidor.wave512.ApplicationWave
-import com.zalvidor.wave512.StandInSession
-import org.junit.AfterClass
+import com.zalvidor.wave512.screens.StandInApp
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Job 10: the channel-step broadcast (rocker key, Bluetooth button) walks the talk groups. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
 class ChannelStepTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
-        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
-    }
+    private val app = RuntimeEnvironment.getApplication() as StandInApp
 
+    @After
+    fun stop() = app.server.stop()
     @Test
     fun nextChannelBroadcastSelectsTheNextGroup() {
-        val app = RuntimeEnvironment.getApplication() as ApplicationWave
-        StandInSession.signIn(app)
+        app.component.exposeLoginFlow()
+        app.signIn()
         app.component.exposeWSDKPreferences().setChannelSelectEnabled(true)
         val groups = app.component.exposeWSDKDataController().groups
-        StandInSession.waitFor("ann's groups") { groups.size >= 2 }
+        app.idleUntil { groups.size >= 2 }
         val channels = app.component.exposeChannelManager()
 
         repeat(2) {

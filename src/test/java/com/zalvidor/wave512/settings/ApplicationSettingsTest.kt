@@ -7,35 +7,34 @@ import android.os.Looper
 import android.preference.Preference
 import android.widget.ListView
 import android.widget.TextView
-import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
-import com.zalvidor.wave512.StandInSession
+import com.zalvidor.wave512.screens.StandInApp
 import com.zalvidor.wave512.activities.ActivityWebView
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
-import org.junit.AfterClass
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The settings screens of a signed-in user (ann, on the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
 class ApplicationSettingsTest {
-    companion object {
-        @BeforeClass @JvmStatic fun startServer() = StandInSession.start()
-        @AfterClass @JvmStatic fun stopServer() = StandInSession.stop()
-    }
+    private val app = RuntimeEnvironment.getApplication() as StandInApp
 
-    private val app = RuntimeEnvironment.getApplication() as ApplicationWave
+    @After
+    fun stop() = app.server.stop()
 
     private fun open(fragmentKey: String): ActivitySettings {
-        StandInSession.signIn(app)
+        app.component.exposeLoginFlow()
+        app.signIn()
         val intent = Intent(app, ActivitySettings::class.java).putExtra("settings_fragment_key", fragmentKey)
         val activity = Robolectric.buildActivity(ActivitySettings::class.java, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -76,12 +75,12 @@ class ApplicationSettingsTest {
         val channels = app.component.exposeChannelManager()
         val yard = ChannelId.create(102)
         val settings = open("fragment_settings_application")
-        StandInSession.waitFor("Yard active") { channels.getChannel(yard)?.isActivated == true }
+        app.idleUntil { channels.getChannel(yard)?.isActivated == true }
 
         settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_TALKGROUP_KEY)
         settings.tap(channels.getChannel(yard)!!.identifierString())
 
-        StandInSession.waitFor("Yard deactivated") { channels.getChannel(yard)?.isActivated == false }
+        app.idleUntil { channels.getChannel(yard)?.isActivated == false }
     }
 
     /** Job 18: sharing my location asks for the background declaration and turns sharing on. */
@@ -98,7 +97,7 @@ class ApplicationSettingsTest {
 
         assertEquals(app.getString(R.string.location_permission_declaration_text),
                 ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
-        StandInSession.waitFor("sharing on") { app.component.exposePreferenceProvider().locationSharingEnabled.value }
+        app.idleUntil { app.component.exposePreferenceProvider().locationSharingEnabled.value }
         assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
     }
 
