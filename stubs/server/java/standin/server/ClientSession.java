@@ -401,7 +401,8 @@ final class ClientSession implements Runnable {
     /**
      * Filter 1 (type SPC) finds users by the property patterns it names ("UN" "^ann$"), filter 2
      * (type CHANNEL) lists a group's members, filter 3 the members with a location, filter 4 (type
-     * ADDRESS_BOOK) every user. The reply carries a sub-error byte 0 after the error code.
+     * ADDRESS_BOOK) every user as an address-book entry. The reply carries a sub-error byte 0 after
+     * the error code.
      */
     private void onSetEndpointFilter(SetEndpointFilterRequest request, int transactionId) {
         List<Directory.User> candidates = new ArrayList<>();
@@ -422,7 +423,8 @@ final class ClientSession implements Runnable {
         List<EndpointPropInfo> endpoints = new ArrayList<>();
         for (Directory.User candidate : candidates) {
             if (matches(request.EndpointPropertyNamesAndValuesFilter(), candidate)) {
-                endpoints.add(server.endpointOf(candidate, this, channelId));
+                endpoints.add(request.filterType() == EndpointFilterType.ADDRESS_BOOK
+                        ? server.addressBookEntryOf(candidate) : server.endpointOf(candidate, this, channelId));
             }
         }
         filters.put(request.filterId(), request);

@@ -258,6 +258,25 @@ public final class StandInServer {
         return EndpointPropInfo.builder().endpointInfo(info).properties(propertiesOf(user)).build();
     }
 
+    /**
+     * A user's address-book entry (filter 4): the app makes a contact only of an entry whose
+     * endpoint id is the address book's own ("0"); the user name rides in the entry's name, and N,
+     * CallAlias and Type are what its contact rows, private text and private call read.
+     */
+    EndpointPropInfo addressBookEntryOf(Directory.User user) {
+        EndpointInfo info = EndpointInfo.builder()
+                .endpointId(EndpointId.ENDPOINT_ID_ADDRESS_BOOK)
+                .endpointFlags(EndpointFlags.builder().build())
+                .endpointName(user.name)
+                .build();
+        EndpointProperties properties = EndpointProperties.builder()
+                .displayName(user.displayName)
+                .callAlias(user.number)
+                .userType(UserType.WAVE_MOBILE_COMMUNICATOR)
+                .build();
+        return EndpointPropInfo.builder().endpointInfo(info).properties(properties).build();
+    }
+
     /** CHANNEL_ACTIVITY for the viewer: itself (SELF) and the members that have the channel active. */
     ChannelActivityUnsolicited channelActivity(Directory.Group group, ClientSession viewer) {
         List<EndpointPropInfo> endpoints = new ArrayList<>();

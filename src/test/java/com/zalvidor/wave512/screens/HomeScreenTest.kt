@@ -8,6 +8,7 @@ import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.fragments.FragmentHome
 import com.zalvidor.wave512.screens.StandInApp.Companion.exactly
+import com.zalvidor.wave512.thinclient.model.WSDKContactModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,10 +37,16 @@ class HomeScreenTest {
     }
 
     @Test
-    fun recentsAndMessagesTabsListTheirRows() {
+    fun contactsRecentsAndMessagesTabsListTheirRows() {
         val home = app.home()
         val pager = home.findViewById<ViewPager>(R.id.home_view_pager)
         assertEquals(4, pager.adapter!!.count)
+
+        // The contacts are the data file's users from the address book (ann's own row marked Me).
+        pager.currentItem = FragmentHome.pagerPositionContacts
+        val contacts = { home.findViewById<ListView>(R.id.contacts_listview)?.adapter?.let { a -> (0 until a.count).map { a.getItem(it) } }.orEmpty().filterIsInstance<WSDKContactModel>() }
+        app.idleUntil { contacts().isNotEmpty() }
+        assertEquals(listOf("Ann Archer", "Bob Baker", "Carl Cole"), contacts().map { it.name })
 
         pager.currentItem = FragmentHome.pagerPositionRecent
         app.idleUntil { home.findViewById<ListView>(R.id.recents_listview)?.adapter?.count ?: 0 > 0 }
