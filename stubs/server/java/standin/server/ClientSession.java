@@ -305,9 +305,16 @@ final class ClientSession implements Runnable {
             reply(transactionId, SetCredentialsError.create(ErrorCode.INVALID_USERNAME_OR_PASSWORD, null, null, null));
             return;
         }
+        // An empty request takes the first profile; a named one is selected by its index.
         List<ProfileInfo> profiles = new ArrayList<>();
-        profiles.add(ProfileInfo.create(StandInServer.PROFILE_ID, StandInServer.PROFILE_NAME));
-        if (!request.profile().isEmpty() && !request.profile().equals(StandInServer.PROFILE_ID)) {
+        int selected = 0;
+        for (Map.Entry<String, String> profile : server.directory.profiles.entrySet()) {
+            if (profile.getKey().equals(request.profile())) {
+                selected = profiles.size();
+            }
+            profiles.add(ProfileInfo.create(profile.getKey(), profile.getValue()));
+        }
+        if (!request.profile().isEmpty() && !server.directory.profiles.containsKey(request.profile())) {
             reply(transactionId, SetCredentialsError.create(ErrorCode.INVALID_PROFILE_ID, profiles, null, null));
             return;
         }
@@ -318,7 +325,7 @@ final class ClientSession implements Runnable {
         }
         List<String> phoneLines = new ArrayList<>();
         phoneLines.add(user.number);
-        reply(transactionId, SetCredentialsResponse.create((byte) 0, profiles, channels, phoneLines,
+        reply(transactionId, SetCredentialsResponse.create((byte) selected, profiles, channels, phoneLines,
                 new ArrayList<>(), new HashMap<>(server.directory.configuration)));
         StandInServer.log("signed in: " + user.name + " (" + channels.size() + " groups)");
     }

@@ -20,6 +20,7 @@ import java.util.Map;
  * user   | name | password | display name | number
  * group  | channel id | group name | member names separated by blanks
  * config | key | value
+ * profile | profile id | profile name   (every user gets them; none listed: the one default profile)
  * </pre>
  */
 final class Directory {
@@ -65,6 +66,8 @@ final class Directory {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<Integer, Group> groups = new LinkedHashMap<>();
     final Map<String, String> configuration = new LinkedHashMap<>();
+    /** Profile ids and names, in the order of the SET_CREDENTIALS reply. */
+    final Map<String, String> profiles = new LinkedHashMap<>();
 
     static Directory read(Path file) throws IOException {
         Directory directory = new Directory();
@@ -98,12 +101,18 @@ final class Directory {
                     case "config":
                         directory.configuration.put(fields[1], fields[2]);
                         break;
+                    case "profile":
+                        directory.profiles.put(fields[1], fields[2]);
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown entry " + fields[0]);
                 }
             } catch (RuntimeException e) {
                 throw new IOException(file + ":" + lineNumber + ": " + e.getMessage(), e);
             }
+        }
+        if (directory.profiles.isEmpty()) {
+            directory.profiles.put(StandInServer.PROFILE_ID, StandInServer.PROFILE_NAME);
         }
         return directory;
     }

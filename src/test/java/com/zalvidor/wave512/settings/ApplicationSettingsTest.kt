@@ -1,16 +1,22 @@
 package com.zalvidor.wave512.settings
 
 import android.Manifest
+import android.content.DialogInterface
 import android.content.Intent
 import android.location.LocationManager
 import android.os.Looper
 import android.preference.Preference
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.activities.ActivityWebView
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
+import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
+import com.zalvidor.wave512.thinclient.session.HardPTTButton.PTTButtonReceiverFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +36,13 @@ class ApplicationSettingsTest {
     private val app = RuntimeEnvironment.getApplication() as StandInApp
 
     @After
-    fun stop() = app.server.stop()
+    fun stop() {
+        app.server.stop()
+        // A home screen's hard PTT receiver stays in the factory's statics, bound to this run's
+        // PTTManager; drop it so that later tests register their own.
+        PTTButtonReceiverFactory.unregisterHardPTTReceiver(app)
+        PTTButtonReceiverFactory::class.java.getDeclaredField("mPttButtonReceiver").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun open(fragmentKey: String): ActivitySettings {
         app.component.exposeLoginFlow()
@@ -113,6 +125,26 @@ class ApplicationSettingsTest {
         val setUp = Robolectric.buildActivity(ActivityWiredHeadset::class.java, started.intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(setUp.supportFragmentManager.findFragmentByTag("wired_headset_setup")!!.isAdded)
+    }
+
+    /** Job 21: choosing another profile, once confirmed on the home screen, signs in again with it. */
+    @Test
+    fun choosingAnotherProfileSignsInAgainWithIt() {
+        val session = app.component.exposeSessionManager()
+        val settings = open("fragment_settings_application")
+        val home = Robolectric.buildActivity(ActivityHome::class.java).setup().get()
+        assertEquals("1", session.getSelectedProfile()?.profileId())
+
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_PROFILE_KEY)
+        val list = settings.list()
+        val options = (0 until list.adapter.count).first {
+            (list.adapter.getItem(it) as? Preference)?.key == FragmentSettingsApplicationConstants.PREFERENCE_PROFILE_SELECTION_KEY
+        }.let { list.adapter.getView(it, null, list) }
+        options.findViewWithTag<RadioButton>("Field").performClick()
+        shadowOf(home).callOnActivityResult(ActivityHome.REQUEST_SETTINGS, shadowOf(settings).resultCode, shadowOf(settings).resultIntent)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        app.idleUntil { session.getState() is SignedIn && session.getSelectedProfile()?.profileId() == "2" }
     }
 
     /** Job 26: the about page names the server and opens the legal notices. */
