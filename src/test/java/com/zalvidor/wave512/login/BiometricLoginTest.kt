@@ -35,7 +35,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Job 2: biometric sign-in on the login screen with remembered credentials. */
+/** Job 2: biometric sign-in on the login screen, remembered credentials. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = BiometricLoginTest.App::class)
 class BiometricLoginTest {
@@ -98,7 +98,7 @@ class BiometricLoginTest {
                 }
         }
 
-        /** Public key only (SecretKeyWrapper reads it). */
+        /** Public key only (as SecretKeyWrapper reads). */
         class Cert(private val key: PublicKey) : Certificate("X.509") {
             override fun getPublicKey() = key
             override fun getEncoded() = no()
