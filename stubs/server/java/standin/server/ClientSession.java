@@ -9,6 +9,8 @@ import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode;
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpType;
 import com.zalvidor.wave512.thinclient.sdk.protocol.MediaMessage;
 import com.zalvidor.wave512.thinclient.sdk.protocol.Message;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AppEventRequest;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.AppEventUnsolicited;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallAnswerRequest;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallAnswerResponse;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallHangupRequest;
@@ -59,8 +61,11 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointPropInfo;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ErrorCode;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EventType;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Frequency;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Location;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.MediamsgMetadata;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.MessageType;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.MimeType;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Participant;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ProfileInfo;
@@ -290,8 +295,10 @@ final class ClientSession implements Runnable {
             onCallPtt(((PTTOnRequest) request).callId(), true, opCode, transactionId);
         } else if (request instanceof PTTOffRequest) {
             onCallPtt(((PTTOffRequest) request).callId(), false, opCode, transactionId);
+        } else if (request instanceof AppEventRequest) {
+            return onAppEvent((AppEventRequest) request, transactionId);
         } else {
-            return ErrorCode.FEATURE_NOT_IMPLEMENTED; // e.g. APPEVENT: no radio system here
+            return ErrorCode.FEATURE_NOT_IMPLEMENTED;
         }
         return null;
     }
@@ -379,6 +386,7 @@ final class ClientSession implements Runnable {
                     .name(group.name)
                     .canTransmit(true)
                     .canReceive(true)
+                    .frequencies(group.frequencies)
                     .build()));
             push(server.channelActivity(group, this));
         }
@@ -621,6 +629,10 @@ final class ClientSession implements Runnable {
      */
     private void onSetEndpointProperties(SetEndpointPropertiesRequest request, OpCode opCode, int transactionId) {
         replyCode(transactionId, OpType.RESPONSE, opCode, ErrorCode.OK);
+        Directory.Group channel = request.channel() != null ? server.directory.groups.get(request.channel().value()) : null;
+        if (channel != null && channel.hasMember(user) && request.properties().frequencyId() != null) {
+            channel.frequencyId = request.properties().frequencyId();
+        }
         Location newLocation = request.properties().location();
         if (newLocation == null) {
             return;
@@ -705,6 +717,53 @@ final class ClientSession implements Runnable {
             message.writeString(value);
         }
         return message;
+    }
+
+    // ---- radio frequencies ----------------------------------------------------------------------
+
+    /**
+     * A radio APPEVENT (CONVENTIONAL_RADIO_SYSTEM_CONTROL) on a group with frequencies: the reply
+     * carries a reference id; the members of the group then get APPEVENT unsolicited, the radio
+     * system's acknowledgement, whose descriptor names the group's frequency (FRQ). Other events
+     * and groups without frequencies have no radio system here.
+     */
+    private ErrorCode onAppEvent(AppEventRequest request, int transactionId) {
+        Directory.Group group = server.directory.groups.get(request.channelId().value());
+        if (request.eventType() != EventType.CONVENTIONAL_RADIO_SYSTEM_CONTROL || group == null
+                || group.frequencies.isEmpty()) {
+            return ErrorCode.FEATURE_NOT_IMPLEMENTED;
+        } else if (!group.hasMember(user)) {
+            return ErrorCode.CHANNEL_ACCESS_DENIED;
+        }
+        String refId = server.nextAppEventRefId();
+        ControlMessage response = new ControlMessage(OpType.RESPONSE, OpCode.APPEVENT);
+        response.writeString(refId);
+        send(response, transactionId);
+        String frequencyId = group.frequencies.get(0).id();
+        for (Frequency frequency : group.frequencies) {
+            if (frequency.id().equals(group.frequencyId)) {
+                frequencyId = frequency.id();
+            }
+        }
+        Map<String, String> source = new LinkedHashMap<>();
+        source.put("N", user.displayName);
+        source.put("UN", user.name);
+        source.put("CallAlias", user.number);
+        source.put("Type", "1");
+        AppEventUnsolicited unsolicited = AppEventUnsolicited.builder()
+                .channelId(ChannelId.create(group.channelId))
+                .eventType(EventType.CONVENTIONAL_RADIO_SYSTEM_CONTROL)
+                .messageType(MessageType.RADIO_SYSTEM_2ND_ACK)
+                .refId(refId)
+                .endpointId(EndpointId.create(user.endpointId))
+                .name(user.name)
+                .sourceProperties(source)
+                .descriptor(Collections.singletonMap("FRQ", frequencyId))
+                .build();
+        for (ClientSession member : server.signedInMembers(group)) {
+            member.push(unsolicited);
+        }
+        return null;
     }
 
     // ---- private calls --------------------------------------------------------------------------

@@ -1,5 +1,7 @@
 package standin.server;
 
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Frequency;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +21,7 @@ import java.util.Map;
  * <pre>
  * user   | name | password | display name | number
  * group  | channel id | group name | member names separated by blanks
+ * frequency | channel id | frequency id | frequency name   (the group's radio frequencies, after its group line)
  * config | key | value
  * profile | profile id | profile name   (every user gets them; none listed: the one default profile)
  * </pre>
@@ -46,6 +49,9 @@ final class Directory {
         final int channelId;
         final String name;
         final List<String> members;
+        final List<Frequency> frequencies = new ArrayList<>();
+        /** The frequency last chosen on the channel (SET_ENDPOINT_PROPERTIES FRQ); none: the first. */
+        String frequencyId;
 
         Group(int channelId, String name, List<String> members) {
             this.channelId = channelId;
@@ -97,6 +103,13 @@ final class Directory {
                         List<String> members = fields[3].isEmpty() ? Collections.emptyList()
                                 : new ArrayList<>(Arrays.asList(fields[3].split("\\s+")));
                         directory.groups.put(channelId, new Group(channelId, fields[2], members));
+                        break;
+                    case "frequency":
+                        Group group = directory.groups.get(Integer.parseInt(fields[1]));
+                        if (group == null) {
+                            throw new IllegalArgumentException("no group " + fields[1]);
+                        }
+                        group.frequencies.add(Frequency.create(fields[3], fields[2]));
                         break;
                     case "config":
                         directory.configuration.put(fields[1], fields[2]);

@@ -87,6 +87,7 @@ public final class StandInServer {
     final Map<Integer, Call> calls = new HashMap<>();
     private int lastCallId;
     private int lastAlarmId;
+    private int lastAppEventId;
     private int lastSessionId;
 
     private final Path stateDirectory;
@@ -190,6 +191,10 @@ public final class StandInServer {
 
     synchronized String nextAlarmRefId() {
         return "standin-alarm-" + (++lastAlarmId);
+    }
+
+    synchronized String nextAppEventRefId() {
+        return "standin-appevent-" + (++lastAppEventId);
     }
 
     synchronized String nextSessionId() {

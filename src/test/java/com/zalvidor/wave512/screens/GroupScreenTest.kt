@@ -3,12 +3,15 @@ package com.zalvidor.wave512.screens
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ListView
+import android.widget.RadioButton
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.activities.ActivityEmergencyDialog
 import com.zalvidor.wave512.fragments.FragmentGroupMembers
@@ -76,6 +79,18 @@ class GroupScreenTest {
         app.idleUntil { members.adapter.count > 0 }
         val names = (0 until members.adapter.count).map { (members.adapter.getItem(it) as WSDKEndpoint).getDisplayName() }
         assertTrue(names.toString(), "Ann Archer" in names)
+    }
+
+    @Test
+    fun toolbarShowsTheFrequencyPickedInTheList() {
+        val group = app.openGroup(app.home(), "Dispatch")
+        val title = group.requireView().findViewById<TextView>(R.id.toolbar_frequency_title)
+        app.idleUntil { title.text.toString() == "Main 151.250" }
+        group.requireView().findViewById<View>(R.id.toolbar_frequency_selection).performClick()
+        val list = group.requireView().findViewById<RecyclerView>(R.id.frequency_list)
+        app.idleUntil { list.childCount == 2 }
+        list.getChildAt(1).findViewById<RadioButton>(R.id.frequency_item).performClick()
+        assertEquals("Tactical 151.370", title.text.toString())
     }
 
     @Test
