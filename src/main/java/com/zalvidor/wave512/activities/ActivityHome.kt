@@ -625,10 +625,10 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
      */
     private fun handlePrivateNotificationIntent(notificationIntent: Intent) {
         clearOpenedChannel()
-        val privateName = notificationIntent.getStringExtra("com.zalvidor.wave512.notification_private_display_name")
-        val privatePhoneNumber = notificationIntent.getStringExtra("com.zalvidor.wave512.notification_private_phone_number")
-        val privateUserName = notificationIntent.getStringExtra("com.zalvidor.wave512.notification_private_username")
-        val privateUserType = notificationIntent.getStringExtra("com.zalvidor.wave512.notification_private_user_type")
+        val privateName = notificationIntent.getStringExtra(WaveNotificationManager.NOTIFICATION_PRIVATE_CALLER_DISPLAY_NAME_EXTRA_KEY)
+        val privatePhoneNumber = notificationIntent.getStringExtra(WaveNotificationManager.NOTIFICATION_PRIVATE_CALLER_NUMBER_EXTRA_KEY)
+        val privateUserName = notificationIntent.getStringExtra(WaveNotificationManager.NOTIFICATION_PRIVATE_CALLER_USERNAME_EXTRA_KEY)
+        val privateUserType = notificationIntent.getStringExtra(WaveNotificationManager.NOTIFICATION_PRIVATE_CALLER_USER_TYPE_EXTRA_KEY)
         // Without a username the Recents tab is shown instead.
         if (privateUserName != null) {
             // If this user's screen is already visible nothing changes; the match ignores case.

@@ -111,6 +111,7 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
     public static final String NOTIFICATION_PRIVATE_CALLER_USERNAME_EXTRA_KEY = "com.zalvidor.wave512.notification_private_caller_username";
     public static final String NOTIFICATION_PRIVATE_CALLER_NUMBER_EXTRA_KEY = "com.zalvidor.wave512.notification_private_caller_phone_number";
     public static final String NOTIFICATION_PRIVATE_CALLER_DISPLAY_NAME_EXTRA_KEY = "com.zalvidor.wave512.notification_private_caller_display_name";
+    public static final String NOTIFICATION_PRIVATE_CALLER_USER_TYPE_EXTRA_KEY = "com.zalvidor.wave512.notification_private_caller_user_type";
     public static final String NOTIFICATION_IS_MULTIPLE_TALKGROUPS_EXTRA_KEY = "com.zalvidor.wave512.notification_multiple_talkgroups";
     public static final String NOTIFICATION_TALKGROUP_ID_EXTRA_KEY = "com.zalvidor.wave512.notification_talkgroup_id";
     public static final String NOTIFICATION_TALKGROUP_NAME_EXTRA_KEY = "com.zalvidor.wave512.notification_talkgroup_name";
@@ -399,6 +400,7 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
         intent.putExtra(NOTIFICATION_PRIVATE_CALLER_USERNAME_EXTRA_KEY, privateCallNotificationData.getSenderUserName());
         intent.putExtra(NOTIFICATION_PRIVATE_CALLER_NUMBER_EXTRA_KEY, phoneNumber);
         intent.putExtra(NOTIFICATION_PRIVATE_CALLER_DISPLAY_NAME_EXTRA_KEY, privateCallNotificationData.getSenderDisplayName());
+        intent.putExtra(NOTIFICATION_PRIVATE_CALLER_USER_TYPE_EXTRA_KEY, privateCallNotificationData.getUserType().getValue());
 
         // Using the notification ID as the request code keeps one PendingIntent per notification.
         // Extras do not make intents distinct. FLAG_UPDATE_CURRENT refreshes the caller extras

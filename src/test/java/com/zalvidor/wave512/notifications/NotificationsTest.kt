@@ -3,14 +3,18 @@ package com.zalvidor.wave512.notifications
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Looper
-import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
-import com.zalvidor.wave512.thinclient.notification.WSDKNotificationData
-import com.zalvidor.wave512.thinclient.protocol.types.WtcpStringList
+import com.zalvidor.wave512.activities.ActivityHome
+import com.zalvidor.wave512.fragments.FragmentEventGroup
+import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallMakeRequest
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.CallMakeResponse
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgRequest
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgResponse
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.CallType
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
-import com.zalvidor.wave512.thinclient.textmessaging.WtcClientTextMessage
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,12 +22,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
-import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = StandInApp::class)
 class NotificationsTest {
-    private val app = RuntimeEnvironment.getApplication() as ApplicationWave
+    private val app = RuntimeEnvironment.getApplication() as StandInApp
+
+    @After
+    fun stop() = app.server.stop()
 
     /** Job 29: the connection-state service keeps an ongoing notification that opens the app. */
     @Test
@@ -37,24 +45,40 @@ class NotificationsTest {
         assertTrue(WaveNotificationManager.isConnectionNotification(WaveNotificationManager.getNotificationIDFromIntent(opens)))
     }
 
-    /** Job 30: a group text notification carries what the home screen needs to open that group. */
+    /** Job 30: bob's text to a group ann is not viewing posts a notification that opens that group. */
     @Test
     fun groupTextNotificationOpensItsGroup() {
-        val session = app.component.exposeWaveSessionController()
-        app.component.exposeWSDKPreferences().setTextMessageNotificationEnabled(true)
-        app.component.exposeWaveNotificationManager()
-        session.sendEmptyMessage(109)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        app.signIn()
+        val bob = app.otherClient("bob")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        bob.sendRequest(TxtmsgRequest.builder().destinationChannel(ChannelId.create(102)).message("hello").build(),
+            TxtmsgResponse::class.java, Any::class.java).subscribe { _, _ -> }
 
-        val text = WtcClientTextMessage(WtcpStringList(), "ep-2", "bob", ChannelId.create(7), "Alpha", "hello", Date(), false)
-        session.sendMessage(1001, 0, 0, WSDKNotificationData.createGroupTextNotification(text))
+        val posted = opened(WaveNotificationManager::isGroupTextNotification)
+        val group = posted.supportFragmentManager.findFragmentByTag("EVENT_GROUP") as FragmentEventGroup
+        assertEquals(ChannelId.create(102), group.groupId)
+    }
+
+    /** Jobs 14, 16: bob's private call to ann posts a notification that opens bob's screen. */
+    @Test
+    fun privateCallNotificationOpensTheCaller() {
+        app.signIn()
+        val bob = app.otherClient("bob")
+        bob.sendRequest(CallMakeRequest.builder().type(CallType.E164_NUMBER).source("5551002").destination("5551001").build(),
+            CallMakeResponse::class.java, Any::class.java).subscribe { _, _ -> }
+
+        assertTrue(opened(WaveNotificationManager::isPrivateCallNotification).isOnEndpointFragment("bob"))
+    }
+
+    /** Waits for the notification of the kind, sends its content intent and starts the home screen it names. */
+    private fun opened(kind: (Int) -> Boolean): ActivityHome {
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun posted() = notifications.allNotifications.firstOrNull { kind(WaveNotificationManager.getNotificationIDFromIntent(shadowOf(it.contentIntent).savedIntent)) }
+        app.idleUntil { posted() != null }
+        shadowOf(app).clearNextStartedActivities()
+        posted()!!.contentIntent.send()
+        val home = Robolectric.buildActivity(ActivityHome::class.java, shadowOf(app).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-
-        val posted = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
-        val opens = shadowOf(posted.contentIntent).savedIntent
-        assertTrue(WaveNotificationManager.isGroupTextNotification(WaveNotificationManager.getNotificationIDFromIntent(opens)))
-        assertFalse(WaveNotificationManager.isNotificationFromMultipleGroups(opens))
-        assertEquals(ChannelId.create(7), WaveNotificationManager.getGroupIDFromIntent(opens))
-        assertEquals("Alpha", WaveNotificationManager.getGroupNameFromIntent(opens))
+        return home
     }
 }

@@ -1096,6 +1096,8 @@ public class WaveSessionController extends BaseSessionManagerListener
 
         // Notify the application that we have now successfully connected
         WSDKNotificationBroadcaster.getInstance().sendNotificationConnectionStateChanged();
+        // Channels are set up (the sign-in chain has run): event notifications may post again.
+        sendEmptyMessage(109);
 
         mPreferences.setWasLoggedInPreviously(true);
 
