@@ -1,7 +1,7 @@
 package com.zalvidor.wave512.thinclient;
 
 import com.zalvidor.wave512.thinclient.logging.WtcLog;
-import com.zalvidor.wave512.thinclient.protocol.WtcpConstants;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.WtcpConstants;
 import com.zalvidor.wave512.thinclient.util.WtcIntegerObjectMapPlatform;
 
 import java.util.Enumeration;

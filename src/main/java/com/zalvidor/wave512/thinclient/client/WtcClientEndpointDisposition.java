@@ -1,6 +1,6 @@
 package com.zalvidor.wave512.thinclient.client;
 
-import com.zalvidor.wave512.thinclient.util.WtcString;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.datatypes.WtcString;
 
 /**
  * Endpoint disposition paired with its one-letter protocol text.

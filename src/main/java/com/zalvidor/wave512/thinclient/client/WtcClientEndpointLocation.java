@@ -3,7 +3,7 @@ package com.zalvidor.wave512.thinclient.client;
 import android.location.Location;
 
 import com.zalvidor.wave512.thinclient.logging.WtcLog;
-import com.zalvidor.wave512.thinclient.util.WtcString;
+import com.zalvidor.wave512.thinclient.sdk.router.legacy.datatypes.WtcString;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
