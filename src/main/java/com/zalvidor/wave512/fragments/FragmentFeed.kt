@@ -242,7 +242,7 @@ class FragmentFeed : Fragment(), WtcWeakReferenceHandler.WeakReferenceHandlerTar
         feedListview.transcriptMode = ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL
         // Posted so the selection runs after the list has laid out its rows.
         feedListview.post{
-            if (feedListview != null) {
+            if (view != null) {
                 //Set list view to scroll to bottom when its mechanics gets it around to doing so.
                 feedListview.setSelection(feedListview.count - 1)
             }

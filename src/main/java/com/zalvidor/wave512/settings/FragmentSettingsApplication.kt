@@ -2863,6 +2863,8 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
                 }
                 // permission granted -> mark location sharing as enabled
                 locationSharingEnabledPref?.isChecked = true
+                preferencesScreen?.addPreference(locationSharingSeekbarPref)
+                locationSharingSeekbarPref?.setMilliseconds(preferenceProvider.locationSharingIntervalMs.value)
 
                 locationManager.startLocationUpdates()
             }

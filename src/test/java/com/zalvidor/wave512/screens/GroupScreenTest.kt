@@ -76,6 +76,13 @@ class GroupScreenTest {
         app.idleUntil { members.adapter.count > 0 }
         val names = (0 until members.adapter.count).map { (members.adapter.getItem(it) as WSDKEndpoint).getDisplayName() }
         assertTrue(names.toString(), "Ann Archer" in names)
+
+        // Back to the group and on to home before the feed's posted scroll runs.
+        home.onBackPressed()
+        home.supportFragmentManager.executePendingTransactions()
+        home.onBackPressed()
+        home.supportFragmentManager.executePendingTransactions()
+        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_GROUP") == null }
     }
 
     @Test

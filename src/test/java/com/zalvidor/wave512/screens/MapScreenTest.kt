@@ -4,8 +4,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.mapping.esri.FragmentESRIMapView
+import com.zalvidor.wave512.mapping.google.FragmentGoogleMapView
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetEndpointPropertiesRequest
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.Location
+import com.zalvidor.wave512.thinclient.sdk.router.sendMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +42,21 @@ class MapScreenTest {
         val error = group.childFragmentManager.findFragmentByTag("MAP")!!.requireView().findViewById<TextView>(R.id.arcgis_error_text)
         app.idleUntil { error.text.isNotEmpty() }
         assertEquals(app.getString(R.string.arcgis_error_invalid_license), error.text.toString())
+    }
+
+    /** Job 17: without Play services the map never gets ready; a member's location still lands. */
+    @Test
+    @Config(application = StandInApp::class)
+    fun memberLocationBeforeTheMapIsReadyKeepsTheMapTab() {
+        val group = app.openGroup(app.home(), "Dispatch")
+        group.requireView().findViewById<ImageView>(R.id.feed_map_tab_map).performClick()
+        app.idleUntil { (group.childFragmentManager.findFragmentByTag("MAP") as? FragmentGoogleMapView)?.isResumed == true }
+        val map = group.childFragmentManager.findFragmentByTag("MAP") as FragmentGoogleMapView
+
+        app.otherClient("bob").sendMessage(SetEndpointPropertiesRequest.create(EndpointId.create("ep-bob"),
+            EndpointProperties.builder().location(Location.builder().latitude(1.0).longitude(2.0).time(System.currentTimeMillis()).build()).build(), null))
+
+        app.idleUntil { map.presenter.getWAVEMapMarkerForEndpointID("ep-bob") != null }
+        assertTrue(map.isResumed)
     }
 }

@@ -3,6 +3,7 @@ package com.zalvidor.wave512.settings
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Looper
 import android.preference.Preference
@@ -110,6 +111,22 @@ class ApplicationSettingsTest {
         assertEquals(app.getString(R.string.location_permission_declaration_text),
                 ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         app.idleUntil { app.component.exposePreferenceProvider().locationSharingEnabled.value }
+        assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
+    }
+
+    /** Job 18: once background location is granted from the declaration, the interval shows. */
+    @Test
+    fun grantingBackgroundLocationShowsTheInterval() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        val settings = open("fragment_settings_application")
+        settings.tap(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_KEY)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        @Suppress("DEPRECATION")
+        settings.fragmentManager.findFragmentById(R.id.activitysettings_container_view).onRequestPermissionsResult(2,
+                arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
     }
 

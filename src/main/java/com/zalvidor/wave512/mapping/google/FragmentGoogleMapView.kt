@@ -278,9 +278,10 @@ class FragmentGoogleMapView : FragmentWAVEMapView(), FragmentGoogleMapContract.V
      * resuming a continuation that was already cancelled.
      */
     override suspend fun createNewMapMarker(endpointId: String, title: String, latitude: Double, longitude: Double, currentResId: Int, isSelf: Boolean, isSpeaking: Boolean, isTimedOut: Boolean) = suspendCancellableCoroutine<Unit> { continuation ->
-        val markerOptions = createMarkerOptionsForNewMapMarker(endpointId, title, latitude, longitude, currentResId, isSelf, isSpeaking, isTimedOut)
+        val markerOptions = googleMap?.let { createMarkerOptionsForNewMapMarker(endpointId, title, latitude, longitude, currentResId, isSelf, isSpeaking, isTimedOut) }
         val home = activityHome
-        // Null options means the computed icon equals currentResId, so no marker is added.
+        // Null options means the map is not ready or the computed icon equals currentResId, so no
+        // marker is added.
         if (markerOptions != null && home != null) {
             home.runOnUiThread {
                 synchronized(mapMarkers) {
