@@ -4,11 +4,16 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.PowerManager
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
+import com.zalvidor.wave512.activities.ActivityHome
+import com.zalvidor.wave512.fragments.FragmentHome
+import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
 import com.zalvidor.wave512.thinclient.sdk.session.SignedOut
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The sign-in screen (ActivityMain's LoginFragment). */
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +51,29 @@ class LoginScreenTest {
         assertEquals(invalid, (activity.findViewById<View>(R.id.username_divider).background as ColorDrawable).color)
         assertTrue(activity.findViewById<View>(R.id.username_input).hasFocus())
         assertTrue(app.component.exposeSessionManager().getState() is SignedOut)
+    }
+
+    /** Job 1: after a sign-in with "Remember me" and a sign-out, the form holds the user and server. */
+    @Test
+    @Config(application = StandInApp::class)
+    fun rememberMeFillsTheFormAgainAfterSignOut() {
+        val standIn = app as StandInApp
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<EditText>(R.id.username_input).setText("ann")
+        main.findViewById<EditText>(R.id.password_input).setText("ann-pw")
+        main.findViewById<EditText>(R.id.server_input).setText(standIn.address)
+        main.findViewById<CheckBox>(R.id.remember_me).isChecked = true
+        main.findViewById<View>(R.id.login_button).performClick()
+        standIn.idleUntil { app.component.exposeSessionManager().getState() is SignedIn }
+
+        val home = Robolectric.buildActivity(ActivityHome::class.java).setup().get()
+        (home.supportFragmentManager.findFragmentByTag("HOME") as FragmentHome).popupMenu!!.menu.performIdentifierAction(R.id.menu_sign_out, 0)
+        standIn.idleUntil { home.isFinishing }
+
+        val again = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("ann", again.findViewById<EditText>(R.id.username_input).text.toString())
+        assertEquals(standIn.address, again.findViewById<EditText>(R.id.server_input).text.toString())
     }
 }

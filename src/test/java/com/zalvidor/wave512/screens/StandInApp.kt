@@ -8,6 +8,7 @@ import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.fragments.FragmentEventGroup
+import com.zalvidor.wave512.start.HostKeyStore
 import com.zalvidor.wave512.thinclient.sdk.network.ConnectionManagerImpl
 import com.zalvidor.wave512.thinclient.sdk.network.Connector
 import com.zalvidor.wave512.thinclient.sdk.network.MessageProcessor
@@ -34,7 +35,8 @@ import standin.server.StandInServer
 
 /**
  * The app for the screen tests: before ApplicationWave starts, it starts the stand-in server on a
- * free loopback port and names the server's trust store as this run's, as the README's run does.
+ * free loopback port and names the server's trust store as this run's, as the README's run does,
+ * and installs the host's key store, as the start does.
  */
 open class StandInApp : ApplicationWave() {
     lateinit var server: StandInServer
@@ -52,6 +54,7 @@ open class StandInApp : ApplicationWave() {
         System.setProperty("javax.net.ssl.trustStore", server.trustStore().toString())
         System.setProperty("javax.net.ssl.trustStorePassword", StandInServer.TRUST_STORE_PASSWORD)
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        HostKeyStore.install()
         super.onCreate()
     }
 

@@ -76,10 +76,12 @@ public class ScreenDump {
 
     /**
      * Before the application is made: its Dagger graph builds the TLS socket factory once, with the
-     * trust store named at that time.
+     * trust store named at that time. The host's key store goes in first, as a device's platform
+     * installs it in every process.
      */
     @BeforeClass
     public static void trustStore() {
+        HostKeyStore.install();
         String trustStore = System.getProperty("wave.trustStore", "");
         if (!trustStore.isEmpty()) {
             System.setProperty("javax.net.ssl.trustStore", new File(trustStore).getAbsolutePath());
