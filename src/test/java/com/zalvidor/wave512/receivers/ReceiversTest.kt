@@ -4,10 +4,17 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.os.Looper
+import android.os.PowerManager
+import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.notifications.AwaitingConnectivityService
 import com.zalvidor.wave512.notifications.WaveNotificationManager
+import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
+import com.zalvidor.wave512.thinclient.sdk.session.SignedOut
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -17,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiversTest {
@@ -36,6 +45,33 @@ class ReceiversTest {
         val service = Robolectric.buildService(AwaitingConnectivityService::class.java, started).create().startCommand(0, 1).get()
         val text = shadowOf(shadowOf(service).lastForegroundNotification).contentText
         assertEquals(app.getString(com.zalvidor.wave512.R.string.awaiting_connectivity), text)
+    }
+
+    /** Job 4: after a shutdown and a boot with no network, the app signs in by itself when the network returns. */
+    @Test
+    @Config(application = StandInApp::class)
+    fun networkBackAfterABootWithoutNetworkSignsIn() {
+        val standIn = app as StandInApp
+        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
+        // Signed in with the values the sign-in form keeps.
+        app.component.exposeWSDKPreferences().username = "ann"
+        app.component.exposeWSDKPreferences().password = "ann-pw"
+        runBlocking { app.component.exposePreferenceProvider().setServerAddress(standIn.address) }
+        standIn.signIn()
+        WavePowerDownReceiver().onReceive(app, Intent(Intent.ACTION_SHUTDOWN))
+        // The boot starts a new process, signed out.
+        app.component.exposeSessionManager().signOut()
+        val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
+        connectivity.setActiveNetworkInfo(null)
+        WaveBootCompletedReceiver().onReceive(app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        Robolectric.buildActivity(ActivityMain::class.java, generateSequence { shadowOf(app).nextStartedActivity }.last()).setup()
+        standIn.idleUntil { app.component.exposeSessionManager().getState() is SignedOut }
+
+        val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+        connectivity.setActiveNetworkInfo(wifi)
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        standIn.idleUntil { app.component.exposeSessionManager().getState() is SignedIn }
     }
 
     /** Job 19: the cancel action of the emergency countdown notification stops the countdown. */

@@ -157,7 +157,7 @@ public class WaveDataConnectionManager implements WaveConnectionCallback {
      */
     @Override
     public String toString() {
-        return "WaveDataConnectionManager=[" + "mDataConnectionStateListener=" + ", mCellularStateListener=" + mCellularStateListener + "]";
+        return "WaveDataConnectionManager=[" + "mCellularStateListener=" + mCellularStateListener + "]";
     }
 
     /**
@@ -236,12 +236,13 @@ public class WaveDataConnectionManager implements WaveConnectionCallback {
     }
 
     /**
-     * Registers for WiFi state and airplane mode changes.
+     * Registers for WiFi state, data connectivity and airplane mode changes.
      */
     private void startListeningWifiAirplaneMode() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
         mContext.registerReceiver(wifiAirplaneStateChangeReceiver, filter);
     }
@@ -268,6 +269,18 @@ public class WaveDataConnectionManager implements WaveConnectionCallback {
                     // airplane mode toggled
                     Log.i("Airplane mode toggled = " + isAirplaneModeOn(context));
                     informListenersOfAirplaneModeChanged();
+                    break;
+
+                case ConnectivityManager.CONNECTIVITY_ACTION:
+                    // data is back: listeners hear 3 over WiFi, 4 over mobile data
+                    boolean wifi = isWiFiConnected();
+                    if (wifi || isCellularConnected()) {
+                        synchronized (mCallbacks) {
+                            for (WaveConnectionCallback callback : mCallbacks) {
+                                callback.onConnectionCallback(wifi ? 3 : 4);
+                            }
+                        }
+                    }
                     break;
 
             }
