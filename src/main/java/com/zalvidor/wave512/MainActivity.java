@@ -80,6 +80,12 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     DataMap textToSend;
 
     /**
+     * The group of the dictation that showSpeechInput started, read back in onActivityResult.
+     */
+    private String speechGroupName;
+    private String speechGroupId;
+
+    /**
      * Activity Lifecycle
      *
      * @param savedInstanceState
@@ -189,9 +195,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
             // likely transcription.
             String spokenText = results.get(0);
 
-            // The group name and id come from the result intent's extras.
-            String groupName = data.getExtras().getString(NAME_KEY);
-            String groupId = data.getExtras().getString(ID_KEY);
+            // The group name and id are those kept by showSpeechInput.
+            String groupName = speechGroupName;
+            String groupId = speechGroupId;
 
             DataMap textMessage = new DataMap();
             textMessage.putString(NAME_KEY, groupName);
@@ -234,8 +240,8 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     public void showSpeechInput(String groupName, String groupId) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(NAME_KEY, groupName);
-        intent.putExtra(ID_KEY, groupId);
+        speechGroupName = groupName;
+        speechGroupId = groupId;
         startActivityForResult(intent, SPEECH_REQUEST_CODE);
     }
 
@@ -316,6 +322,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         String senderName = textMessageInfo.getString(FROM_KEY);
         String text = textMessageInfo.getString(TEXT_KEY);
         boolean isSelfMessage = textMessageInfo.getBoolean(SELF_KEY);
+        if (!isSelfMessage) {
+            showCardFragment(senderName, text);
+        }
     }
 
     /**
@@ -345,12 +354,16 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
      * @param summaryId Description of the card
      */
     private void showCardFragment(int titleId, int summaryId) {
+        showCardFragment(getString(titleId), getString(summaryId));
+    }
+
+    private void showCardFragment(String title, String summary) {
         // Dropping the reference makes the next groups list create a fresh GroupsFragment. The
         // card is added without a tag, so the groups tag lookup no longer finds anything.
         mGroupsFragment = null;
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        CardFragment disconnectedCard = CardFragment.create(getString(titleId), getString(summaryId));
+        CardFragment disconnectedCard = CardFragment.create(title, summary);
         fragmentTransaction.replace(R.id.watch_container, disconnectedCard);
         fragmentTransaction.commit();
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,25 +17,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {WearDataLayer.ShadowNodeApi.class, WearDataLayer.ShadowMessageApi.class})
 public class WatchAppTest {
 
-    private static MessageEvent message(final String path, final DataMap data) {
-        return new MessageEvent() {
-            @Override public int getRequestId() { return 0; }
-            @Override public String getPath() { return path; }
-            @Override public byte[] getData() { return data.toByteArray(); }
-            @Override public String getSourceNodeId() { return "phone"; }
-        };
+    private static MessageEvent message(String path, DataMap data) {
+        return WearDataLayer.message(path, data.toByteArray());
     }
 
     private static DataMap group(String name, String id, boolean txable) {
@@ -77,28 +73,38 @@ public class WatchAppTest {
     }
 
     @Test
-    public void confirmedDictationIsSentOnTextOutgoing() {
+    public void confirmedDictationIsSentWithItsGroup() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.showSpeechInput("Dispatch", "1");
         ArrayList<String> results = new ArrayList<>();
         results.add("on my way");
-        Intent data = new Intent()
-                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results)
-                .putExtra(MainActivity.NAME_KEY, "Dispatch")
-                .putExtra(MainActivity.ID_KEY, "1");
+        Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, results);
 
         activity.onActivityResult(0, Activity.RESULT_OK, data);
         ShadowLooper.idleMainLooper();
         TextView shown = activity.findViewById(R.id.wear_fragmentconfirmtext_text);
         assertEquals("\"on my way\"", shown.getText().toString());
-        ShadowLog.clear();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
-        assertEquals("on my way", activity.textToSend.getString(MainActivity.TEXT_KEY));
-        assertEquals("1", activity.textToSend.getString(MainActivity.ID_KEY));
-        boolean sent = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(MainActivity.TAG)) {
-            sent |= item.type == Log.INFO && item.msg.equals("send message: path = /text_outgoing");
-        }
-        assertTrue(sent);
+        DataMap sent = WearDataLayer.lastSent("/text_outgoing");
+        assertEquals("on my way", sent.getString(MainActivity.TEXT_KEY));
+        assertEquals("1", sent.getString(MainActivity.ID_KEY));
+    }
+
+    @Test
+    public void anotherUsersTextShows() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DataMap text = new DataMap();
+        text.putString(MainActivity.ID_KEY, "1");
+        text.putString(MainActivity.FROM_KEY, "Bob Baker");
+        text.putString(MainActivity.TEXT_KEY, "Gate 4 open");
+        text.putBoolean(MainActivity.SELF_KEY, false);
+
+        activity.onMessageReceived(message("/text_incoming", text));
+        ShadowLooper.idleMainLooper();
+
+        List<String> shown = new ArrayList<>();
+        texts(activity.findViewById(R.id.watch_container), shown);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Bob Baker", "Gate 4 open")));
     }
 }
