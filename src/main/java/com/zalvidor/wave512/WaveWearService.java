@@ -14,25 +14,28 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.zalvidor.wave512.thinclient.client.WtcClient;
-import com.zalvidor.wave512.thinclient.client.WtcClientChannel;
-import com.zalvidor.wave512.thinclient.client.WtcClientChannelManager;
+import com.zalvidor.wave512.thinclient.channel.Channel;
+import com.zalvidor.wave512.thinclient.channel.ChannelManager;
 import com.zalvidor.wave512.thinclient.logging.WtcLog;
 import com.zalvidor.wave512.thinclient.model.WSDKGroupModel;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.SetCredentialsResponse;
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId;
+import com.zalvidor.wave512.thinclient.sdk.session.BaseSessionManagerListener;
+import com.zalvidor.wave512.thinclient.sdk.session.SignOutReason;
 import com.zalvidor.wave512.thinclient.session.WaveSessionController;
-import com.zalvidor.wave512.thinclient.session.WaveSessionEvent;
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler;
 import com.zalvidor.wave512.thinclient.textmessaging.WtcClientTextMessage;
-import com.zalvidor.wave512.thinclient.util.WtcInt32;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Listens for communication from Wear devices and sends associated responses as needed.
  */
 public class WaveWearService extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks,
-        GoogleApiClient.OnConnectionFailedListener, MessageApi.MessageListener {
+        GoogleApiClient.OnConnectionFailedListener, MessageApi.MessageListener, WtcWeakReferenceHandler.WeakReferenceHandlerTarget,
+        ChannelManager.OnChannelActivationStateUpdatedListener, ChannelManager.OnChannelSpeakerListener {
 
     private static final String TAG = WtcLog.TAG(WaveWearService.class);
 
@@ -91,8 +94,8 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        // The handler is attached only in onStartCommand, not in onCreate. Session events
-        // therefore arrive only after a start command.
+        // The handler and listeners are attached only in onStartCommand, not in onCreate. Session
+        // events therefore arrive only after a start command.
         setupApplicationData();
         return START_NOT_STICKY;
     }
@@ -100,6 +103,9 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     private void setupApplicationData() {
         if (getSession() != null) {
             getSession().attach(mHandler);
+            getChannelManager().addChannelsActivatedListener(this);
+            getChannelManager().addChannelSpeakersListener(this);
+            ((ApplicationWave) getApplication()).getSessionManager().addListener(mSessionListener);
         }
     }
 
@@ -108,6 +114,9 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
         super.onDestroy();
         if (getSession() != null) {
             getSession().detach(mHandler);
+            getChannelManager().removeChannelsActivatedListener(this);
+            getChannelManager().removeChannelSpeakersListener(this);
+            ((ApplicationWave) getApplication()).getSessionManager().removeListener(mSessionListener);
         }
 
         if (this.mGoogleApiClient != null) {
@@ -174,14 +183,12 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     private void sendGroupsDataToWear() {
         List<WSDKGroupModel> groups = getSession().getDataController().getGroups();
         ArrayList<DataMap> groupsInfo = new ArrayList<>();
-        // Each identifier must parse as an int for the speaking lookup below, or Integer.valueOf
-        // throws NumberFormatException.
         for (WSDKGroupModel group : groups) {
             DataMap groupInfo = new DataMap();
-            groupInfo.putString(NAME_KEY, group.getGroupName());
-            groupInfo.putString(ID_KEY, group.getIdentifier());
+            groupInfo.putString(NAME_KEY, group.getName());
+            groupInfo.putString(ID_KEY, String.valueOf(group.getIdentifier().value()));
             groupInfo.putBoolean(TXABLE_KEY, isTXableGroup(group));
-            groupInfo.putString(SPEAKING_KEY, getSpeakingEndpoints(Integer.valueOf(group.getIdentifier())));
+            groupInfo.putString(SPEAKING_KEY, getSpeakingEndpoints(group.getIdentifier()));
             groupsInfo.add(groupInfo);
         }
 
@@ -236,8 +243,8 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
 
         try {
             WaveSessionController mSession = this.getSession();
-            if (mSession != null && mSession.getClient() != null) {
-                mSession.getClient().sendTextMessage(text, Integer.valueOf(groupId), "0", "0");
+            if (mSession != null && mSession.getDataController() != null) {
+                mSession.getDataController().sendGroupTextMessage(text, ChannelId.create(Integer.valueOf(groupId)));
             }
         } catch (IllegalStateException e) {
             retval = false;
@@ -265,18 +272,14 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
      * @return A boolean indicating if the group is TX'able.
      */
     private boolean isTXableGroup(WSDKGroupModel groupModel) {
-        String chanId = groupModel.getIdentifier();
-        // A null id, or a missing client, manager or channel, all give false.
+        ChannelId chanId = groupModel.getIdentifier();
+        // A null id, or a missing manager or channel, all give false.
         if (chanId != null) {
-            WtcInt32 chanId32 = new WtcInt32(Integer.valueOf(chanId));
-            WtcClient client = getSession().getClient();
-            if (client != null) {
-                WtcClientChannelManager manager = client.getChannelManager();
-                if (manager != null) {
-                    WtcClientChannel clientChannel = manager.getChannel(chanId32);
-                    if (clientChannel != null) {
-                        return clientChannel.getTXable();
-                    }
+            ChannelManager manager = getChannelManager();
+            if (manager != null) {
+                Channel clientChannel = manager.getChannel(chanId);
+                if (clientChannel != null) {
+                    return clientChannel.getProperties().canTransmit();
                 }
             }
 
@@ -302,7 +305,7 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     /**
      @return The String of the speaking endpoints to include with the update.
      */
-    private String getSpeakingEndpoints(int groupId) {
+    private String getSpeakingEndpoints(ChannelId groupId) {
         // Needs a non-null session and data controller.
         return getSession().getDataController().getSpeakingEndpointsDisplayNamesForGroup(groupId);
     }
@@ -325,53 +328,62 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     }
 
     /**
-     * Routes session events to the wearable. 108 and 1101 resend all groups, 114 sends one group's
-     * speakers, 128 forwards a text, and 101 and 910 send not-connected.
+     * Routes session events to the wearable: 128 forwards a text. The channel manager's listeners
+     * resend all groups on activation and the speakers on talker changes; the session manager's
+     * resend all groups on sign-in and send not-connected on sign-out.
      */
-    private final WtcWeakReferenceHandler<WaveWearService> mHandler = new WtcWeakReferenceHandler<WaveWearService>(this) {
-        @Override
-        protected void handleMessage(WaveWearService reference, Message msg) {
-            switch (msg.what) {
+    private final WtcWeakReferenceHandler mHandler = new WtcWeakReferenceHandler(this, WaveWearService.class.getSimpleName());
 
-                case 108:
-                case 1101:
-                    sendGroupsDataToWear();
-                    break;
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
 
-                // Channel activity
-                case 114:
-                    WaveSessionEvent.WaveSessionEventChannelActivity event = (WaveSessionEvent.WaveSessionEventChannelActivity) msg.obj;
-                    int groupId = event.mChannelActivity.channelId;
-                    sendSpeakingEndpointUpdate(groupId, getSpeakingEndpoints(groupId));
-                    break;
-
-                // Incoming text message
-                case 128:
-                    WtcClientTextMessage textMessage = (WtcClientTextMessage) msg.obj;
-                    // Already-read messages are not forwarded. msg.arg1 is used as the group id.
-                    if (!textMessage.hasBeenRead()) {
-                        int id = msg.arg1;
-                        String text = textMessage.getText();
-                        String fromName = textMessage.getDisplayName();
-                        // Nothing is forwarded unless both the self identifier and the message's
-                        // endpoint id are known. isSelf is true when they are equal.
-                        if (getSession() != null && getSession().getDataController() != null && getSession().getDataController().getSelf() != null && getSession().getDataController().getSelf().getIdentifier() != null) {
-                            if (textMessage.getEndpointId() != null) {
-                                boolean isSelf = getSession().getDataController().getSelf().getIdentifier().equals(textMessage.getEndpointId());
-                                syncTextWithWear(id, fromName, text, isSelf);
-                            }
+            // Incoming text message
+            case 128:
+                WtcClientTextMessage textMessage = (WtcClientTextMessage) msg.obj;
+                // Already-read messages are not forwarded. The group is the message's own.
+                if (!textMessage.hasBeenRead()) {
+                    int id = textMessage.getChannelID().value();
+                    String text = textMessage.getText();
+                    String fromName = textMessage.getDisplayName();
+                    // Nothing is forwarded unless both the self identifier and the message's
+                    // endpoint id are known. isSelf is true when they are equal.
+                    if (getSession() != null && getSession().getDataController() != null && getSession().getDataController().getSelfEndpoint() != null && getSession().getDataController().getSelfEndpoint().getIdentifier() != null) {
+                        if (textMessage.getEndpointId() != null) {
+                            boolean isSelf = getSession().getDataController().getSelfEndpoint().getIdentifier().equals(textMessage.getEndpointId());
+                            syncTextWithWear(id, fromName, text, isSelf);
                         }
                     }
-                    break;
+                }
+                break;
 
-                case 101:
-                case 910:
-                    notifyNotConnected();
-                    break;
+            default:
+                break;
+        }
+    }
 
-                default:
-                    break;
-            }
+    @Override
+    public void onChannelActivationStateUpdate(List<Channel> activatedChannels, List<Channel> deactivatedChannels) {
+        sendGroupsDataToWear();
+    }
+
+    @Override
+    public void onChannelSpeakersUpdate(Set<? extends ChannelId> channelsWithSpeakers) {
+        // Every group is updated, so groups whose talkers stopped are cleared too.
+        for (WSDKGroupModel group : getSession().getDataController().getGroups()) {
+            sendSpeakingEndpointUpdate(group.getIdentifier().value(), getSpeakingEndpoints(group.getIdentifier()));
+        }
+    }
+
+    private final BaseSessionManagerListener mSessionListener = new BaseSessionManagerListener() {
+        @Override
+        public void onSignedIn(SetCredentialsResponse setCredentialsResponse) {
+            sendGroupsDataToWear();
+        }
+
+        @Override
+        public void onSignedOut(SignOutReason signOutReason, String administrativeContact, String deviceId) {
+            notifyNotConnected();
         }
     };
 
@@ -380,5 +392,9 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
         // every call, never cached.
         ApplicationWave APP = (ApplicationWave) getApplication();
         return APP.getSession();
+    }
+
+    private ChannelManager getChannelManager() {
+        return ((ApplicationWave) getApplication()).getChannelManager();
     }
 }
