@@ -4,7 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.wearable.DataMap
 import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgRequest
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgResponse
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgUnsolicited
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +39,7 @@ class WaveWearServiceTest {
         app.idleUntil { WearDataLayer.lastSent("/share_groups") != null }
 
         val groups = WearDataLayer.lastSent("/share_groups")!!.getDataMapArrayList(WaveWearService.GROUPS_DATA_KEY)
-        assertEquals(listOf("Dispatch 101", "Yard 102"), groups.map { it.getString(WaveWearService.NAME_KEY) + " " + it.getString(WaveWearService.ID_KEY) })
+        assertEquals(listOf("Dispatch 101", "Yard 102"), groups!!.map { "${it.getString(WaveWearService.NAME_KEY)} ${it.getString(WaveWearService.ID_KEY)}" })
     }
 
     @Test
@@ -52,5 +55,18 @@ class WaveWearServiceTest {
 
         assertEquals("Gate 4 open", bob.values().single().message())
         assertTrue(WearDataLayer.lastSent("/text_outgoing")!!.getBoolean(WaveWearService.TEXT_SUCCESSFUL_KEY))
+    }
+
+    @Test
+    fun anotherUsersGroupTextGoesToTheWatchWithItsGroup() {
+        app.signIn()
+        Robolectric.buildService(WaveWearService::class.java).create().startCommand(0, 0)
+        app.otherClient("bob").sendRequest(TxtmsgRequest.builder().destinationChannel(ChannelId.create(102)).message("Gate 4 open").build(),
+            TxtmsgResponse::class.java, Any::class.java).subscribe { _, _ -> }
+        app.idleUntil { WearDataLayer.lastSent("/text_incoming") != null }
+
+        val text = WearDataLayer.lastSent("/text_incoming")!!
+        assertEquals("102 Bob Baker Gate 4 open false", listOf(WaveWearService.ID_KEY, WaveWearService.FROM_KEY, WaveWearService.TEXT_KEY)
+            .joinToString(" ") { "${text.getString(it)}" } + " " + text.getBoolean(WaveWearService.SELF_KEY))
     }
 }
