@@ -57,6 +57,8 @@ class GroupScreenTest {
         val send = group.requireView().findViewById<ImageButton>(R.id.event_control_text_send)
         val dataController = app.component.exposeWSDKDataController()
         fun texts() = dataController.getEvents(group.renderable).filterIsInstance<WSDKTextEvent>().map { it.content }
+        // The data controller sends nothing until the members' list has named the user's own endpoint.
+        app.idleUntil { dataController.selfEndpoint != null }
 
         send.performClick()
         field.setText("on my way")
