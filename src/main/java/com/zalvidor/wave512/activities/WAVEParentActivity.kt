@@ -95,6 +95,7 @@ open class WAVEParentActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        ApplicationWave.getInstance().currentVisibleActivityReference = this
         // A channel selected with the channel keys, now or while another screen was in front,
         // is acted on while this screen is in front.
         channelManager.getAndObserveSelectedChannel()
@@ -105,6 +106,7 @@ open class WAVEParentActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+        ApplicationWave.getInstance().clearVisibleActivityReference(this)
         channelDisposables.clear()
     }
 

@@ -59,6 +59,21 @@ class NotificationsTest {
         assertEquals(ChannelId.create(102), group.groupId)
     }
 
+    /** Job 30: with Dispatch's feed open, bob's text to Dispatch posts no notification and his text to Yard posts one. */
+    @Test
+    fun groupTextOnTheOpenFeedPostsNoNotification() {
+        app.openGroup(app.home(), "Dispatch")
+        val bob = app.otherClient("bob")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        for (group in listOf(101, 102)) bob.sendRequest(TxtmsgRequest.builder().destinationChannel(ChannelId.create(group)).message("hello").build(),
+            TxtmsgResponse::class.java, Any::class.java).subscribe { _, _ -> }
+
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        fun titles() = notifications.allNotifications.map { shadowOf(it).contentTitle.toString() }
+        app.idleUntil { "Yard" in titles() }
+        assertEquals(listOf("Yard"), titles())
+    }
+
     /** Jobs 14, 16: bob's private call to ann posts a notification that opens bob's screen. */
     @Test
     fun privateCallNotificationOpensTheCaller() {
