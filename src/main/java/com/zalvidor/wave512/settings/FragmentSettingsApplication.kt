@@ -93,6 +93,7 @@ import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Compan
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_CLEARED_VIBRATE_KEY
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_DURATION_VIBRATE_KEY
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_EMERGENCY_INITIATED_VIBRATE_KEY
+import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_ENABLE_CHANNEL_SELECT
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_ERROR_VIBRATE_KEY
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_GROUP_CALL_NOTIFICATIONS_KEY
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants.Companion.PREFERENCE_GROUP_MESSAGES_VIBRATE_KEY
@@ -912,6 +913,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
         }
         if (isChannelSelectAvailable()) {
             preferencesScreen?.addPreference(enableChannelSelect)
+            verifyPreferenceCheckBox(enableChannelSelect?.key, enableChannelSelect)
         }
         else {
             preferencesScreen?.removePreference(enableChannelSelect)
@@ -2935,6 +2937,7 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
 
             // User-Interface Preferences
             PREFERENCE_TRAFFIC_OVERLAY_KEY -> preferences.getTrafficOverlay()
+            PREFERENCE_ENABLE_CHANNEL_SELECT -> preferences.isChannelSelectEnabled()
 
             // Notification Preferences
             PREFERENCE_INCOMING_VIBRATE_KEY -> preferences.getGroupIncomingVibrateEnabled()

@@ -30,6 +30,18 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+@Suppress("DEPRECATION")
+internal fun ActivitySettings.list() =
+    fragmentManager.findFragmentById(R.id.activitysettings_container_view).view!!.findViewById<ListView>(android.R.id.list)
+
+/** Taps the row of a preference, as the user does. */
+internal fun ActivitySettings.tap(key: String) {
+    val list = list()
+    val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
+    list.performItemClick(list, position, list.adapter.getItemId(position))
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
 /** The settings screens of a signed-in user (ann, on the stand-in server). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
@@ -54,20 +66,8 @@ class ApplicationSettingsTest {
         return activity
     }
 
-    @Suppress("DEPRECATION")
-    private fun ActivitySettings.list() =
-            fragmentManager.findFragmentById(R.id.activitysettings_container_view).view!!.findViewById<ListView>(android.R.id.list)
-
     private fun ActivitySettings.shows(key: String) =
             list().let { list -> (0 until list.adapter.count).any { (list.adapter.getItem(it) as? Preference)?.key == key } }
-
-    /** Taps the row of a preference, as the user does. */
-    private fun ActivitySettings.tap(key: String) {
-        val list = list()
-        val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Preference)?.key == key }
-        list.performItemClick(list, position, list.adapter.getItemId(position))
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     /** Job 25: a setting is saved where the session code reads it. */
     @Test
