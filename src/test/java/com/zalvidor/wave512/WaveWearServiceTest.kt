@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import com.google.android.gms.wearable.DataMap
 import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTRequest
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.PTTResponse
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgRequest
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgResponse
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.TxtmsgUnsolicited
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The phone side of the watch app, signed in to the stand-in server, driven through the Wear data layer. */
@@ -58,15 +61,24 @@ class WaveWearServiceTest {
     }
 
     @Test
-    fun anotherUsersGroupTextGoesToTheWatchWithItsGroup() {
-        app.signIn()
-        Robolectric.buildService(WaveWearService::class.java).create().startCommand(0, 0)
-        app.otherClient("bob").sendRequest(TxtmsgRequest.builder().destinationChannel(ChannelId.create(102)).message("Gate 4 open").build(),
+    fun serviceStartedByTheHomeScreenSendsTalkTextAndSignOutToTheWatch() {
+        app.home()
+        val started = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == WaveWearService::class.java.name }
+        Robolectric.buildService(WaveWearService::class.java, started).create().startCommand(0, 1)
+        val bob = app.otherClient("bob")
+        val dispatch = ChannelId.create(101)
+        fun sent(path: String) = WearDataLayer.SENT.filter { it.path == path }.map { DataMap.fromByteArray(it.data) }
+
+        bob.sendRequest(PTTRequest.builder().channels(listOf(dispatch)).isEmergency(false).build(), PTTResponse::class.java, Any::class.java).subscribe { _, _ -> }
+        app.idleUntil { sent("/update_ep").any { it.getString(WaveWearService.ID_KEY) == "101" && it.getString(WaveWearService.EPS_KEY) == "Bob Baker" } }
+        bob.sendRequest(TxtmsgRequest.builder().destinationChannel(dispatch).message("Gate 4 open").build(),
             TxtmsgResponse::class.java, Any::class.java).subscribe { _, _ -> }
         app.idleUntil { WearDataLayer.lastSent("/text_incoming") != null }
-
         val text = WearDataLayer.lastSent("/text_incoming")!!
-        assertEquals("102 Bob Baker Gate 4 open false", listOf(WaveWearService.ID_KEY, WaveWearService.FROM_KEY, WaveWearService.TEXT_KEY)
+        assertEquals("101 Bob Baker Gate 4 open false", listOf(WaveWearService.ID_KEY, WaveWearService.FROM_KEY, WaveWearService.TEXT_KEY)
             .joinToString(" ") { "${text.getString(it)}" } + " " + text.getBoolean(WaveWearService.SELF_KEY))
+
+        app.component.exposeSessionManager().signOut()
+        app.idleUntil { WearDataLayer.SENT.any { it.path == "/not_connected" } }
     }
 }

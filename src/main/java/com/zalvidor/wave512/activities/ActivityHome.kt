@@ -28,6 +28,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.android.material.snackbar.Snackbar
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
+import com.zalvidor.wave512.WaveWearService
 import com.zalvidor.wave512.biometrics.BiometricsManager
 import com.zalvidor.wave512.biometrics.interfaces.AuthenticationCallback
 import com.zalvidor.wave512.fragments.FragmentEvent
@@ -234,6 +235,7 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
         // stack falls through to super.onBackPressed.
         launchFragment(FragmentHome(), "HOME", false)
         PTTButtonReceiverFactory.registerHardPTTReceiver(componentName, applicationContext, pttManager, emergencyButtonPressManager)
+        startService(Intent(this, WaveWearService::class.java))
 
         if (WaveNotificationManager.isNotificationIntent(intent)) {
             handleNotificationIntent(intent)
