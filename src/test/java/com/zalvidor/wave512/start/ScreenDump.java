@@ -7,14 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -25,8 +20,6 @@ import com.zalvidor.wave512.ApplicationWave;
 import com.zalvidor.wave512.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -162,23 +155,16 @@ public class ScreenDump {
     private static void show(String what, Activity activity) throws Exception {
         System.out.println("=== SCREEN: " + what + " — " + activity.getClass().getSimpleName() + " (title: " + activity.getTitle() + ") ===");
         View decor = activity.getWindow().getDecorView();
-        dump(decor, 0);
+        ViewDump.dump(decor, 0);
         if (activity instanceof FragmentActivity) {
             for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
                 dumpDialogs(f);
             }
         }
         System.out.println("=== END SCREEN ===");
-        File dir = new File(System.getProperty("wave.screens", "target/screens"));
-        dir.mkdirs();
-        File png = new File(dir, what.replaceAll("[^A-Za-z0-9]+", "-") + ".png");
         if (decor.getWidth() > 0 && decor.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("screenshot: " + png.getAbsolutePath());
+            File dir = new File(System.getProperty("wave.screens", "target/screens"));
+            ViewDump.screenshot(decor, new File(dir, what.replaceAll("[^A-Za-z0-9]+", "-") + ".png"));
         }
     }
 
@@ -197,50 +183,10 @@ public class ScreenDump {
     private static void dumpDialogs(Fragment fragment) {
         if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
             System.out.println("  [dialog " + fragment.getClass().getSimpleName() + "]");
-            dump(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), 2);
+            ViewDump.dump(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), 2);
         }
         for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
             dumpDialogs(child);
-        }
-    }
-
-    private static void dump(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < depth; i++) {
-            sb.append("  ");
-        }
-        sb.append(v.getClass().getSimpleName());
-        if (v.getId() != View.NO_ID) {
-            try {
-                sb.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
-            } catch (RuntimeException ignored) {
-                // an id made in code has no name
-            }
-        }
-        if (v instanceof TextView) {
-            TextView t = (TextView) v;
-            boolean password = t.getTransformationMethod() instanceof PasswordTransformationMethod;
-            CharSequence text = password && t.getText().length() > 0 ? "••••" : t.getText();
-            sb.append(" \"").append(text).append('"');
-            if (t.getHint() != null) {
-                sb.append(" hint=\"").append(t.getHint()).append('"');
-            }
-        }
-        if (v instanceof Checkable) {
-            sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
-        }
-        if (!v.isEnabled()) {
-            sb.append(" (disabled)");
-        }
-        System.out.println(sb);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), depth + 1);
-            }
         }
     }
 }
