@@ -4,7 +4,6 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.PowerManager
 import android.view.View
-import android.widget.CheckBox
 import android.widget.EditText
 import androidx.core.content.ContextCompat
 import com.zalvidor.wave512.ActivityMain
@@ -13,7 +12,6 @@ import com.zalvidor.wave512.R
 import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.fragments.FragmentHome
 import com.zalvidor.wave512.screens.StandInApp
-import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
 import com.zalvidor.wave512.thinclient.sdk.session.SignedOut
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,14 +56,7 @@ class LoginScreenTest {
     @Config(application = StandInApp::class)
     fun rememberMeFillsTheFormAgainAfterSignOut() {
         val standIn = app as StandInApp
-        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        main.findViewById<EditText>(R.id.username_input).setText("ann")
-        main.findViewById<EditText>(R.id.password_input).setText("ann-pw")
-        main.findViewById<EditText>(R.id.server_input).setText(standIn.address)
-        main.findViewById<CheckBox>(R.id.remember_me).isChecked = true
-        main.findViewById<View>(R.id.login_button).performClick()
-        standIn.idleUntil { app.component.exposeSessionManager().getState() is SignedIn }
+        standIn.signInThroughForm(rememberMe = true)
 
         val home = Robolectric.buildActivity(ActivityHome::class.java).setup().get()
         (home.supportFragmentManager.findFragmentByTag("HOME") as FragmentHome).popupMenu!!.menu.performIdentifierAction(R.id.menu_sign_out, 0)

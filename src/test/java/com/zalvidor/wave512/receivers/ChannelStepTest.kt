@@ -2,12 +2,8 @@ package com.zalvidor.wave512.receivers
 
 import android.content.Intent
 import android.os.Looper
-import android.os.PowerManager
 import android.preference.CheckBoxPreference
 import android.preference.PreferenceFragment
-import android.view.View
-import android.widget.EditText
-import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.fragments.FragmentHome
@@ -15,7 +11,6 @@ import com.zalvidor.wave512.screens.StandInApp
 import com.zalvidor.wave512.settings.ActivitySettings
 import com.zalvidor.wave512.settings.FragmentSettingsApplicationConstants
 import com.zalvidor.wave512.settings.tap
-import com.zalvidor.wave512.thinclient.sdk.session.SignedIn
 import com.zalvidor.wave512.thinclient.util.DeviceConstants
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,13 +37,7 @@ class ChannelStepTest {
     fun nextChannelBroadcastSelectsTheNextGroup() {
         // A device with the channel keys, signed in through the form (Robolectric resets the model per test).
         ShadowBuild.setModel(DeviceConstants.LEX_L11)
-        shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
-        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
-        main.findViewById<EditText>(R.id.username_input).setText("ann")
-        main.findViewById<EditText>(R.id.password_input).setText("ann-pw")
-        main.findViewById<EditText>(R.id.server_input).setText(app.address)
-        main.findViewById<View>(R.id.login_button).performClick()
-        app.idleUntil { app.component.exposeSessionManager().getState() is SignedIn }
+        app.signInThroughForm()
         val groups = app.component.exposeWSDKDataController().groups
         app.idleUntil { groups.size >= 2 }
         val channels = app.component.exposeChannelManager()

@@ -1,9 +1,13 @@
 package com.zalvidor.wave512.screens
 
 import android.os.Looper
+import android.os.PowerManager
 import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.ApplicationWave
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.activities.ActivityHome
@@ -61,6 +65,19 @@ open class StandInApp : ApplicationWave() {
     /** Signs in as the user through the app's session controller and waits until signed in. */
     fun signIn(user: String = "ann") {
         component.exposeWaveSessionController().requestSignin(user, "$user-pw", "", address)
+        idleUntil { component.exposeSessionManager().getState() is SignedIn }
+    }
+
+    /** Signs ann in through the sign-in form, as the user does, and waits until signed in. */
+    fun signInThroughForm(rememberMe: Boolean = false) {
+        shadowOf(getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(packageName, true)
+        val main = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<EditText>(R.id.username_input).setText("ann")
+        main.findViewById<EditText>(R.id.password_input).setText("ann-pw")
+        main.findViewById<EditText>(R.id.server_input).setText(address)
+        main.findViewById<CheckBox>(R.id.remember_me).isChecked = rememberMe
+        main.findViewById<View>(R.id.login_button).performClick()
         idleUntil { component.exposeSessionManager().getState() is SignedIn }
     }
 
