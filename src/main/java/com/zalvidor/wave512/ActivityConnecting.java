@@ -31,7 +31,7 @@ public class ActivityConnecting extends WaveParentActivity implements ActivityCo
     //delay to sign back in when wifi or datanet is discovered by android
     private static final int DELAY_FOR_NON_WIFI_DATA_CONNECTION_MS = 1000;
 
-    ActivityConnectingPresenter activityConnectingPresenter;
+    @Inject ActivityConnectingPresenter activityConnectingPresenter;
     private TextView mConnectingText;
     private Button mDismiss;
     private Button mLogs;
@@ -416,7 +416,9 @@ public class ActivityConnecting extends WaveParentActivity implements ActivityCo
         if (mConnectionWarningDialog != null) {
             ThreadPoolManager.getInstance().forMainThreadTasks().execute(new Runnable() {
                 public void run() {
-                    mConnectionWarningDialog.dismiss();
+                    if (mConnectionWarningDialog != null) {
+                        mConnectionWarningDialog.dismiss();
+                    }
                 }
             });
         }
@@ -467,7 +469,9 @@ public class ActivityConnecting extends WaveParentActivity implements ActivityCo
         if (mAirplaneWarningDialog != null) {
             ThreadPoolManager.getInstance().forMainThreadTasks().execute(new Runnable() {
                 public void run() {
-                    mAirplaneWarningDialog.dismiss();
+                    if (mAirplaneWarningDialog != null) {
+                        mAirplaneWarningDialog.dismiss();
+                    }
                 }
             });
         }
@@ -520,6 +524,7 @@ public class ActivityConnecting extends WaveParentActivity implements ActivityCo
      */
     private void attemptSignInWithConnectingSpinner() {
         if (launchedFromActivityLogin()) {
+            mHandler.removeCallbacks(connectionTimerRunnable);
             restartSignOutTimeoutWithInterval(null, getResources().getInteger(R.integer.connecting_timeout));
         }
         // Removing before posting merges repeated connection callbacks into one sign-in, run 1000
