@@ -168,10 +168,12 @@ public class ActivityHome extends WaveParentActivity {
             Intent activityLogin = new Intent(ActivityHome.this, ActivityLogin.class);
             startActivity(activityLogin);
             finish();
+            return;
         }
 
+        boolean startInBackground = mPreferences.getStartState() == 2;
         setUpApplication();
-        if (mPreferences.getStartState() == 2) {
+        if (startInBackground) {
             moveTaskToBack(true);
         }
         mHomeActivityView = (RelativeLayout)findViewById(R.id.activityhome_container_view);
@@ -813,6 +815,8 @@ public class ActivityHome extends WaveParentActivity {
                     intent.putExtra(Integer.toString(22), true);
                 } else if (bundle.getBoolean(Integer.toString(20))) {
                     intent.putExtra(Integer.toString(20), true);
+                } else if (bundle.getBoolean(Integer.toString(21))) {
+                    intent.putExtra(Integer.toString(21), true);
                 }
             }
             startActivity(intent);
