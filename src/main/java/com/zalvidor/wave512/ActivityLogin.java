@@ -944,7 +944,7 @@ public class ActivityLogin extends AppCompatActivity implements TextWatcher, Act
                             try {
                                 turnOffBatterySaver();
                             } catch (ActivityNotFoundException e) {
-                                turnOffBatterySaver();
+                                WtcLog.info(TAG, "showDozeErrorDialog(): no activity handles the battery optimization settings action");
                             }
                         }
                     })
