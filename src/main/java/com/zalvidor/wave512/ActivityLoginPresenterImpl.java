@@ -416,11 +416,13 @@ public class ActivityLoginPresenterImpl implements ActivityLoginPresenter {
 				isConnecting = false;	
 				resetConnect();
                 onSignin(resultCode);
+				break;
 			case 20:
 				mPreferences.setValidLogin(false);
 				isConnecting = false;	
 				resetConnect();
 				onSignin(resultCode);
+				break;
 			case 21:
 				mPreferences.setValidLogin(false);
 				isConnecting = false;	
