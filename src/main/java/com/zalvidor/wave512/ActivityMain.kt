@@ -63,12 +63,21 @@ class ActivityMain : FragmentActivity(R.layout.activity_main) {
         navController.addOnDestinationChangedListener { _, destination, _ ->
             if (destination.id == R.id.navigation_login) {
                 // Only the login destination registers this activity as the visible one. onPause
-                // clears it again.
+                // clears it again and onResume sets it again while login is shown.
                 ApplicationWave.getInstance().currentVisibleActivityReference = this
             }
         }
 
         applicationWave.setOrientationForTablets(this, preferences.getScreenOrientation())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val navHostFragment =
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+        if (navHostFragment.navController.currentDestination?.id == R.id.navigation_login) {
+            ApplicationWave.getInstance().currentVisibleActivityReference = this
+        }
     }
 
     override fun onPause() {
