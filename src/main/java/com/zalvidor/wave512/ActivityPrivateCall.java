@@ -154,7 +154,8 @@ public class ActivityPrivateCall extends Activity
             mHangup.setEnabled(false);
           }
         }
-        else if (event.getAction() == MotionEvent.ACTION_UP)
+        else if (event.getAction() == MotionEvent.ACTION_UP
+            || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
           WtcLog.debug(TAG, "ACTION_UP", WtcLog.LOG_CATEGORIES.DATA);
 
@@ -196,7 +197,10 @@ public class ActivityPrivateCall extends Activity
       mSession.attach(mHandler);
       mPreferences.setAppIsBackgrounded(false);
       ActivityHome.setVolumeControl(mPreferences.getAudioRouting(), this);
-      ApplicationWave.getInstance().getNotificationManager().onEndpointSelected(mPrivateCallEvent.getPhoneNumber());
+      if (mPrivateCallEvent != null)
+      {
+        ApplicationWave.getInstance().getNotificationManager().onEndpointSelected(mPrivateCallEvent.getPhoneNumber());
+      }
     }
 
     ApplicationWave.getInstance().setCurrentActivity(this);
@@ -206,6 +210,7 @@ public class ActivityPrivateCall extends Activity
   protected void onDestroy()
   {
     super.onDestroy();
+    pulseHandler.removeCallbacks(pulseHandlerRunnable);
 
     if (mSession != null)
     {
