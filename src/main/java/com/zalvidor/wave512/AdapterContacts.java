@@ -96,8 +96,7 @@ class AdapterContacts extends WaveArrayAdapter implements SectionIndexer, Endpoi
 
    @Override
    public View getView(int position, View convertView, ViewGroup parent) {
-      // The index is built once, on the first bind. Later changes to the list do not rebuild it
-      // because mapIndex stays non-null.
+      // The index is built on the first bind and rebuilt whenever the data set changes.
       if (mapIndex == null) {
          setupScrollList();
       }
@@ -223,6 +222,12 @@ class AdapterContacts extends WaveArrayAdapter implements SectionIndexer, Endpoi
    }
 
    @Override
+   public void notifyDataSetChanged() {
+      setupScrollList();
+      super.notifyDataSetChanged();
+   }
+
+   @Override
    protected WaveArrayAdapterTypes getType() {
       return WaveArrayAdapterTypes.AdapterContacts;
    }
@@ -265,7 +270,7 @@ class AdapterContacts extends WaveArrayAdapter implements SectionIndexer, Endpoi
    public int getSectionForPosition(int position) {
       // Scans the sections from last to first and falls back to section 0.
       for (int x = sections.length-1; x >= 0; x--) {
-         if (position > (int) mapIndex.get(sections[x]))
+         if (position >= (int) mapIndex.get(sections[x]))
             return x;
       }
       return 0;
