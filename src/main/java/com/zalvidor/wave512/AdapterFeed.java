@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -329,7 +330,7 @@ public class AdapterFeed extends WaveArrayAdapter {
             }
             viewHolder.displayName.setVisibility(displayName != null ? View.VISIBLE : View.GONE);
             if (displayName != null) {
-                header += displayName;
+                header += TextUtils.htmlEncode(displayName);
             }
         }
         if (startDate != null && viewHolder.eventStartTime != null) {
@@ -355,8 +356,8 @@ public class AdapterFeed extends WaveArrayAdapter {
             enableCopyPaste(viewHolder, position);
         }
 
-        // hide the row when it has no content view
-        convertView.setVisibility((viewHolder.eventContent != null) ? View.VISIBLE : View.GONE);
+        // hide the row when it has no content view or no content
+        convertView.setVisibility((viewHolder.eventContent != null && eventContent != null) ? View.VISIBLE : View.GONE);
         return convertView;
     }
 
@@ -485,7 +486,7 @@ public class AdapterFeed extends WaveArrayAdapter {
                     context.getResources().getColor(R.color.fragmentevent_feed_ptt_header_time_text) & 0xFFFFFF);
             // Two non-breaking spaces keep the name and time apart, and the time takes the header
             // time color.
-            String concat = String.format("%s&nbsp;&nbsp;<font color=#%s>%s</font>", systemPersonName, c, startDate);
+            String concat = String.format("%s&nbsp;&nbsp;<font color=#%s>%s</font>", TextUtils.htmlEncode(systemPersonName), c, startDate);
             viewHolder.displayName.setText(Html.fromHtml(concat));
         }
 
