@@ -65,8 +65,10 @@ public class AdapterGroupMembers extends WaveArrayAdapter {
             boolean isSelfUsername = false;
 
             String displayName = endpoint.getDisplayName();
-            // With a null display name, the name text, color and "me" label keep whatever they had
-            // before, and isSelfUsername stays false.
+            // With a null display name, the name text is shown empty and the row is still set up.
+            if (displayName == null) {
+                displayName = "";
+            }
             if (displayName != null) {
                 viewHolder.displayNameText.setText(displayName);
                 // A match on identifier with the self endpoint shows the "me" label. A
