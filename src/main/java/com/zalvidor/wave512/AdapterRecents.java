@@ -203,6 +203,9 @@ public class AdapterRecents extends WaveArrayAdapter
                viewHolder.eventCreator = (TextView) convertView.findViewById(R.id.members_name);
                viewHolder.rowDescription = (TextView) convertView.findViewById(R.id.textview_recents_row_description);
                break;
+            default: // unrecognised event
+               convertView = inflater.inflate(R.layout.row_item_feed_blank, parent, false);
+               break;
          }
          convertView.setTag(viewHolder);
       }
@@ -355,6 +358,8 @@ public class AdapterRecents extends WaveArrayAdapter
     	  viewHolder.eventCreator.setText(Utils.setAsNoSpaceTextView(eventCreatorName));
     	  
     	  if (event.isGroup()) {	  // Including group call
+    		  if(viewHolder.privateArrow != null)
+    			  viewHolder.privateArrow.setVisibility(View.GONE);
     		  if(!isChannelActive) {	  	 // Present it as non-actionable
     			  viewHolder.timestamp.setTextColor(context.getResources().getColor(R.color.gray));
     			  viewHolder.eventCreator.setTextColor(context.getResources().getColor(R.color.gray));
@@ -403,13 +408,12 @@ public class AdapterRecents extends WaveArrayAdapter
 		  viewHolder.rowDescription.setTextColor(context.getResources().getColor(R.color.activityhome_groups_secondary_text));
 		  viewHolder.eventTypeIcon.setImageAlpha(context.getResources().getInteger(R.integer.actionable_image_alpha));
 	      
-          // These views are looked up on every bind, and only when both values exist.
+          // These views are looked up and written on every bind.
+          viewHolder.duration = (TextView) convertView.findViewById(R.id.textview_recents_duration);
+          viewHolder.receiverName = (TextView) convertView.findViewById(R.id.textview_recents_receiver_name);
+          viewHolder.receiverName.setText(receiverName);
+          viewHolder.duration.setText(duration);
           if (receiverName != null && duration != null) {   
-		      viewHolder.duration = (TextView) convertView.findViewById(R.id.textview_recents_duration);
-		      viewHolder.receiverName = (TextView) convertView.findViewById(R.id.textview_recents_receiver_name);
-
-		      viewHolder.receiverName.setText(receiverName);
-		      viewHolder.duration.setText(duration);
 		      
 		      // A missing end date means the call is still running, so the duration uses the
 		      // running colour.
