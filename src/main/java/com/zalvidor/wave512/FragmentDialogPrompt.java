@@ -105,4 +105,14 @@ public class FragmentDialogPrompt extends DialogFragment {
         }
         return builder.create();
     }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back key or a tap outside the dialog reports RESULT_CANCEL to the receiver.
+        ResultReceiver receiver = (ResultReceiver) getArguments().getParcelable("receiver");
+        if (receiver != null) {
+            receiver.send(RESULT_CANCEL, null);
+        }
+    }
 }
