@@ -10,6 +10,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.view.ContextThemeWrapper;
 
+import java.util.Arrays;
+
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpProfileInfo;
 import com.zalvidor.wave512.thinclient.protocol.types.WtcpProfileInfoList;
 
@@ -81,7 +83,8 @@ public class FragmentDialogSelectProfile extends DialogFragment
         Bundle args = getArguments();
         // Read back from the arguments rather than fields. The array order is the order of the
         // names list, so the "which" index in the click handler maps straight onto it.
-        final ProfileInfo[] profiles = (ProfileInfo[])args.getParcelableArray(EXTRAS_PROFILES);
+        final Parcelable[] parcelables = args.getParcelableArray(EXTRAS_PROFILES);
+        final ProfileInfo[] profiles = Arrays.copyOf(parcelables, parcelables.length, ProfileInfo[].class);
         final int selectedIndex = args.getInt(EXTRAS_SELECTED_INDEX);
         String[] names = new String[profiles.length];
         for (int i = 0; i < names.length; i++)
