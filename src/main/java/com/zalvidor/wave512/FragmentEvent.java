@@ -209,6 +209,9 @@ public class FragmentEvent extends Fragment {
 
     private ButtonInterpreterCallbacks mButtonInterpreter;
 
+    private ViewTreeObserver mKeyboardObserver;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
+
     /*
      * Creates a new Handler which holds a weak reference to this instance
      * of FragmentEvent, and delegates to that Object's handleMessage
@@ -407,6 +410,7 @@ public class FragmentEvent extends Fragment {
     public void onDestroy() {
         // release the PTT button before this fragment goes away
         mButtonInterpreter.onButtonRelease(1);
+        removeKeyboardListener();
         if (mSession != null) {
             mSession.detach(mHandler);
         }
@@ -601,7 +605,8 @@ public class FragmentEvent extends Fragment {
                                 disableAllButtons();
                                 mBigPttBtn.setImageResource(AdapterShow.getPttDrawable(true, true));
                             }
-                        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                                || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                             WtcLog.debug(TAG, "ACTION_UP", WtcLog.LOG_CATEGORIES.DATA);
                             boolean success = mButtonInterpreter.onButtonRelease(2);
                             if (success) {
@@ -670,7 +675,8 @@ public class FragmentEvent extends Fragment {
                             }
                         }
                         setMapButtonClickability(false);
-                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                            || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         WtcLog.debug(TAG, "ACTION_UP", WtcLog.LOG_CATEGORIES.DATA);
                         boolean success = mButtonInterpreter.onButtonRelease(2);
                         if (success) {
@@ -1269,6 +1275,7 @@ public class FragmentEvent extends Fragment {
     public void setupKeyboardListener(final View eventContainer) {
         if (eventContainer == null)
             return;
+        removeKeyboardListener();
         final ViewTreeObserver mainView = eventContainer.getViewTreeObserver();
         final ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
@@ -1297,9 +1304,18 @@ public class FragmentEvent extends Fragment {
                 mIsKeyboardOpen = newKeyboardOpeState;
             }
         };
-        // The listener is added on each call and never removed, so repeated calls add more
-        // listeners.
+        // Any listener from an earlier call is removed first, so only one is active at a time.
         mainView.addOnGlobalLayoutListener(globalLayoutListener);
+        mKeyboardObserver = mainView;
+        mKeyboardListener = globalLayoutListener;
+    }
+
+    private void removeKeyboardListener() {
+        if (mKeyboardObserver != null && mKeyboardListener != null && mKeyboardObserver.isAlive()) {
+            mKeyboardObserver.removeGlobalOnLayoutListener(mKeyboardListener);
+        }
+        mKeyboardObserver = null;
+        mKeyboardListener = null;
     }
 
     protected void setupCellularWarning () {
