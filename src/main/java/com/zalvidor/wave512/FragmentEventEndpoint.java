@@ -439,6 +439,8 @@ public class FragmentEventEndpoint extends FragmentEvent
                     if (mTextMessage.getText().length() > 0)
                     {
                         mData.sendPrivateTextMessage((WSDKEndpoint)mRenderable, mTextMessage.getText().toString());
+                        mTextMessage.setText("");
+                        updateTextMessageLengthDisplay();
                     }
                     retVal = true;
                 }
