@@ -263,6 +263,7 @@ public class FragmentEventGroup extends FragmentEvent {
 		super.onDestroy();
 		if (mSession != null)
 			mSession.detach(mHandler);
+		mHandler.removeCallbacksAndMessages(null);
         if (mRenderable != null) {
             ((WSDKGroupModel) mRenderable).setExtendedBehavior(false);
         }
@@ -500,6 +501,8 @@ public class FragmentEventGroup extends FragmentEvent {
                     if (mTextMessage.getText().length() > 0) {
                         mData.sendGroupTextMessage(mTextMessage.getText().toString(),
                                 Integer.parseInt(((WSDKGroupModel)mRenderable).getIdentifier()));
+                        mTextMessage.setText("");
+                        updateTextMessageLengthDisplay();
                     }
 
                 }
