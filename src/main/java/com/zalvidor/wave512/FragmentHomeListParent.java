@@ -328,9 +328,9 @@ public abstract class FragmentHomeListParent extends Fragment
         // 449/450.
         View seperator = this.mView.findViewById(R.id.fragmenthome_separator);
         if (seperator != null) {
-            // For contacts this runs after onCreateView hid the separator, so the result here
-            // decides its final visibility.
-            if (this.mPreferences != null && this.mPreferences.getCellularOffHook()) {
+            // For contacts the separator stays hidden as onCreateView set it; other tabs follow
+            // the cellular state.
+            if (this.getPosition() == 2 || (this.mPreferences != null && this.mPreferences.getCellularOffHook())) {
                 seperator.setVisibility(View.GONE);
             } else {
                 seperator.setVisibility(View.VISIBLE);
