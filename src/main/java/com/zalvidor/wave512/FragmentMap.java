@@ -253,7 +253,7 @@ GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnInfoWindowClickListener, Goog
 	// Same-sign edges, east 10 and 30: 20, halved to 10. Mixed signs, west -10 and east 10: 20,
 	// halved to 10. Across the 180 line, 170 and -170: 340 folds to 360 - 340 = 20, halved to 10.
 	if ((southwest.longitude < 0) && (northeast.longitude < 0)) {
-	    longD = smallestLong - largestLong;
+	    longD = largestLong - smallestLong;
 	} else if ((southwest.longitude > 0) && (northeast.longitude > 0)){
 	    longD = largestLong - smallestLong;
 	} else {
@@ -267,15 +267,14 @@ GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnInfoWindowClickListener, Goog
 	double smallestLat = Math.min(southwest.latitude, northeast.latitude);
 	double largestLat = Math.max(southwest.latitude, northeast.latitude);
 
-	// Latitude half-span, worked the same way. Mixed signs, -20 and 30: 50, halved to 25. Sums
-	// above 90 fold to 180 minus the sum.
+	// Latitude half-span, worked the same way. Mixed signs, -20 and 30: 50, halved to 25. Latitude
+	// does not wrap, so the sum is used as is.
 	if ((southwest.latitude < 0) && (northeast.latitude < 0)) {
-	    latD = smallestLat - largestLat;
+	    latD = largestLat - smallestLat;
 	} else if ((southwest.latitude > 0) && (northeast.latitude > 0)) {
 	    latD = largestLat - smallestLat;
 	} else {
 	    latD = Math.abs(southwest.latitude) + Math.abs(northeast.latitude);
-	    if (latD > 90) latD = 180 - latD;
 	}
 
 	latD /= 2;
@@ -373,10 +372,10 @@ GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnInfoWindowClickListener, Goog
 					}
 					mMyLocationButton.setChecked(false);
 					if (isGroup) {
-					    mPreferences.setChannelWorldButtonChecked(true);
+					    mPreferences.setChannelWorldButtonChecked(mShowAllMapPinsButton.isChecked());
 					    mPreferences.setChannelSelfButtonChecked(false);
 					} else {
-					    mPreferences.setEndpointWorldButtonChecked(true);
+					    mPreferences.setEndpointWorldButtonChecked(mShowAllMapPinsButton.isChecked());
 					    mPreferences.setEndpointSelfButtonChecked(false);
 					}
 
@@ -406,10 +405,10 @@ GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnInfoWindowClickListener, Goog
 
 					    if (isGroup){
 						mPreferences.setChannelWorldButtonChecked(false);
-						mPreferences.setChannelSelfButtonChecked(true);
+						mPreferences.setChannelSelfButtonChecked(mMyLocationButton.isChecked());
 					    } else {
 						mPreferences.setEndpointWorldButtonChecked(false);
-						mPreferences.setEndpointSelfButtonChecked(true);
+						mPreferences.setEndpointSelfButtonChecked(mMyLocationButton.isChecked());
 					    }
 
 					} else {
