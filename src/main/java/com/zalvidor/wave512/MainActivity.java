@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
     private ArrayList<DataMap> groupsInfo;
     /**
      * Filled by the first node lookup. It is assigned only while null, so later sends reuse this
-     * list.
+     * list. An empty result is not kept, so the next send looks the nodes up again.
      */
     private List<Node> connectedNodes;
 
@@ -223,7 +223,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
         } else {
             // A groups fragment that is already attached is refreshed in place. Otherwise one is
             // created, or reused if it still exists, and swapped in under its tag.
-            if (getFragmentManager().findFragmentByTag(GROUPS_FRAGMENT_KEY) != null) {
+            GroupsFragment groupsFragment = (GroupsFragment) getFragmentManager().findFragmentByTag(GROUPS_FRAGMENT_KEY);
+            if (groupsFragment != null) {
+                mGroupsFragment = groupsFragment;
                 mGroupsFragment.onGroupsDataChanged();
             } else {
                 if (mGroupsFragment == null) {
@@ -264,6 +266,9 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
                         public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                             connectedNodes = getConnectedNodesResult.getNodes();
                             sendMessageToAllConnectedNodes(dataMapByteArray, path);
+                            if (connectedNodes.isEmpty()) {
+                                connectedNodes = null;
+                            }
                         }
                     }
             );
