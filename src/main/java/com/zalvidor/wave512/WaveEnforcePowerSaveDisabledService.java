@@ -128,6 +128,7 @@ public class WaveEnforcePowerSaveDisabledService extends Service {
 
         // Drops any pending run, which ends the 30-minute cycle.
         mHandler.removeCallbacks(runnable);
+        mLooper.quit();
         super.onDestroy();
     }
 
