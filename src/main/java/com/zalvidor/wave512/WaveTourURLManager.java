@@ -65,9 +65,9 @@ public class WaveTourURLManager {
             else if (rawLanguage.equals("es_US") || rawLanguage.equals("es_MX")) // Spanish(US) or Spanish(Mexico)
                 languageSpecificSuffix="es-mx";
         } else if (rawLanguage.startsWith("zh_")) { // Chinese
-            if (rawLanguage.equals("zh_CN")) // Chinese (Simplified)
+            if (rawLanguage.startsWith("zh_CN")) // Chinese (Simplified)
                 languageSpecificSuffix="zh-Hans";
-            else if (rawLanguage.equals("zh_TW")) // Chinese (Traditional)
+            else if (rawLanguage.startsWith("zh_TW")) // Chinese (Traditional)
                 languageSpecificSuffix="zh-Hant";
         }
         else {
