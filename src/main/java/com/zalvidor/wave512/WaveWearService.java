@@ -68,8 +68,7 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
     private GoogleApiClient mGoogleApiClient;
 
     /**
-     * Filled on the first send and then reused for the life of the service; it is never refreshed
-     * afterwards.
+     * Refreshed by a node lookup before every send.
      */
     private List<Node> connectedNodes;
 
@@ -129,7 +128,9 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
         WtcLog.info(TAG, "Android wear: mobile onConnected()", WtcLog.LOG_CATEGORIES.DATA);
         // Requires a session with a data controller, because sendGroupsDataToWear dereferences
         // both.
-        this.sendGroupsDataToWear();
+        if (getSession() != null && getSession().getDataController() != null) {
+            this.sendGroupsDataToWear();
+        }
     }
 
     @Override
@@ -151,7 +152,7 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
 
             // Groups are shared only while the session reports connected. Otherwise the wearable
             // gets NOT_CONNECTED_PATH with no payload.
-            if (getSession().isConnected()) {
+            if (getSession() != null && getSession().isConnected()) {
                 sendGroupsDataToWear();
             } else {
                 notifyNotConnected();
@@ -200,7 +201,7 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
 
     /**
      * Serializes the supplied {@link DataMap} and sends it as a message with the supplied path
-     * to the Wave wearable app, looking up the connected nodes first if they aren't known yet.
+     * to the Wave wearable app, looking up the connected nodes first.
      *
      * @param dataMap The {@link DataMap}  to send or null if no {@link DataMap} is needed.
      * @param path The path associated with the supplied {@link DataMap}.
@@ -217,25 +218,22 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
         }
 
         final byte[] bs = dataMapByteArray;
-        // The first send fetches the nodes asynchronously and sends from the callback. Sends made
-        // before that callback runs still see null, so each starts its own lookup.
-        if (this.connectedNodes == null) {
-            Wearable.NodeApi.getConnectedNodes(this.mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
-                @Override
-                public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
-                    // Whichever lookup returns last replaces the cached list.
-                    connectedNodes = getConnectedNodesResult.getNodes();
-                    sendMessageToAllConnectedNodes(bs, path);
-                }
-            });
-        } else {
-            sendMessageToAllConnectedNodes(dataMapByteArray, path);
-        }
+        // Every send fetches the nodes asynchronously and sends from the callback, so nodes that
+        // connected or disconnected since the last send are taken into account.
+        Wearable.NodeApi.getConnectedNodes(this.mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+            @Override
+            public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
+                // Whichever lookup returns last replaces the cached list.
+                connectedNodes = getConnectedNodesResult.getNodes();
+                sendMessageToAllConnectedNodes(bs, path);
+            }
+        });
     }
 
     private boolean sendTextFromWear(MessageEvent messageEvent) {
-        // Expects ID_KEY and TEXT_KEY in the payload. Only IllegalStateException turns into a
-        // false result; a non-numeric id throws NumberFormatException, which propagates.
+        // Expects ID_KEY and TEXT_KEY in the payload. A missing session or data controller and an
+        // IllegalStateException give a false result; a non-numeric id throws
+        // NumberFormatException, which propagates.
         DataMap textMessage = DataMap.fromByteArray(messageEvent.getData());
         String groupId = textMessage.getString(ID_KEY);
         String text = textMessage.getString(TEXT_KEY);
@@ -245,6 +243,8 @@ public class WaveWearService extends WearableListenerService implements GoogleAp
             WaveSessionController mSession = this.getSession();
             if (mSession != null && mSession.getDataController() != null) {
                 mSession.getDataController().sendGroupTextMessage(text, ChannelId.create(Integer.valueOf(groupId)));
+            } else {
+                retval = false;
             }
         } catch (IllegalStateException e) {
             retval = false;
