@@ -246,6 +246,7 @@ class ActivityEmergencyDialog :
    override fun onDestroy() {
       super.onDestroy()
       emergencyDialogManager.clearEmergencyDialogUpdateListener()
+      dialog?.dismiss()
    }
 
    /**
