@@ -139,7 +139,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
         findViewById<PrivateCallView>(R.id.private_call).setTimerText("")
 
         // Returning true for every event keeps this listener receiving the gesture after
-        // ACTION_DOWN, so each press is paired with an ACTION_UP release.
+        // ACTION_DOWN, so each press is paired with an ACTION_UP or ACTION_CANCEL release.
         findViewById<ImageButton>(R.id.private_call_ptt).setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(view: View?, motionEvent: MotionEvent): Boolean {
                 if (motionEvent.action == MotionEvent.ACTION_DOWN) {
@@ -150,7 +150,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
                         // disable the buttons
                         findViewById<PrivateCallView>(R.id.private_call).disableButtons()
                     }
-                } else if (motionEvent.action == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
                     Log.d("ACTION_UP")
                     pttManager.onButtonRelease(PTTManager.InputSource.UI)
                     // Buttons are not toggled on Samsung devices
@@ -255,6 +255,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
         super.onDestroy()
         findViewById<PrivateCallView>(R.id.private_call).removePrivateCallViewClickListener(this)
         handler.removeCallbacks(timerTextRunnable)
+        handler.removeCallbacks(pulseHandlerRunnable)
         emergencyDialogManager.clear(this)
     }
 
@@ -436,7 +437,7 @@ class ActivityPrivateCall : WAVEParentActivity(), WtcWeakReferenceHandler.WeakRe
     /**
      * While transmitting, this re-runs every PULSE_ANIM_DURATION and restarts the pulses.
      * Otherwise it re-posts itself without delay while a call is in progress or connected.
-     * refreshPTTButtonState removes it on NotPressed or Error.
+     * refreshPTTButtonState removes it on NotPressed or Error, and onDestroy removes it.
      */
     private val pulseHandlerRunnable: Runnable = object : Runnable {
         override fun run() {

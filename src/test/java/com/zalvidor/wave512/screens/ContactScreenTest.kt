@@ -64,4 +64,21 @@ class ContactScreenTest {
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         app.idleUntil { pttManager.pttState == PTTManager.PTTState.NotPressed }
     }
+
+    @Test
+    fun cancelledPTTTouchReleasesTheFloor() {
+        app.home()
+        app.otherClient("bob").sendRequest(CallMakeRequest.builder().type(CallType.E164_NUMBER).source("5551002").destination("5551001").build(),
+            CallMakeResponse::class.java, Any::class.java).subscribe { _, _ -> }
+        app.idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == ActivityPrivateCall::class.java.name }
+
+        val ptt = Robolectric.buildActivity(ActivityPrivateCall::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            .findViewById<ImageButton>(R.id.private_call_ptt)
+        val pttManager = app.component.exposePTTManager()
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        app.idleUntil { pttManager.pttState != PTTManager.PTTState.NotPressed }
+        // The window losing focus while the button is held cancels the gesture instead of lifting it.
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        app.idleUntil(5) { pttManager.pttState == PTTManager.PTTState.NotPressed }
+    }
 }
