@@ -273,6 +273,8 @@ class AdapterContacts(context: Context, private val renderables: List<*>) : WAVE
             {
                 // Render Contact Item for Self
                 renderViewForSelf(vhContactInformation)
+                rowItemView.contentDescription =
+                    contactModel.name + ", " + rowItemView.context.getString(R.string.availability_online)
             } else { // Online user
                 // Render Contact Item for Online User
                 renderViewForOnlineUser(vhContactInformation)
