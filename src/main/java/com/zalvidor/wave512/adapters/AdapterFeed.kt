@@ -316,7 +316,8 @@ class AdapterFeed(private val context: Activity, events: CopyOnWriteArrayList<WS
         // yesterday at 23:00 seen at 00:30 today gives exactly one day.
         val now = timeAtStartOfDay(Calendar.getInstance())
         val then = timeAtStartOfDay(Calendar.getInstance().apply { time = timestamp })
-        return now.time.time - then.time.time < TimeUnit.DAYS.toMillis(7)
+        then.add(Calendar.DAY_OF_MONTH, 7)
+        return now.before(then)
     }
 
     //resets the calendar to midnight of its day
