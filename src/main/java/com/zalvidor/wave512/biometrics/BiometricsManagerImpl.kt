@@ -163,8 +163,9 @@ class BiometricsManagerImpl(
 
     override fun hidePrompt() {
         Log.d("Hide prompt called: $isPromptShowing")
-        // Only references and the flag are reset; a result arriving afterwards reaches no
-        // callback.
+        // The showing prompt is cancelled and the references and flag are reset; a result
+        // arriving afterwards reaches no callback.
+        biometricPrompt?.cancelAuthentication()
         biometricPrompt = null
         callback = null
         isPromptShowing = false
