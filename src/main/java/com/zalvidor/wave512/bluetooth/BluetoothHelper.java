@@ -108,17 +108,19 @@ public class BluetoothHelper
 
             // The conditional call below fires for either code only while the adapter is on and
             // learning is active. 810 is sent for both codes. 802 also reaches
-            // onBluetoothDeviceNotLearned again below, whatever the adapter and learning state.
+            // onBluetoothDeviceNotLearned below when the call above did not fire.
             case 802:
             case 804:
+                boolean notLearnedShown = false;
                 if (BluetoothAdapter.getDefaultAdapter().isEnabled()
                 && mSession.getBluetoothManager().getIsLearning())
                 {
                     WtcLog.info(TAG, "handleMessage(): Connection failed or not learned (Bluetooth adapter is enabled)", WtcLog.LOG_CATEGORIES.BLUETOOTH);
                     onBluetoothDeviceNotLearned();
+                    notLearnedShown = true;
                 }
                 mSession.sendMessage(810, 0, 0, null);
-                if (msg.what == 802)
+                if (msg.what == 802 && !notLearnedShown)
                 {
                     onBluetoothDeviceNotLearned();
                 }
@@ -206,8 +208,8 @@ public class BluetoothHelper
     }
 
     /**
-     * Chooses the connect or learn path for every bonded device whose name contains mDeviceName.
-     * Because this is a substring test, several devices can be handled in one call, and mDevice
+     * Chooses the connect or learn path for every bonded device whose name equals mDeviceName.
+     * If several bonded devices share that name, each is handled in one call, and mDevice
      * ends up as the last match.
      */
     public void handleBluetoothSelection()
@@ -228,7 +230,7 @@ public class BluetoothHelper
 
         for (BluetoothDevice device : devices)
         {
-            if (device.getName().contains(mDeviceName))
+            if (mDeviceName.equals(device.getName()))
             {
                 mDevice = device;
 
@@ -246,7 +248,7 @@ public class BluetoothHelper
 
     public void connectBondedDeviceToPTTManager()
     {
-        // Refreshes the known set from the manager before testing membership. Unlike
+        // Refreshes the known set from the manager before testing membership. Like
         // handleBluetoothSelection, this check needs an exact name match.
         mSupportedBluetoothDevices = mSession.getBluetoothManager().getAllKnownBluetoothDevices();
         if (mSupportedBluetoothDevices.contains(mDeviceName))
@@ -288,8 +290,8 @@ public class BluetoothHelper
                 waveBluetoothManager.setLearning(false);
 
                 // The Savox and OS-audio flags compare mDeviceName exactly, while the preference
-                // keys and the device record use mDevice.getName(). After a substring match in
-                // handleBluetoothSelection, these two names can differ.
+                // keys and the device record use mDevice.getName(). After an exact match in
+                // handleBluetoothSelection, these two names are the same.
                 boolean isSavoxDevice =
                         Arrays.asList(WaveBluetoothManager.DEVICES_SAVOX_DEVICES).contains(mDeviceName) ?
                                 true : false;
