@@ -643,6 +643,7 @@ public class FragmentBluetoothScan extends DialogFragment implements BluetoothSc
 
     @Override
     public void onDestroy() {
+        stopConnectionTimeoutHandler();
         mSession.detach(mBluetoothDialogHandler);
         super.onDestroy();
     }
@@ -723,6 +724,9 @@ public class FragmentBluetoothScan extends DialogFragment implements BluetoothSc
         if (bluetooth_connecting_container != null) {
             bluetooth_connecting_container.setVisibility(View.VISIBLE);
         }
+
+        stopConnectionTimeoutHandler();
+        mBluetoothConnectionTimeoutHandler.postDelayed(mBlueoothConnectionTimeoutRunnable, CONNECTION_TIMEOUT_DURATION);
 
     }
 
