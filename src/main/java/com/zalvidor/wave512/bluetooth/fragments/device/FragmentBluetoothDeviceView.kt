@@ -32,6 +32,7 @@ class FragmentBluetoothDeviceView : Fragment(), FragmentBluetoothDeviceContract.
 	 */
 	private val viewModel: BluetoothDeviceViewModel by activityViewModels()
 	var bluetoothDisconnectWarningDialog: AlertDialog? = null
+	private var queryStopped = false
 
 	private val device: WAVEBluetoothDevice?
 		get() = viewModel.device
@@ -127,12 +128,17 @@ class FragmentBluetoothDeviceView : Fragment(), FragmentBluetoothDeviceContract.
 
 	override fun onResume() {
 		super.onResume()
+		if (queryStopped) {
+			queryStopped = false
+			presenter?.queryDeviceInfo()
+		}
 		presenter?.resumeBannerManager(requireView().findViewById<LinearLayout>(R.id.banner_holder))
 	}
 
 	override fun onStop() {
 		super.onStop()
 		presenter?.onStop()
+		queryStopped = true
 		// Paired with the resume in onResume, with the same banner holder.
 		presenter?.clearBannerManager(requireView().findViewById<LinearLayout>(R.id.banner_holder))
 		bluetoothDisconnectWarningDialog?.dismiss()
