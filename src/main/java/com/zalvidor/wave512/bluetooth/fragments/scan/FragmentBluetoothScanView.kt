@@ -134,6 +134,9 @@ class FragmentBluetoothScanView : Fragment(), FragmentBluetoothScanContract.View
     override fun onDestroy() {
         super.onDestroy()
 
+        alertDialog?.dismiss()
+        alertDialog = null
+
         presenter.onDestroy()
     }
 
