@@ -153,6 +153,7 @@ class ActivityConnectingView : WAVEParentActivity(), ActivityConnectingContract.
         sessionManager.removeListener(this)
         waveDataConnectionManager.removeListener(this)
         presenter.onDestroy()
+        handler.removeCallbacks(signInRunnable)
     }
 
     override fun onBackPressed() {
@@ -293,6 +294,7 @@ class ActivityConnectingView : WAVEParentActivity(), ActivityConnectingContract.
                 if (WaveDataConnectionManager.isAirplaneModeOn(this)
                     && !waveDataConnectionManager.isWiFiConnected()
                     && sessionManager.getState() is RestoringSession
+                    && !ignoreAirplaneMode
                 ) {
                     showAirplaneWarningDialog()
                 } else {
