@@ -59,7 +59,6 @@ class EmergencyTimer(
     fun cancel() {
         cancelled = true
         handler?.removeMessages(MSG)
-        handler = null
     }
 
     @Synchronized
