@@ -123,7 +123,7 @@ class FeedMapTabView @JvmOverloads constructor(
     }
 
     private fun informListenersOfClick(integer: Int?) {
-        for (listener in listeners) {
+        for (listener in synchronized(listeners) { listeners.toList() }) {
             when (integer) {
                 R.id.feed_map_tab_feed -> listener.onFeedClicked()
                 R.id.feed_map_tab_map -> listener.onMapClicked()
