@@ -82,7 +82,6 @@ class FrequencySelectView @JvmOverloads constructor(
         frequencyView.adapter = AdapterFrequencies(frequencies, selectedFrequency, context, {
             hideFrequencies()
             informListenersOfClick(it)
-            informListenersOfListCloseRequest()
         })
     }
 
@@ -99,7 +98,6 @@ class FrequencySelectView @JvmOverloads constructor(
         frequencyView.adapter = AdapterFrequencies(frequencies, selectedFrequency, context, {
             hideFrequencies()
             informListenersOfClick(it)
-            informListenersOfListCloseRequest()
         })
         (frequencyView.adapter as AdapterFrequencies).registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
