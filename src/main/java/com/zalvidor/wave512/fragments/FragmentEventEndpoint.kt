@@ -59,11 +59,11 @@ class FragmentEventEndpoint :
 
     /**
      * Reposts itself every TIMER_DELAY_MILLIS, so the private call timer text refreshes once per
-     * second until message 123 removes it from the handler.
+     * second until message 123 or onDestroy removes it from the handler.
      */
     private val timerTextRunnable = object : Runnable {
         override fun run() {
-            requireView().findViewById<PrivateCallView>(R.id.event_private_call)?.setTimerText(getDurationStringForPCOverlay())
+            view?.findViewById<PrivateCallView>(R.id.event_private_call)?.setTimerText(getDurationStringForPCOverlay())
             handler.postDelayed(this, TIMER_DELAY_MILLIS)
         }
     }
@@ -210,10 +210,8 @@ class FragmentEventEndpoint :
         if (userType.isRadioOrUnknown()) {
             endpoint.username = null
         }
-        // Recreation from saved state skips this call.
-        if (savedInstanceState == null) {
-            endpointManager.setOpenedEndpoint(endpoint) //save our opened endpoint
-        }
+        // Recreation from saved state also registers the endpoint again.
+        endpointManager.setOpenedEndpoint(endpoint) //save our opened endpoint
 
         val sessionManager = sessionManager
         // The session listener is registered only between onStart and onStop. Signing out or
@@ -317,6 +315,7 @@ class FragmentEventEndpoint :
     override fun onDestroy() {
         super.onDestroy()
 
+        handler.removeCallbacks(timerTextRunnable)
         dataController.removeChannelActivityProcessedListener(this)
         val endpoint = endpoint
         if (!endpoint.userType.isRadioOrUnknown()) {

@@ -1,5 +1,6 @@
 package com.zalvidor.wave512.screens
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
@@ -46,6 +47,18 @@ class ContactScreenTest {
         val dataController = app.component.exposeWSDKDataController()
         app.idleUntil { dataController.getEvents(contact.renderable).any { it is WSDKTextEvent } }
         assertEquals("call me", dataController.getEvents(contact.renderable).filterIsInstance<WSDKTextEvent>().single().content)
+    }
+
+    @Test
+    fun contactScreenStaysThePTTTargetWhenItsActivityIsRecreated() {
+        val home = app.home()
+        val bob = WSDKEndpoint(identifier = "ep-bob", endpointName = "Bob Baker", phoneNumber = "5551002", username = "bob", userType = UserType.WAVE_MOBILE_COMMUNICATOR)
+        home.launchFragment(FragmentEventEndpoint().apply { arguments = Utils.createEndpointEventDataBundle(bob, false) }, "EVENT_ENDPOINT", true)
+        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT")?.isResumed == true }
+
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("bob", (app.component.exposeEndpointManager().pTTTarget as? WSDKEndpoint)?.username)
     }
 
     @Test
