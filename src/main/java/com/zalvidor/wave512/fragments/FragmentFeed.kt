@@ -252,7 +252,7 @@ class FragmentFeed : Fragment(), WtcWeakReferenceHandler.WeakReferenceHandlerTar
     fun scrollListToBottom() {
         // Waits 100 ms so rows added just before the call are counted.
         feedListview.postDelayed({
-            if (feedListview != null) {
+            if (view != null) {
                 feedListview.setSelection(feedListview.count - 1)
             }
         }, 100)
