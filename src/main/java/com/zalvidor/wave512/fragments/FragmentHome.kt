@@ -19,6 +19,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.google.android.material.tabs.TabLayout
@@ -441,12 +442,15 @@ class FragmentHome : Fragment(),
     private inner class HomePageAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
         private val fragments: MutableList<Fragment> = arrayListOf()
 
+        private var generation = -1L
+
         /**
          * Rebuilds the whole page list on each call and gives every page its current index.
          * notifyDataSetChanged makes the pager read getCount again, which is 4 with Messages and 3
          * without.
          */
         fun setFragments() {
+            generation++
             fragments.clear()
             fragments.add(FragmentHomeGroups.newInstance(pagerPositionGroups))
 
@@ -461,6 +465,15 @@ class FragmentHome : Fragment(),
 
         override fun getCount(): Int {
             return fragments.size
+        }
+
+        override fun getItemId(position: Int): Long {
+            return (generation shl 8) + position
+        }
+
+        override fun getItemPosition(obj: Any): Int {
+            val index = fragments.indexOf(obj)
+            return if (index >= 0) index else PagerAdapter.POSITION_NONE
         }
 
         override fun getItem(position: Int): Fragment {

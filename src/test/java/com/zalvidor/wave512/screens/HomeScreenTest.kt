@@ -1,18 +1,22 @@
 package com.zalvidor.wave512.screens
 
+import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.zalvidor.wave512.ActivityMain
 import com.zalvidor.wave512.R
+import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.fragments.FragmentHome
 import com.zalvidor.wave512.screens.StandInApp.Companion.exactly
 import com.zalvidor.wave512.thinclient.model.WSDKContactModel
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +58,16 @@ class HomeScreenTest {
         pager.currentItem = FragmentHome.pagerPositionMessages
         app.idleUntil { home.findViewById<ListView>(R.id.unseenp2p_listview) != null }
         assertEquals(0, home.findViewById<ListView>(R.id.unseenp2p_listview).adapter.count)
+    }
+
+    @Test
+    fun signInEndingAfterTheHomeScreenOpensAddsTheMessagesPage() {
+        val home = Robolectric.buildActivity(ActivityHome::class.java).setup().get()
+        app.signIn()
+        val pager = home.findViewById<ViewPager>(R.id.home_view_pager)
+        pager.currentItem = FragmentHome.pagerPositionMessages
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(home.findViewById<ListView>(R.id.unseenp2p_listview))
     }
 
     @Test
