@@ -208,19 +208,19 @@ public class FragmentHomeContacts extends FragmentHomeListParent implements WtcW
 		// Resend only after the last visible row moves 50 or more from the last sent value.
 		// Example: sent at 109, the next send happens at 159 or above, or at 59 or below.
 		if (mFirstVisibleItemIndex == -1 || lastVisibleItem >= mFirstVisibleItemIndex + 50 || lastVisibleItem <= mFirstVisibleItemIndex - 50) {
-			Observable.just(lastVisibleItem)
+			// A scroll callback with 0 visible rows at position 0 gives -1, which is clamped to 0.
+			final int index = lastVisibleItem < 0 ? 0 : lastVisibleItem;
+			mFirstVisibleItemIndex = index;
+			Observable.just(index)
 				.subscribeOn(Schedulers.io())
 				.observeOn(Schedulers.io())
 				.subscribe(new Consumer<Integer>() {
 					@Override
 					public void accept(Integer integer) throws Exception {
-						// A scroll callback with 0 visible rows at position 0 gives -1, which is
-						// clamped to 0. This and the filter request run on the io scheduler, not
-						// the UI thread.
-						mFirstVisibleItemIndex = integer < 0 ? 0 : integer;
-                        Log.d("FragmentHomeContacts.onScroll(..): mFirstVisibleItem=" + mFirstVisibleItemIndex);
+						// The filter request runs on the io scheduler, not the UI thread.
+                        Log.d("FragmentHomeContacts.onScroll(..): mFirstVisibleItem=" + integer);
 
-						getEndpointFilterManager().createAndSendAddressBookFilters(mFirstVisibleItemIndex);
+						getEndpointFilterManager().createAndSendAddressBookFilters(integer);
 					}
 				});
 		}
