@@ -172,8 +172,7 @@ public class HockeyAppRegistrant
     private String formatLogcatForHockeyCrash()
     {
         WtcLog.info(TAG, "formatLogcatForHockeyCrash()");
-        // Stays null unless the build type equals "hockeyapp" exactly (case-sensitive) and the
-        // whole logcat read completes.
+        // Stays null unless the build type equals "hockeyapp" exactly (case-sensitive).
         String logcatString = null;
 
         //Only show logcat info for HockeyApp builds
@@ -216,12 +215,14 @@ public class HockeyAppRegistrant
                     }
                 }
                 bufferedReader.close();
-                // This is assigned only after the full read. An IOException leaves it null and
-                // drops the header too.
+                // This is assigned after the full read. On an IOException the catch assigns the
+                // header and any lines read so far.
                 logcatString = sb.toString();
             }
             catch (IOException e)
             {
+                WtcLog.error(TAG, "Cannot read logcat: e=" + e.toString());
+                logcatString = sb.toString();
             }
         }
 
