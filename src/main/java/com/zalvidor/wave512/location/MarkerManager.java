@@ -215,15 +215,15 @@ public class MarkerManager {
                     WaveMarkerOptions wMO = createMarkerOptionsForNewEndpoints(endpoint);
                     if (wMO != null && wMO.isValid() && endpoint.getIdentifier() != null) {
                         Marker nMarker = addMarkerToMap(endpoint, wMO);
-                        updateMarkerSnippet(nMarker);
-                        if (endpoint.isSpeaking()) {
-                            nMarker.showInfoWindow();
-                        }
                         // getLocation() is non-null here because
                         // createMarkerOptionsForNewEndpoints returns options only for an endpoint
                         // with a location.
                         addMarkerToDataStructures(endpoint.getIdentifier(), endpoint.isSelf(), nMarker, wMO,
                                 endpoint.getLocation().getTime());   //store it in the map
+                        updateMarkerSnippet(nMarker);
+                        if (endpoint.isSpeaking()) {
+                            nMarker.showInfoWindow();
+                        }
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class MarkerManager {
 
             //Add the self marker to the map
             WaveMarkerOptions wMO = createMarkerOptionsForNewEndpoints(endpoint);
-            if (wMO.isValid() && mSession.getLocationManager().areLocationServicesEnabled()) {
+            if (wMO != null && wMO.isValid() && mSession.getLocationManager().areLocationServicesEnabled()) {
                 //Add marker to the map
                 Marker newMarker = addMarkerToMap(endpoint, wMO);
                 updateMarkerSnippet(newMarker);
@@ -346,17 +346,17 @@ public class MarkerManager {
                 }
             }
 
-            if ((!self && waveMarkerOptions.isValid())
+            if (waveMarkerOptions != null && ((!self && waveMarkerOptions.isValid())
                     || (self && waveMarkerOptions.isValid()
-                    && mSession.getLocationManager().areLocationServicesEnabled())) {
+                    && mSession.getLocationManager().areLocationServicesEnabled()))) {
                 Marker newMarker = addMarkerToMap(endpoint, waveMarkerOptions);
+                mSession.sendEmptyMessage(623);
+                addMarkerToDataStructures(endpoint.getIdentifier(), endpoint.isSelf(), newMarker, waveMarkerOptions,
+                        endpoint.getLocation().getTime());   //store it in the map
                 updateMarkerSnippet(newMarker);
                 if (endpoint.isSpeaking()) {
                     newMarker.showInfoWindow();
                 }
-                mSession.sendEmptyMessage(623);
-                addMarkerToDataStructures(endpoint.getIdentifier(), endpoint.isSelf(), newMarker, waveMarkerOptions,
-                        endpoint.getLocation().getTime());   //store it in the map
                 if (reAdd) {
                     newMarker.showInfoWindow();
                 }
