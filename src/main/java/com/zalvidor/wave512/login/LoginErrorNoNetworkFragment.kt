@@ -3,7 +3,6 @@ package com.zalvidor.wave512.login
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
-import android.view.View
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -24,8 +23,9 @@ class LoginErrorNoNetworkFragment : DialogFragment() {
     lateinit var viewModel: LoginViewModel
 
     /**
-     * Injection happens here because onViewCreated and onCreateDialog both read the lateinit
-     * viewModel, which throws if it is read before being set.
+     * Injection happens here because the observer below and onCreateDialog both read the lateinit
+     * viewModel, which throws if it is read before being set. The observer is registered here as
+     * well: a dialog built in onCreateDialog has no fragment view, so onViewCreated never runs.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,9 +34,6 @@ class LoginErrorNoNetworkFragment : DialogFragment() {
             .loginModule(LoginModule(requireActivity()))
             .build()
             .inject(this)
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         viewModel.uiState.observe(
             this,
             Observer { model: LoginUiModel ->
