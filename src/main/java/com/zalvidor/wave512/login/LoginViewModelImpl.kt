@@ -431,9 +431,19 @@ class LoginViewModelImpl constructor(
     override fun onLoginScreenResumed() {
         if (sessionManager.getState() is SignedOut) {
             val signOutMetadata = augmentedSessionManager.signOutMetadataState.value
-            if (signOutMetadata.consumed ||
-                    signOutMetadata.consume().signOutReason == SignOutReason.SIGN_OUT_CALLED) {
+            if (signOutMetadata.consumed) {
                 autoLoginIfNeeded()
+            } else {
+                val metadata = signOutMetadata.consume()
+                if (metadata.signOutReason == SignOutReason.SIGN_OUT_CALLED) {
+                    autoLoginIfNeeded()
+                } else {
+                    onSignedOut(
+                        metadata.signOutReason,
+                        metadata.extendedSignOutReason,
+                        metadata.administrativeContact,
+                        metadata.deviceId)
+                }
             }
         }
     }
@@ -449,7 +459,7 @@ class LoginViewModelImpl constructor(
     override fun onConnectionCallback(type: Int) {
         Log.d("onConnectionCallback: $type")
 
-        if (type == 4 || type == 3) {
+        if ((type == 4 || type == 3) && sessionManager.getState() is SignedOut) {
             autoLoginIfNeeded()
         }
     }
