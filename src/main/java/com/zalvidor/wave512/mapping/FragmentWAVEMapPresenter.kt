@@ -224,8 +224,8 @@ open class FragmentWAVEMapPresenter(
             isSelf = endpoint.isSelf()
         )
 
-        // This overwrites any existing entry for the same endpoint ID.
-        waveMapMarkers[endpointId] = marker
+        // This overwrites any existing entry for the same endpoint ID and cancels its pending timeout.
+        waveMapMarkers.put(endpointId, marker)?.cancelTimeoutScheduledFuture()
         scheduleTimeoutForMarker(marker)
 
         val view = getView()
