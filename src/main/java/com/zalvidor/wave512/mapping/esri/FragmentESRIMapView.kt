@@ -872,6 +872,7 @@ class FragmentESRIMapView : FragmentWAVEMapView(), FragmentESRIMapContract.View,
                 callout?.dismiss()
             }
             callout?.location = null
+            calloutGraphic = null
             // A replacement speaker is looked for only when the hidden callout was one the user
             // selected.
             if (currentUserSelectedGraphic != null) {
