@@ -44,7 +44,7 @@ class FragmentGoogleMapPresenter(component: FragmentWAVEMapComponent) : Fragment
         val valley = Math.min(swLat, neLat)
 
         var yDegrees = if (swLat < 0 && neLat < 0) {
-            valley - peak
+            peak - valley
         }
         else {
             if (swLat > 0 && neLat > 0) {
@@ -57,7 +57,7 @@ class FragmentGoogleMapPresenter(component: FragmentWAVEMapComponent) : Fragment
 
                 // Did we fly to the bottom and back up?
                 if (verticalDegrees > 90.0) {
-                    180.0 - xDegrees
+                    180.0 - verticalDegrees
                 }
                 else {
                     verticalDegrees
