@@ -102,6 +102,7 @@ class FragmentGoogleMapView : FragmentWAVEMapView(), FragmentGoogleMapContract.V
         this.googleMap?.setOnCameraIdleListener(this)
         this.googleMap?.setOnCameraMoveStartedListener(this)
         this.googleMap?.setOnInfoWindowClickListener(this)
+        this.googleMap?.setOnInfoWindowLongClickListener(this)
         this.googleMap?.setOnMarkerClickListener(this)
         this.googleMap?.setOnMapClickListener(this)
         this.googleMap?.mapType = preferences.mapType
@@ -242,6 +243,7 @@ class FragmentGoogleMapView : FragmentWAVEMapView(), FragmentGoogleMapContract.V
             it.setOnCameraIdleListener(null)
             it.setOnCameraMoveStartedListener(null)
             it.setOnInfoWindowClickListener(null)
+            it.setOnInfoWindowLongClickListener(null)
             it.setOnMarkerClickListener(null)
             it.setOnMapClickListener(null)
             googleMap = null
