@@ -163,7 +163,11 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
         // Registered for the lifetime of this object. Delete intents from group call and group
         // text notifications are broadcast with this action.
         cancelReceiver = new CancelledNotificationReceiver();
-        mContext.registerReceiver(cancelReceiver, new IntentFilter(NOTIFICATION_DELETE_ACTION));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(cancelReceiver, new IntentFilter(NOTIFICATION_DELETE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(cancelReceiver, new IntentFilter(NOTIFICATION_DELETE_ACTION));
+        }
     }
 
     @Override
@@ -826,6 +830,7 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
 
     private static PendingIntent createOnDismissIntent(int notificationID, Context context) {
         Intent intent = new Intent(NOTIFICATION_DELETE_ACTION);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(NOTIFICATION_ID_EXTRA_KEY, notificationID);
         // One PendingIntent per notification, so each carries its own ID extra
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationID, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -1095,12 +1100,15 @@ public class WaveNotificationManager implements WtcWeakReferenceHandler.WeakRefe
     }
 
     /**
-     * Each call replaces mDelayHandler. Earlier runnables stay queued on their own handler, and
-     * cases 101 and 910 cancel only the latest one.
+     * Each call reuses mDelayHandler and drops any earlier pending runnable, so cases 101 and 910
+     * cancel every pending re-enable.
      */
     private void delayNotificationsAfterReconnect(){
         areEventNotificationsActive = false;
-        mDelayHandler = new Handler();
+        if(mDelayHandler == null){
+            mDelayHandler = new Handler();
+        }
+        mDelayHandler.removeCallbacksAndMessages(null);
         mDelayHandler.postDelayed(new Runnable()
         {
             @Override
