@@ -24,9 +24,12 @@ class WiredHeadsetPTTListener(private val pttManager: PTTManager, private val pr
     private var enabled = false
     private val mediaSessionCallback = MediaSessionCallback()
     private var _mediaController: MediaController? = null
+    private var _mediaSession: MediaSession? = null
 
     fun startListening(context: Context) {
+        _mediaSession?.release()
         val mediaSession = MediaSession(context, "WiredHeadsetPTTListenerMediaSession")
+        _mediaSession = mediaSession
         mediaSession.setCallback(mediaSessionCallback)
         // An active session that reports PLAYING with ACTION_PLAY_PAUSE is a candidate for
         // receiving media button events from the system.
