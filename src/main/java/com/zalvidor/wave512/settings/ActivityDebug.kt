@@ -304,6 +304,7 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
 
         val lv = (findViewById<View>(R.id.activitydebug_list) as ListView)
         lv.adapter = logAdapter
+        logAdapter.addLogLines(listOf(null))
 
         val now = System.currentTimeMillis()
 
@@ -340,6 +341,7 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
 
         override fun doInBackground(vararg params: String) {
             var myPid = android.os.Process.myPid()
+            val restoredRaw: String? = params.firstOrNull()
 
             activity.intent.apply {
                 val extras = activity.intent.extras
@@ -353,6 +355,7 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
                         }
                         extras.getString(EXTRA_LOG_RAW) ?: ""
                     }
+                    restoredRaw != null -> restoredRaw
                     else -> WaveLogCat.load(EMAIL_MAX_BYTES)
                 }
 
@@ -493,7 +496,7 @@ class ActivityDebug : WAVEParentActivity(), SearchView.OnQueryTextListener, Adap
                 logAdapter.setHighlight(positionFound)
 
                 val lv = (findViewById<View>(R.id.activitydebug_list) as ListView)
-                if (positionFound > lv.lastVisiblePosition && positionFound < lv.firstVisiblePosition) {
+                if (positionFound > lv.lastVisiblePosition || positionFound < lv.firstVisiblePosition) {
                     (findViewById<View>(R.id.activitydebug_list) as ListView).smoothScrollToPosition(positionFound)
                 } else {
                     (findViewById<View>(R.id.activitydebug_list) as ListView).setSelection(positionFound)

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Job 28: the debug and internal settings screens. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,6 +28,27 @@ class InternalSettingsTest {
 
         assertEquals(activity.getString(R.string.debug_title), activity.supportActionBar!!.title)
         assertNotNull(activity.findViewById<ListView>(R.id.activitydebug_list).adapter)
+    }
+
+    /** Refreshing the log shows it once, in place of the rows already on screen. */
+    @Test
+    fun debugLogRefreshReplacesTheRowsShown() {
+        val activity = Robolectric.buildActivity(ActivityDebug::class.java).setup().get()
+        // Each load ends with a toast that gives its time and length.
+        fun loaded(toasts: Int) {
+            val end = System.currentTimeMillis() + 10_000
+            while (ShadowToast.shownToastCount() <= toasts && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
+        }
+        loaded(0)
+        val rows = activity.findViewById<ListView>(R.id.activitydebug_list).adapter.count
+
+        shadowOf(activity).clickMenuItem(R.id.menu_refresh)
+        loaded(1)
+
+        assertEquals(rows, activity.findViewById<ListView>(R.id.activitydebug_list).adapter.count)
     }
 
     /** The internal MDM screen overrides a managed-configuration value for the app. */
