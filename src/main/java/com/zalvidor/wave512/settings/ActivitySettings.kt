@@ -132,6 +132,9 @@ class ActivitySettings : WAVEParentActivity(),
         bannerManager.handle()
         emergencyDialogManager.init(this)
         emergencyManager.addEmergencyChannelListener(this)
+        if (proximityWakeLock != null) {
+            acquireProximityWakeLockIfNeeded()
+        }
         with(session) {
             if (phoneCallManager?.isCallInProgressOrConnected() == true) {
                 // dismiss the settings activity while a call is in progress
@@ -143,6 +146,7 @@ class ActivitySettings : WAVEParentActivity(),
     override fun onPause() {
         super.onPause()
         emergencyManager.removeEmergencyChannelListener(this)
+        releaseProximityWakeLock()
     }
 
     /**
