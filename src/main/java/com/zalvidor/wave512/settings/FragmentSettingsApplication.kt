@@ -1123,7 +1123,9 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
      * This page does not save firstVisiblePosition, unlike the server-connection and PTT pages.
      */
     private fun showChannelSelectedPreferences() {
-        activitySettings.setupToolbar(R.string.settings_sounds_channel_select_title_l11)
+        activitySettings.setupToolbar(
+                if (isDeviceL11) R.string.settings_sounds_channel_select_title_l11
+                else R.string.settings_sounds_channel_select_title)
         hideAllPreferences()
         preferencesScreen?.addPreference(channelSelectedNotificationCategory)
         preferencesScreen?.addPreference(channelSelectedSlider)
@@ -1938,9 +1940,9 @@ class FragmentSettingsApplication : PreferenceFragment(), BluetoothStatusListene
             talkGroupCategory = findPreference(FragmentSettingsApplicationConstants.CATEGORY_TALKGROUP_KEY)
         }
 
-        // A fresh collection discards earlier checkboxes and channel ids, so the parallel lists
-        // start empty for each build.
-        currentTalkGroupPreferences = WAVECheckBoxPreferenceCollection()
+        // A collection is created only when none exists yet, so checkboxes and channel ids already
+        // built from the channel list are kept.
+        currentTalkGroupPreferences = currentTalkGroupPreferences ?: WAVECheckBoxPreferenceCollection()
 
         talkGroupPreference?.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
             override fun onPreferenceClick(preference: Preference?): Boolean {
