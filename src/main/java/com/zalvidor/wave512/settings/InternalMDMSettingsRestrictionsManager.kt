@@ -54,19 +54,19 @@ class InternalMDMSettingsRestrictionsManager(
                     )
 
                     // EditTextPreference stores integers as text. Null or empty text gives 0;
-                    // non-numeric text throws NumberFormatException.
+                    // non-numeric or out-of-range text is left out of the bundle.
                     RestrictionEntry.TYPE_INTEGER ->
                         sharedPreferences.getString(it.key, null).let { value ->
                             if (value.isNullOrEmpty()) {
                                 bundle.putInt(it.key, 0)
                             } else {
-                                bundle.putInt(it.key, Integer.parseInt(value))
+                                value.toIntOrNull()?.let { number -> bundle.putInt(it.key, number) }
                             }
                         }
 
                     else -> {
                         // This is reached only for enabled entries of other types.
-                        throw IllegalArgumentException("Unsupported restriction type: ${it.type}")
+                        Log.d("Unsupported restriction type: ${it.type}")
                     }
                 }
                 Log.d("Overriding MDM property: ${it.key}=${bundle.get(it.key)}")
