@@ -9,6 +9,7 @@ import androidx.preference.PreferenceFragmentCompat
 import com.zalvidor.wave512.R
 
 private const val INTERNAL_SETTINGS_TITLE = "Internal Settings"
+private const val STATE_TITLE = "internal_settings_title"
 
 class InternalSettingsActivity : AppCompatActivity(R.layout.activity_internal_settings),
         PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
@@ -20,12 +21,14 @@ class InternalSettingsActivity : AppCompatActivity(R.layout.activity_internal_se
         }
         supportActionBar?.apply {
             setDisplayHomeAsUpEnabled(true)
-            title = INTERNAL_SETTINGS_TITLE
+            title = savedInstanceState?.getCharSequence(STATE_TITLE) ?: INTERNAL_SETTINGS_TITLE
         }
 
-        supportFragmentManager.beginTransaction()
-                .replace(R.id.settings_container, InternalSettingsListFragment())
-                .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .replace(R.id.settings_container, InternalSettingsListFragment())
+                    .commit()
+        }
 
         supportFragmentManager
                 .addOnBackStackChangedListener(object :
@@ -41,6 +44,11 @@ class InternalSettingsActivity : AppCompatActivity(R.layout.activity_internal_se
                     }
 
                 })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence(STATE_TITLE, supportActionBar?.title)
     }
 
     override fun onPreferenceStartFragment(
