@@ -113,14 +113,15 @@ public class WaveLocationManager {
 
     public void stop() {
         WtcLog.info(TAG, "stop()", LOG_CATEGORIES.LOCATION);
-        // Only the next scheduled request is cancelled. A single update already requested can
-        // still arrive; it is delivered, but with mIsRunning false it schedules nothing more. The
-        // shutoff check keeps running.
+        // The next scheduled request and the shutoff check are cancelled. A single update already
+        // requested can still arrive; it is delivered, but with mIsRunning false it schedules
+        // nothing more. start() posts the shutoff check again.
         synchronized (mLocationListeners) {
             if (mIsRunning) {
                mIsRunning = false;
                mHandler.removeCallbacks(mLocationRequestRunnable);
             }
+            mHandler.removeCallbacks(mCheckLocationShutoffRunnable);
         }
     }
 
@@ -141,9 +142,8 @@ public class WaveLocationManager {
             WtcLog.info(TAG, "updateListeners() - no update, mLastKnownLocation==null", LOG_CATEGORIES.LOCATION);
             return;
         }
-        // Either coordinate exactly 0.0 counts as no fix, so a point exactly on the equator or the
-        // prime meridian is never delivered.
-        if ((mLastKnownLocation.getLatitude() == 0.0) ||
+        // Only an exact 0/0 counts as no fix.
+        if ((mLastKnownLocation.getLatitude() == 0.0) &&
             (mLastKnownLocation.getLongitude() == 0.0)) {
             WtcLog.info(TAG, "updateListeners() - no update, location==0/0", LOG_CATEGORIES.LOCATION);
             return;
@@ -219,7 +219,10 @@ public class WaveLocationManager {
         @Override
         public void onProviderDisabled(String provider) {
            WtcLog.info(TAG, "onProviderDisabled()", LOG_CATEGORIES.LOCATION);
-            // Disabling either provider stops polling, even if the other is still enabled.
+            // Polling stops only once no provider remains enabled.
+            if (areLocationServicesEnabled()) {
+                return;
+            }
             mIsRunning = false;
             mHandler.removeCallbacks(mLocationRequestRunnable);
             if ( (mSession != null) && (mSession.getDataController() != null) ) {
@@ -256,7 +259,7 @@ public class WaveLocationManager {
                     mSession.getDataController().processLocationShutoff();
                 }
             }
-            // Repeats every 5000 ms for the life of the handler; nothing here cancels it.
+            // Repeats every 5000 ms until stop() cancels it.
             mHandler.postDelayed(this, LOCATION_CHECKING_DELAY);
         }
     };
