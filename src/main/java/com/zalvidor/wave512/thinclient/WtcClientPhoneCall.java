@@ -166,6 +166,12 @@ public class WtcClientPhoneCall
             this.getCallId() == ((WtcClientPhoneCall)obj).getCallId();
       }
 
+	@Override
+    public int hashCode()
+      {
+        return mCallId;
+      }
+
 	protected WtcStack getStack() { return mPhoneLine.getStack(); }
 
 	public int getCallId() { return mCallId; }
