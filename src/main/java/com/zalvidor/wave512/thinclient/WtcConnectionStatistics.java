@@ -4,6 +4,7 @@ import com.zalvidor.wave512.thinclient.logging.WtcLog;
 import com.zalvidor.wave512.thinclient.sdk.router.legacy.WtcpConstants;
 import com.zalvidor.wave512.thinclient.util.WtcIntegerObjectMapPlatform;
 
+import java.util.Arrays;
 import java.util.Enumeration;
 
 /**
@@ -50,6 +51,7 @@ public class WtcConnectionStatistics
         private int sumMsLastX;
 
         private long previousMs;
+        private final int[] samplesMs = new int[HISTORY_SIZE];
         private int requestTimeoutMs;
 
         public LatencyHistory()
@@ -86,6 +88,7 @@ public class WtcConnectionStatistics
             sumMsLastX = 0;
 
             previousMs = 0;
+            Arrays.fill(samplesMs, 0);
 
             // Default timeout of 30000 ms, used until the first sample arrives.
             requestTimeoutMs = 30 * 1000;
@@ -120,7 +123,7 @@ public class WtcConnectionStatistics
             // track average for last X samples
             if (count >= HISTORY_SIZE)
             {
-                sumMsLastX = (int) (sumMsLastX - previousMs + latencyMs);
+                sumMsLastX = (int) (sumMsLastX - samplesMs[(int) ((count - 1) % HISTORY_SIZE)] + latencyMs);
                 averageMsLastX = (sumMsLastX / HISTORY_SIZE);
             }
             else
@@ -145,6 +148,7 @@ public class WtcConnectionStatistics
                 WtcLog.debug(TAG, "$LATENCY, timeout = " + requestTimeoutMs, WtcLog.LOG_CATEGORIES.CONNECTING);
 
             previousMs = latencyMs;
+            samplesMs[(int) ((count - 1) % HISTORY_SIZE)] = latencyMs;
 
             return requestTimeoutMs;
         }
@@ -189,6 +193,7 @@ public class WtcConnectionStatistics
         private int sumMsLastX;
 
         private long previousMs;
+        private final int[] samplesMs = new int[HISTORY_SIZE];
 
         public Jitter()
         {
@@ -219,6 +224,7 @@ public class WtcConnectionStatistics
             averageMsLastX = 0;
             sumMsLastX = 0;
             previousMs = 0;
+            Arrays.fill(samplesMs, 0);
         }
 
         public synchronized void log()
@@ -247,7 +253,7 @@ public class WtcConnectionStatistics
             // track average for last X samples
             if (count >= HISTORY_SIZE)
             {
-                sumMsLastX = (int) (sumMsLastX - previousMs + latencyMS);
+                sumMsLastX = (int) (sumMsLastX - samplesMs[(int) ((count - 1) % HISTORY_SIZE)] + latencyMS);
                 averageMsLastX = (sumMsLastX / HISTORY_SIZE);
             }
             else
@@ -262,6 +268,7 @@ public class WtcConnectionStatistics
                     averageMsLastX, WtcLog.LOG_CATEGORIES.CONNECTING);
 
             previousMs = latencyMS;
+            samplesMs[(int) ((count - 1) % HISTORY_SIZE)] = latencyMS;
         }
     }
 
