@@ -583,7 +583,9 @@ implements WtcPingRequestRxTimeout.IPingRequestRxTimeoutListener, WtcMediaDevice
                 // Consume the error code payload.
                 new WtcpErrorCode(inputStream);
                 LOG_CONTROL_MESSAGE_NOT_IMPLEMENTED(controlHeader);
-                mMultiPartInputStream.setPosition(mMultiPartInputStream.getLength());
+                if (mMultiPartInputStream != null) {
+                    mMultiPartInputStream.setPosition(mMultiPartInputStream.getLength());
+                }
                 break;
 
             case 2:
@@ -791,11 +793,11 @@ implements WtcPingRequestRxTimeout.IPingRequestRxTimeoutListener, WtcMediaDevice
                       serverVersion = null;
                     }
                   }
+                  // Resetting the counter makes the next channel activity refresh
+                  // ID_ENDPOINT_SELF for the new session.
+                  sessionOpenCount = 0;
                   WtcStackListener listener = mListener;
                   if (listener != null) {
-                    // Resetting the counter makes the next channel activity refresh
-                    // ID_ENDPOINT_SELF for the new session.
-                    sessionOpenCount = 0;
                     listener.onSessionOpen(this, controlHeader, sessionId, serverTimestamp, serverVersion);
                   }
                   break;
@@ -1241,6 +1243,7 @@ implements WtcPingRequestRxTimeout.IPingRequestRxTimeoutListener, WtcMediaDevice
             
             return connectionManager.send(message);
         } catch (Exception e) {
+        	if (e instanceof RuntimeException) throw (RuntimeException) e;
         	e.printStackTrace();
 		}finally  {
             WtcLog.debug(TAG, "+sendTextMessage()");
