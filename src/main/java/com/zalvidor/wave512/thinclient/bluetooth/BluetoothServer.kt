@@ -11,6 +11,7 @@ import java.io.IOException
 class BluetoothServer(private val waveBluetoothManager: WAVEBluetoothManager, private val bluetoothAdapter: BluetoothAdapter) {
 
     private var serverSocket: BluetoothServerSocket? = null
+    @Volatile
     private var socket: BluetoothSocket? = null
 
     /**
@@ -18,6 +19,9 @@ class BluetoothServer(private val waveBluetoothManager: WAVEBluetoothManager, pr
      * connection or on the first IOException.
      */
     fun start() {
+        try {
+            this.serverSocket?.close()
+        } catch (_: Exception) { }
         try {
             val serverSocket = bluetoothAdapter.listenUsingRfcommWithServiceRecord("WAVE PTT Service", SPP_UUID)
             Thread({
