@@ -76,12 +76,12 @@ object KodiakPoCAccessory {
     }
 
     /**
-     * Splits "ET=102;SI=7;" into {ET=102, SI=7}. Empty segments from a trailing ';' are dropped,
-     * and a repeated key keeps its last value.
+     * Splits "ET=102;SI=7;" into {ET=102, SI=7}. Empty segments from a trailing ';' and segments
+     * without '=' are dropped, and a repeated key keeps its last value.
      */
     private fun toKeyVals(text: String) = text
             .split(";")
-            .filter { !it.isEmpty() }
+            .filter { !it.isEmpty() && it.contains("=") }
             .associate {
                 // The key is the text before the first '=' and the value is the text up to any
                 // second '='.

@@ -53,6 +53,27 @@ class BluetoothPTTButtonTest {
         waitFor { sosPresses == 1 }
     }
 
+    @Test
+    fun plainSerialButtonIsLearnedFromItsFirstTwoMessages() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val graph = ThinclientGraph()
+        graph.openChannel(11, "Dispatch")
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66")
+        val socket = device.createRfcommSocketToServiceRecord(SPP_UUID)
+        val button = shadowOf(socket).inputStreamFeeder
+
+        graph.bluetoothManager.onDeviceConnected(socket, device)
+        button.write("PTT_DOWN".toByteArray())
+        waitFor { graph.bluetoothManager.getWAVEDevice(device).pressValue == "PTT_DOWN" }
+        button.write("PTT_UP".toByteArray())
+        waitFor { graph.bluetoothManager.getWAVEDevice(device).isLearned }
+
+        button.write("PTT_DOWN".toByteArray())
+        waitFor { graph.pttManager.pttState == PTTManager.PTTState.Pressed }
+        button.write("PTT_UP".toByteArray())
+        waitFor { graph.pttManager.pttState == PTTManager.PTTState.NotPressed }
+    }
+
     /** The accessory's link is read on its own thread, which posts to the main looper. */
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
