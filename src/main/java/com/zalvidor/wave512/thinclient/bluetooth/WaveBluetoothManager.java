@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ParcelUuid;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -717,6 +718,7 @@ public class WaveBluetoothManager implements WaveConnectionCallback {
             // mCurrentBtDevice is nulled below.
             isScoDisconnected = false;
             handleBluetoothAudio(mCurrentBtDevice);
+            bluetoothManagerHandler.removeCallbacks(mBluetoothScoRunnable);
 
             mSavoxHandler = null;
 
@@ -1165,11 +1167,16 @@ public class WaveBluetoothManager implements WaveConnectionCallback {
                 // Names in DEVICES_MSI_DEVICES use the fixed Serial Port Profile UUID. Any other
                 // device uses the first service UUID it reports. If socket creation fails,
                 // mmSocket stays null and the shared exception teardown has already run.
+                ParcelUuid[] uuids = device.getUuids();
+                if (!isMSIBluetoothDevice(mmDevice.getName())
+                        && (uuids == null || uuids.length == 0)) {
+                    throw new IOException("No service UUIDs reported by device");
+                }
                 tmp =
                         device.createInsecureRfcommSocketToServiceRecord(
                                 (isMSIBluetoothDevice(mmDevice.getName()))
                                         ? MSI_UUID_INSECURE
-                                        : device.getUuids()[0].getUuid());
+                                        : uuids[0].getUuid());
             } catch (IOException e) {
                 WtcLog.warn(
                         TAG,
@@ -1183,6 +1190,9 @@ public class WaveBluetoothManager implements WaveConnectionCallback {
         }
 
         public void run() {
+            if (mmSocket == null) {
+                return;
+            }
             // This is the same code the Savox handler sends while a Savox connection is in
             // progress, so both paths announce an attempt the same way.
             mSession.sendMessage(811, 0, 0, null);
@@ -1371,13 +1381,12 @@ public class WaveBluetoothManager implements WaveConnectionCallback {
 
             // Keep listening to the InputStream while connected
             try {
-                // The whole 1024-byte buffer is decoded each time, not just the bytes this read
-                // returned. trim() drops characters up to U+0020, which includes the zero fill of
-                // an unused tail. The startsWith match in the verify methods ignores leftovers
-                // from a longer earlier read that sit after the stored prefix.
-                while (mmInStream.read(buffer) != -1) {
+                // Only the bytes this read returned are decoded, not the whole 1024-byte
+                // buffer. trim() drops characters up to U+0020, such as a trailing "\r\n".
+                int bytes;
+                while ((bytes = mmInStream.read(buffer)) != -1) {
                     if (!mLearning) {
-                        String data = new String(buffer).trim();
+                        String data = new String(buffer, 0, bytes).trim();
                         if (verifyReceivedPressData(data)) {
                             onBluetoothButtonPress(true);
                         } else if (verifyReceivedReleaseData(data)) {
@@ -1392,12 +1401,12 @@ public class WaveBluetoothManager implements WaveConnectionCallback {
                         pressWritten = true;
                         mEditor.putString(
                                 deviceToLearn.getName() + "_PRESS_VALUE",
-                                new String(buffer).trim());
+                                new String(buffer, 0, bytes).trim());
 
                     } else {
                         mEditor.putString(
                                 deviceToLearn.getName() + "_RELEASE_VALUE",
-                                new String(buffer).trim());
+                                new String(buffer, 0, bytes).trim());
                         mEditor.commit();
 
                         // writeDevice closes this socket through cancelWithoutWarning. The read
