@@ -170,7 +170,7 @@ public class AinaVoiceResponderBTLEDevice extends AbstractBTLEDevice {
      */
     private void handleBluetoothAudio() {
         audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        audioManager.setSpeakerphoneOn(true);
+        audioManager.setSpeakerphoneOn(false);
         audioManager.startBluetoothSco();
     }
 }
