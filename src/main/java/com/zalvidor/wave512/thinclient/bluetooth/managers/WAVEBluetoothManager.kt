@@ -497,6 +497,9 @@ class WAVEBluetoothManager(
             }
         }
 
+        bluetoothServer?.stop()
+        bluetoothServer = null
+
         platformManager.clearSpeakerAudioQueue()
 
         // Release on disconnect so a Bluetooth PTT held at that moment does not stay pressed.
