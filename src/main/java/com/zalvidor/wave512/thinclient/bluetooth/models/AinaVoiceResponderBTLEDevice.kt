@@ -84,12 +84,12 @@ class AinaVoiceResponderBTLEDevice(device: BluetoothDevice,
                 // Expects at least six bytes; a shorter value throws. Parts are not zero-padded,
                 // so bytes 01 02 0A give "12A".
                 val byteArray = characteristic.getValue()
-                val btcBaseVer = Integer.toHexString((0xFF and byteArray[0].toInt()).toByte().toInt())
-                val btcMinorHigh = Integer.toHexString((0xFF and byteArray[1].toInt()).toByte().toInt())
-                val btcMinorLow = Integer.toHexString((0xFF and byteArray[2].toInt()).toByte().toInt()).uppercase()
-                val bleBaseVer = Integer.toHexString((0xFF and byteArray[3].toInt()).toByte().toInt())
-                val bleMinorHigh = Integer.toHexString((0xFF and byteArray[4].toInt()).toByte().toInt())
-                val bleMinorLow = Integer.toHexString((0xFF and byteArray[5].toInt()).toByte().toInt()).uppercase()
+                val btcBaseVer = Integer.toHexString(0xFF and byteArray[0].toInt())
+                val btcMinorHigh = Integer.toHexString(0xFF and byteArray[1].toInt())
+                val btcMinorLow = Integer.toHexString(0xFF and byteArray[2].toInt()).uppercase()
+                val bleBaseVer = Integer.toHexString(0xFF and byteArray[3].toInt())
+                val bleMinorHigh = Integer.toHexString(0xFF and byteArray[4].toInt())
+                val bleMinorLow = Integer.toHexString(0xFF and byteArray[5].toInt()).uppercase()
                 val debStr = "BTC VER: $btcBaseVer$btcMinorHigh$btcMinorLow   -   BLE Ver: $bleBaseVer$bleMinorHigh$bleMinorLow"
                 Log.i(debStr)
 
