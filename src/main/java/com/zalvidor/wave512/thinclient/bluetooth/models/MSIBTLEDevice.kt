@@ -99,8 +99,9 @@ class MSIBTLEDevice(
     ) {
         Log.v("Characteristic changed for UUID ${characteristic.uuid}: ${characteristic.value?.joinToString()}")
 
+        val buttonState = characteristic.getButtonState()
         mainHandler.post {
-            when (characteristic.getButtonState()) {
+            when (buttonState) {
                 BUTTON_PRESSED -> {
                     when (characteristic.uuid) {
                         CHARACTERISTICS_PTT_STATE -> pttManager.onButtonPress(PTTManager.InputSource.BLUETOOTH_BUTTON)
