@@ -80,11 +80,10 @@ class OCWEarpieceBTLEDevice(device: BluetoothDevice) : AbstractBTLEDevice(device
         pttManager: PTTManager
     ) {
         //Listen for characteristic changes so we can handle button state changes
+        // Only the first byte is used: 1 means pressed, 0 means released, and any other value
+        // is ignored.
+        val byte = characteristic.value[0]
         mainHandler.post {
-            // Only the first byte is used: 1 means pressed, 0 means released, and any other value
-            // is ignored.
-            val byte = characteristic.value[0]
-
             //the button was just pressed, call the input Source API method
             if (byte.toInt() == 1) {
                 pttManager.onButtonPress(PTTManager.InputSource.BLUETOOTH_BUTTON)

@@ -59,10 +59,11 @@ class PTTZBTLEDevice(device: BluetoothDevice) : AbstractBTLEDevice(device) {
         if (characteristic.uuid != BUTTONS_ID) {
             return
         }
+        val state = characteristic.value?.firstOrNull()?.toInt()
         mainHandler.post {
             // Only the first byte is used: 1 means pressed, 0 means released, and any other value
             // is ignored.
-            when (characteristic.value?.firstOrNull()?.toInt()) {
+            when (state) {
                 1 -> pttManager.onButtonPress(PTTManager.InputSource.BLUETOOTH_BUTTON)
                 0 -> pttManager.onButtonRelease(PTTManager.InputSource.BLUETOOTH_BUTTON)
             }
