@@ -121,6 +121,11 @@ internal class BluetoothConnectingThread(
             }
 
             Log.i("Attempting delay to connect to socket for: $device")
+            try {
+                socket?.close()
+            } catch (e: IOException) {
+                Log.e("Failed to close socket: $e")
+            }
             socket = createSocket()
             socket?.connect()
             // A null socket throws here and counts as a failed try.
@@ -140,8 +145,13 @@ internal class BluetoothConnectingThread(
 
     private fun connectSuccess(socket: BluetoothSocket) {
         // A late success is dropped if cancel() ran or the manager is now pairing with another
-        // device.
+        // device, and its socket is closed.
         if (isPairingCanceled()) {
+            try {
+                socket.close()
+            } catch (e: IOException) {
+                Log.e("Failed to close socket: $e")
+            }
             return
         }
 
