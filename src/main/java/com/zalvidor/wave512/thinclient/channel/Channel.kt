@@ -94,12 +94,12 @@ data class Channel(
     }
 
     override fun hashCode(): Int {
-        // The id hash, or 3 for INVALID_CHANNEL_ID, is multiplied by 169 and then by the name
-        // hash, or by 5 for an empty name. For example, 2 with an empty name gives 2 * 169 * 5 =
+        // The id hash, or 3 for INVALID_CHANNEL_ID, is multiplied by 169 and then by 5, so
+        // only the id counts, as in equals. For example, 2 gives 2 * 169 * 5 =
         // 1690. Int overflow wraps.
-        var resultHash = if (properties.channelId() == ChannelManager.INVALID_CHANNEL_ID) 3 else properties.channelId()?.value()?.hashCode() ?: 0
+        var resultHash = if (channelId() == ChannelManager.INVALID_CHANNEL_ID) 3 else channelId().value().hashCode()
         resultHash = resultHash * 13 * 13
-        resultHash *= if (properties.name().isEmpty()) 5 else properties.name().hashCode()
+        resultHash *= 5
         return resultHash
     }
 
