@@ -940,7 +940,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
             // Without stopPTT, the floor is released after PTT_INACTIVITY_TIMEOUT.
             cancelPTTTimeout()
             pttTimeoutFuture = scheduledExecutor.schedule(Runnable {
-                pttInactivityTimeout()
+                AndroidSchedulers.mainThread().scheduleDirect { pttInactivityTimeout() }
             }, PTT_INACTIVITY_TIMEOUT, TimeUnit.MILLISECONDS)
 
             return true
@@ -984,7 +984,7 @@ class ChannelManager(private val scheduledExecutor: ScheduledExecutorService,
     }
 
     /**
-     * This runs on the executor thread; floor denial is posted to the handler.
+     * This runs on the main thread; floor denial is posted to the handler.
      */
     private fun pttInactivityTimeout() {
         localPTTChannel?.let {
