@@ -1282,9 +1282,9 @@ public class WtcClient extends WtcStackListener {
                 channelName = clientChannel.getName();
             }
 
-            // The int timestamp is widened unchanged and read by java.sql.Date as milliseconds
-            // since the epoch. For example, 1500 becomes new Date(1500L).
-            WtcClientTextMessage textMessageObject = new WtcClientTextMessage(keyValuePropertyList, sourceEndpointId, sourceUsername, destinationChannelId, channelName, textMessage, new Date(Long.valueOf(Integer.toString(timestamp))), isSelf);
+            // The int timestamp holds seconds since the epoch and is scaled to the milliseconds
+            // java.sql.Date reads. For example, 1500 becomes new Date(1500000L).
+            WtcClientTextMessage textMessageObject = new WtcClientTextMessage(keyValuePropertyList, sourceEndpointId, sourceUsername, destinationChannelId, channelName, textMessage, new Date(Long.valueOf(Integer.toString(timestamp)) * 1000L), isSelf);
 
             mListener.onTextMessageReceived(this, timestamp, textMessageObject);
         }

@@ -136,9 +136,9 @@ class WtcClient(private val clientListener: WtcClientListener, private val dataC
         val isThisClient = sessionManager.getUsername()?.equals(sourceUsername, true)?: false
         // Null when the channel manager does not know the destination channel.
         val channelName = channelManager.getChannel(destinationChannelId)?.name()
-        // The Int timestamp is widened to Long, and java.sql.Date reads it as milliseconds since
-        // the epoch.
-        val message = WtcClientTextMessage(keyValuePropertyList, sourceEndpointId, sourceUsername, destinationChannelId, channelName, textMessage, java.sql.Date(timestamp.toLong()), isThisClient)
+        // The Int timestamp holds seconds since the epoch. It is widened to Long and scaled to the
+        // milliseconds java.sql.Date reads.
+        val message = WtcClientTextMessage(keyValuePropertyList, sourceEndpointId, sourceUsername, destinationChannelId, channelName, textMessage, java.sql.Date(timestamp.toLong() * 1000L), isThisClient)
         clientListener.onTextMessageReceived(timestamp, message)    }
 
     override fun onEndpointPropertiesSet(stack: WtcStack, controlHeader: WtcpControlHeader, errorCode: WtcpErrorCode) {
