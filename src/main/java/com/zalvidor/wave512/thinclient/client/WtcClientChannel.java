@@ -162,6 +162,12 @@ public class WtcClientChannel implements Comparable<WtcClientChannel>
         return ((object != null) && (object instanceof WtcClientChannel)) ? (this.getIdSession().value == ((WtcClientChannel)object).getIdSession().value) : false;
     }
     
+    @Override
+    public int hashCode()
+    {
+        return ((int) this.getIdSession().value);
+    }
+    
     public WtcInt32 getIdSession()
     {
         return (mIdSession);
