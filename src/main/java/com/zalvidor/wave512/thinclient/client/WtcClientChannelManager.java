@@ -85,6 +85,7 @@ public class WtcClientChannelManager {
          public void run() {
             // Clears any other pending post of this runnable so the batch is sent once.
             mHandler.removeCallbacks(mChannelsToActivateRunnable);
+            synchronized (mChannelsAll) {
             int[] channelIDs = new int[channelsToActivate.size()];
             for(int i=0; i<channelsToActivate.size(); i++) {
             	channelIDs[i]=channelsToActivate.get(i).getIdSession().value;
@@ -96,6 +97,7 @@ public class WtcClientChannelManager {
     		// The list is replaced after sending, so channels added by later config changes start
     		// a new batch.
     		channelsToActivate = new ArrayList<WtcClientChannel>();
+            }
          }
     };
     
@@ -1127,9 +1129,8 @@ public class WtcClientChannelManager {
 						// An active channel is deactivated first and removed when the deactivation
 						// response arrives. An inactive channel is removed from mChannelsAll right
 						// away.
-						channelsToBeRemoved.put(channelKey,channel);
-						
 						if (channel.isActivated()){
+							channelsToBeRemoved.put(channelKey,channel);
 							channel.activate(false);
 							
 						}
@@ -1147,8 +1148,9 @@ public class WtcClientChannelManager {
 	}
 	
 	public WtcClientChannel[] getAllChannelsListCopy() {
-		// This runs without the mChannelsAll lock. The array is sized from the map before the copy
+		// This runs under the mChannelsAll lock. The array is sized from the map before the copy
 		// loop runs.
+		synchronized (mChannelsAll) {
 		final WtcClientChannel[] retVal = new WtcClientChannel[mChannelsAll.size()];
 		int channelCount = 0;
 		for (WtcInt32 key: mChannelsAll.keySet()) {
@@ -1158,6 +1160,7 @@ public class WtcClientChannelManager {
 			}
 		}
 		return retVal;
+		}
 	}
 
 	public void getAllChannelsListCopySorted(final WtcClientChannelListener listener) {
