@@ -110,8 +110,11 @@ public class WtcClientEndpointLocation extends Location
         long theTime = 0;
         try
           {
-            final Date date = SIMPLE_DATE_FORMAT_GMT.parse(time);
-            theTime = date.getTime();
+            synchronized (SIMPLE_DATE_FORMAT_GMT)
+              {
+                final Date date = SIMPLE_DATE_FORMAT_GMT.parse(time);
+                theTime = date.getTime();
+              }
           }
         catch (final ParseException e)
           {
@@ -136,7 +139,10 @@ public class WtcClientEndpointLocation extends Location
               {
                 // getTime is epoch milliseconds; the GMT format drops the milliseconds, so a round
                 // trip keeps whole seconds only.
-                sb.append("t=").append(SIMPLE_DATE_FORMAT_GMT.format(getTime()));
+                synchronized (SIMPLE_DATE_FORMAT_GMT)
+                  {
+                    sb.append("t=").append(SIMPLE_DATE_FORMAT_GMT.format(getTime()));
+                  }
               }
             catch (final Exception e)
               {

@@ -82,8 +82,10 @@ public class WtcClientEndpointLocation extends Location {
   private static long tryGetTime(final String value) {
     long result = 0;
     try {
-      Date rebuiltDate = SIMPLE_DATE_FORMAT_GMT.parse(value);
-      result = rebuiltDate.getTime();
+      synchronized (SIMPLE_DATE_FORMAT_GMT) {
+        Date rebuiltDate = SIMPLE_DATE_FORMAT_GMT.parse(value);
+        result = rebuiltDate.getTime();
+      }
     } catch (ParseException e) {
       WtcLog.error(TAG, "tryGetTime: Unable to parse value=" + WtcString.quote(value),
           WtcLog.LOG_CATEGORIES.LOCATION);
@@ -103,7 +105,9 @@ public class WtcClientEndpointLocation extends Location {
     if (!mLocationIsEmpty) {
       StringBuffer loc = new StringBuffer();
       try {
-        loc.append("t=").append(SIMPLE_DATE_FORMAT_GMT.format(getTime()));
+        synchronized (SIMPLE_DATE_FORMAT_GMT) {
+          loc.append("t=").append(SIMPLE_DATE_FORMAT_GMT.format(getTime()));
+        }
       } catch (Exception e) {
         loc.append("t=0");
         WtcLog.error(TAG, e.toString(), WtcLog.LOG_CATEGORIES.LOCATION);
