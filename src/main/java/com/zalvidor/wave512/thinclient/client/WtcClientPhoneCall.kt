@@ -141,6 +141,8 @@ class WtcClientPhoneCall {
      */
     override fun equals(other: Any?): Boolean = other != null && other is WtcClientPhoneCall && this.callId == other.callId
 
+    override fun hashCode(): Int = callId
+
     /** Used to synchronize use of the call progress state and the phone line's call */
     private val syncState: Any
 
