@@ -192,7 +192,9 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                 Log.w("Can't start private call. Endpoint has no phone number: $target")
                 return false
             }
-            call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.getDisplayName(), target)
+            if (!call(phoneLine, CallType.E164_NUMBER, target.phoneNumber!!, target.getDisplayName(), target)) {
+                return false
+            }
         }
         return true
     }
@@ -447,6 +449,10 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                                 cancelInactivityTimeout()
                                 listener.onCallMakeError()
                             }
+                        } ?: run {
+                            pttManager.pttFloorDenied(callMakeWrapper.endpoint as PTTTarget)
+                            cancelInactivityTimeout()
+                            listener.onCallMakeError()
                         }
                     } else {
                         val callId: Int = response.response?.callId() ?: response.error!!.callId()
