@@ -332,7 +332,7 @@ open class WtcClientPhoneLineManager constructor(// ////////////////////////////
                         // Notify the service of the deactivated or non-activateable phone line.
                         listener.onPhoneLineDeactivated(
                             controlHeader.getOpType(),
-                            controlHeader.transactionIDAndContinuationBit.continuationBit,
+                            controlHeader.transactionIDAndContinuationBit.transactionId,
                             phoneLine, errorCode
                         )
                     }
