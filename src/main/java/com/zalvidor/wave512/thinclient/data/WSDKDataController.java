@@ -1046,7 +1046,7 @@ public class WSDKDataController implements WaveConnectionCallback,
         WSDKEndpoint self = getSelfEndpoint();
         // If the message came from the self endpoint, ignore it
 
-        if (self != null && self.getIdentifier().equals(textMessage.sourceEndpoint().value())){
+        if (self != null && self.getIdentifier() != null && self.getIdentifier().equals(textMessage.sourceEndpoint().value())){
             return;
         }
 
@@ -1236,7 +1236,7 @@ public class WSDKDataController implements WaveConnectionCallback,
 
     private void performChannelActivityEndpointLogin(
                                                      EndpointPropInfo endpointPropInfo) {
-        synchronized(channelActivityProcessedListeners) {
+        synchronized(endpointLoggedInListeners) {
             for (OnEndpointLoggedInListener listener : endpointLoggedInListeners) {
                 listener.onEndpointLoggedIn(endpointPropInfo);
             }
@@ -1559,7 +1559,7 @@ public class WSDKDataController implements WaveConnectionCallback,
         if (newEvent.getPhoneNumber() != null) {
             oldEvent.setPhoneNumber(newEvent.getPhoneNumber());
         }
-        if ((newEvent.getUsername() != null) && ("".equals(newEvent.getUsername()))) {
+        if ((newEvent.getUsername() != null) && (!"".equals(newEvent.getUsername()))) {
             oldEvent.setUsername(newEvent.getUsername());
         }
         if (newEvent.getEndDate() != null) {
@@ -1658,7 +1658,7 @@ public class WSDKDataController implements WaveConnectionCallback,
             }
 
             // If the incoming endpoint is contained in the set of contacts and the client has a valid phone number for the incoming phone number we want to update the contact
-            boolean isPhoneNumberUpdatingContacts = (endpoint != null) && (contactMap.get(endpoint.getUsername().toLowerCase()) != null);
+            boolean isPhoneNumberUpdatingContacts = (endpoint != null) && (getContactByUsername(endpoint.getUsername()) != null);
             if (isPhoneNumberUpdatingContacts && (phoneNumber != null)) {
                 updateContact(new WSDKContactModel(endpoint.getName(), endpoint.getUsername(), endpoint.getUserType(), endpoint.getPhoneNumber(), endpoint.getEndpointFlags(), endpoint.getLocation()));
             }
@@ -1775,8 +1775,12 @@ public class WSDKDataController implements WaveConnectionCallback,
         Collections.sort(contacts, (c1, c2) -> {
             if(c1.getName() != null && c2.getName() != null){
                 return c1.getName().compareToIgnoreCase(c2.getName());
-            }else{
+            }else if(c1.getName() == null && c2.getName() == null){
+                return 0;
+            }else if(c1.getName() == null){
                 return SORTING_VALUES_DONT_MATCH;
+            }else{
+                return -SORTING_VALUES_DONT_MATCH;
             }
         });
     }
