@@ -206,7 +206,7 @@ public class WaveEndpointModel extends GenericListItem<String, WSDKEndpoint> {
 		if (mLocation != null) {
 			// The self endpoint always gets its own pin whatever the freshness. Other endpoints
 			// get a pin only while their location is Fresh.
-			if (getChannelId().equals(WtcpEndpointInfo.ID_SELF)) {
+			if (getChannelId() != null && getChannelId().equals(WtcpEndpointInfo.ID_SELF)) {
 				resId = R.drawable.pin_me;
 			} else if (mLocation.getStateOfLocation() == WtcClientEndpointLocation.LocationState.Fresh) {
 				resId = R.drawable.pin_fresh;
