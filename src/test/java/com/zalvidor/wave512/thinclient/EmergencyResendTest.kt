@@ -3,7 +3,13 @@ package com.zalvidor.wave512.thinclient
 import com.zalvidor.wave512.thinclient.emergency.EmergencyManager
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage
 import com.zalvidor.wave512.thinclient.sdk.protocol.ControlMessage.OpCode
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.ChannelActivityUnsolicited
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.ChannelId
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointFlags
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointId
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointInfo
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointPropInfo
+import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.EndpointProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,4 +55,23 @@ class EmergencyResendTest {
         assertEquals(3, graph.sent(OpCode.ALARM).size)
         assertTrue(graph.emergencyManager.isInLocalEmergency())
     }
+
+    @Test
+    fun emergencyFromAnotherTalkerAfterTheLastOneEndedIsTracked() {
+        val dispatch = ChannelId.create(11)
+        graph.deliver(activity(dispatch, member("ep-2", "bob", emergency = true)))
+        // bob talks without the flag, which ends the channel's only emergency; carl raises a new one
+        graph.deliver(activity(dispatch, member("ep-2", "bob", emergency = false), member("ep-3", "carl", emergency = true)))
+
+        assertEquals(listOf(dispatch), graph.emergencyManager.getChannelsInRemoteEmergencyState())
+    }
+
+    private fun member(id: String, user: String, emergency: Boolean): EndpointPropInfo = EndpointPropInfo.builder()
+            .endpointInfo(EndpointInfo.builder().endpointId(EndpointId.create(id)).endpointName(user)
+                    .endpointFlags(EndpointFlags.builder().visible(true).speaking(true).emergencyTx(emergency).build()).build())
+            .properties(EndpointProperties.builder().userName(user).displayName(user).build())
+            .build()
+
+    private fun activity(channel: ChannelId, vararg members: EndpointPropInfo) = ChannelActivityUnsolicited.builder()
+            .channelId(channel).totalEndpoints(members.size.toShort()).endpoints(members.toList()).build()
 }

@@ -160,7 +160,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
         Log.d("setDefaultEmergencyChannel(oldId=$oldChannelId, newId=$newChannelId)")
         // The preference is written and listeners are notified only when the value differs from
         // the stored one.
-        if (preferences.getDefaultEmergencyChannel() !== newChannelId) {
+        if (preferences.getDefaultEmergencyChannel() != newChannelId) {
             preferences.setDefaultEmergencyChannel(newChannelId)
             // EMERGENCY_NEVER_SET equals ChannelManager.INVALID_CHANNEL_ID, so moving away from an
             // invalid channel never notifies channel listeners.
@@ -532,6 +532,7 @@ class EmergencyManager(private val dataController: WSDKDataController,
             // Each activity with the emergency flag restarts the 40000 ms expiry. Listeners are
             // notified with startedByPTT = true only when the endpoint was not already tracked.
             if (endpointInChannelActivity.isInEmergency) {
+                endpointsInEmergency = activeRemoteEmergencies[channelActivity.channelId]
                 if (endpointsInEmergency == null) {
                     endpointsInEmergency = mutableListOf()
                     activeRemoteEmergencies[channelActivity.channelId] = endpointsInEmergency
