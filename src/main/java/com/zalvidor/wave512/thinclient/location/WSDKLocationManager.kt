@@ -119,7 +119,7 @@ open class WSDKLocationManager(
         try {
             fusedLocationClient.lastLocation.addOnCompleteListener(object : OnCompleteListener<android.location.Location?> {
                 override fun onComplete(task: Task<android.location.Location?>) {
-                    val location =  task.result
+                    val location = if (task.isSuccessful) task.result else null
                     if (task.isSuccessful && location != null) {
                         onNewLocation(location.asProtocolLocation())
                     } else {
