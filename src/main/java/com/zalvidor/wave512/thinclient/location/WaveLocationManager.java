@@ -96,7 +96,7 @@ public class WaveLocationManager {
 			mIsRunning = true;
 			mHandler.post(mLocationRequestRunnable);
 			// Removing first keeps repeated start() calls from stacking several shutoff-check
-			// loops. stop() never cancels this check.
+			// loops. stop() cancels this check.
 			mHandler.removeCallbacks(mCheckLocationShutoffRunnable);
 			mHandler.postDelayed(mCheckLocationShutoffRunnable, LOCATION_CHECKING_DELAY);		
 		}
@@ -110,6 +110,7 @@ public class WaveLocationManager {
 				mIsRunning = false;
 				mHandler.removeCallbacks(mLocationRequestRunnable);
 			}
+			mHandler.removeCallbacks(mCheckLocationShutoffRunnable);
 		}
 	}
 
@@ -128,7 +129,7 @@ public class WaveLocationManager {
 	private void updateListeners() {
 		if (mLastKnownLocation == null) {
 			WtcLog.info(TAG, "updateListeners() - no update, mLastKnownLocation==null", LOG_CATEGORIES.LOCATION);
-		} else if ((mLastKnownLocation.getLatitude() == 0.0f) || (mLastKnownLocation.getLongitude() == 0.0f)) {
+		} else if ((mLastKnownLocation.getLatitude() == 0.0f) && (mLastKnownLocation.getLongitude() == 0.0f)) {
 			WtcLog.info(TAG, "updateListeners() - no update, location==0/0", LOG_CATEGORIES.LOCATION);
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hhmmSSSSS Z", Locale.US);
@@ -206,7 +207,10 @@ public class WaveLocationManager {
 		@Override
 		public void onProviderDisabled(String provider) {
 			WtcLog.info(TAG, "onProviderDisabled()", LOG_CATEGORIES.LOCATION);
-			// Disabling either provider stops polling, even while the other stays enabled.
+			// Polling stops only once no provider remains enabled.
+			if (areLocationServicesEnabled()) {
+				return;
+			}
 			mIsRunning = false;
 			mHandler.removeCallbacks(mLocationRequestRunnable);
 			if ((mSession != null) && (mSession.getDataController() != null)) {
