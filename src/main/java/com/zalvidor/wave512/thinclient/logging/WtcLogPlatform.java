@@ -86,7 +86,10 @@ public class WtcLogPlatform
         Date now = new Date();
         StringBuffer sb = new StringBuffer();
 
-        sb.append(DATE_FORMAT.format(now)).append(' ');
+        synchronized (DATE_FORMAT)
+        {
+            sb.append(DATE_FORMAT.format(now)).append(' ');
+        }
         // The thread identifier is right-aligned in a five-character field, and the same value
         // fills both identifier columns.
         sb.append(WtcString.padNumber(threadId, ' ', 5)).append(' ');
@@ -163,7 +166,7 @@ public class WtcLogPlatform
         {
             // A failure in the platform log is swallowed so that logging never throws into the
             // caller.
-            Log.println(level, tag, text);
+            Log.println(level == FATAL ? Log.ASSERT : level, tag, text);
         }
         catch (RuntimeException e0)
         {
