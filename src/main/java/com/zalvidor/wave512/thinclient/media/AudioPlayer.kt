@@ -109,8 +109,10 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
         Log.w("Re-creating the AudioTrack instance")
 
         synchronized(this) {
-            audioTrack.flush()
-            audioTrack.stop()
+            if (audioTrack.state == AudioTrack.STATE_INITIALIZED) {
+                audioTrack.flush()
+                audioTrack.stop()
+            }
             audioTrack.release()
             audioTrack = createAudioTrack()
             playbackRetryCount = 0
@@ -121,6 +123,7 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
             // reaches the limit. It then calls play() regardless of state.
             if (audioTrack.state == AudioTrack.STATE_INITIALIZED ||
                     createRetryCount >= AUDIO_TRACK_INIT_MAX_RETRIES) {
+                createRetryCount = 0
                 audioTrack.play()
             } else {
                 createRetryCount ++
@@ -231,7 +234,10 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
             Log.v("Muting audio playback")
             isMuted = true
             synchronized(this) {
+                val wasPlaying = audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
+                if (wasPlaying) audioTrack.pause()
                 audioTrack.flush()
+                if (wasPlaying) audioTrack.play()
             }
         }
     }
@@ -249,7 +255,10 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
     fun clearAudioQueue() {
         audioQueue.clear()
         synchronized(this) {
+            val wasPlaying = audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
+            if (wasPlaying) audioTrack.pause()
             audioTrack.flush()
+            if (wasPlaying) audioTrack.play()
         }
     }
 
