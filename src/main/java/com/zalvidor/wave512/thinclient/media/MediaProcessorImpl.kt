@@ -67,7 +67,7 @@ class MediaProcessorImpl(
         val encodedLength = if (offset == 0 && length == rawAudioData.size) {
             mediaCodec.encode(rawAudioData, encodeBuffer)
         } else {
-            mediaCodec.encode(rawAudioData.copyOfRange(offset, length), encodeBuffer)
+            mediaCodec.encode(rawAudioData.copyOfRange(offset, offset + length), encodeBuffer)
         }
 
         // The buffer is reused, so only the first encodedLength bytes belong to this frame.
