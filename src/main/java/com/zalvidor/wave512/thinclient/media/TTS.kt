@@ -105,6 +105,9 @@ class TTS(context: Context, private val audioManager: WAVEAudioManager) {
             performTTSAction(action)
         } else {
             Log.e("TTS initialization failure")
+            pendingAction = null
+            tts?.shutdown()
+            tts = null
             speakingFinished(action)
         }
     }
@@ -124,6 +127,9 @@ class TTS(context: Context, private val audioManager: WAVEAudioManager) {
             override fun onStart(utteranceId: String) {}
             override fun onDone(utteranceId: String) = speakingFinished(action)
             override fun onError(utteranceId: String) = speakingFinished(action)
+            override fun onStop(utteranceId: String, interrupted: Boolean) {
+                if (utteranceId == action.text) speakingFinished(action)
+            }
         })
 
         // The text itself is used as the utterance id.
