@@ -1,6 +1,8 @@
 package com.zalvidor.wave512.screens
 
+import android.media.AudioManager
 import android.os.Looper
+import android.view.KeyEvent
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +60,20 @@ class HomeScreenTest {
         pager.currentItem = FragmentHome.pagerPositionMessages
         app.idleUntil { home.findViewById<ListView>(R.id.unseenp2p_listview) != null }
         assertEquals(0, home.findViewById<ListView>(R.id.unseenp2p_listview).adapter.count)
+    }
+
+    /** Job 7: one press of volume up, its key down and key up, raises the app's stream one step. */
+    @Test
+    fun volumeUpPressRaisesTheAppStreamOneStep() {
+        val home = app.home()
+        val audio = app.getSystemService(AudioManager::class.java)
+        val stream = app.component.exposeWAVEAudioManager().volumeStreamType.value
+        audio.setStreamVolume(stream, 5, 0)
+
+        home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP))
+        home.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP))
+
+        assertEquals(6, audio.getStreamVolume(stream))
     }
 
     @Test

@@ -406,7 +406,7 @@ class WAVEAudioManager(
                 // The key adjusts the stream derived from the current player attributes, not a
                 // fixed stream.
                 val streamType = this.volumeStreamType.value
-                audioManager.adjustStreamVolume(
+                if (event.getAction() == KeyEvent.ACTION_DOWN) audioManager.adjustStreamVolume(
                     streamType,
                     direction,
                     AudioManager.FLAG_SHOW_UI
