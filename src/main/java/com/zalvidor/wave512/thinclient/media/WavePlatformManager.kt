@@ -576,6 +576,7 @@ class WavePlatformManager(private val context: Context, private val preferences:
      * re-enables them.
      */
     override fun onRestoringSession() {
+        canPlayPttRxIntroHandler.removeCallbacks(canPlayPttRxIntroRunnable)
         canPlayPttRxIntro = false
     }
 
@@ -583,6 +584,7 @@ class WavePlatformManager(private val context: Context, private val preferences:
      * Blocks intros once signed out.
      */
     override fun onSignedOut(signOutReason: SignOutReason, administrativeContact: String?, deviceId: String?) {
+        canPlayPttRxIntroHandler.removeCallbacks(canPlayPttRxIntroRunnable)
         canPlayPttRxIntro = false
     }
 
