@@ -95,7 +95,10 @@ public abstract class WtcMediaDeviceMicrophone
         if (listener != null)
         {
             // A null argument leaves the current listener in place, unlike setBufferListener.
-            this.mListenerBuffer = listener;
+            synchronized (mSyncBuffer)
+            {
+                this.mListenerBuffer = listener;
+            }
         }
     }
 
@@ -221,7 +224,10 @@ public abstract class WtcMediaDeviceMicrophone
         synchronized (mSyncBuffer)
         {
             // Collect analytics
-            sBytesCapturedLifetime += (buffer.length * 2);
+            synchronized (WtcMediaDeviceMicrophone.class)
+            {
+                sBytesCapturedLifetime += (buffer.length * 2);
+            }
 
             // Notify.
             if (mListenerBuffer != null)
@@ -257,7 +263,10 @@ public abstract class WtcMediaDeviceMicrophone
         int bytesEncoded = mMediaEncoder.encode(bufferUnencoded, offset, length, bufferEncoded);
 
         // Collect analytics.
-        sBytesEncodedLifetime += bytesEncoded;
+        synchronized (WtcMediaDeviceMicrophone.class)
+        {
+            sBytesEncodedLifetime += bytesEncoded;
+        }
 
         return bytesEncoded;
     }
