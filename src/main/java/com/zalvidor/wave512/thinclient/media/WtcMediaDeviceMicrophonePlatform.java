@@ -28,7 +28,7 @@ public class WtcMediaDeviceMicrophonePlatform extends WtcMediaDeviceMicrophone
     private AudioRecorder mAudioRecorder;
     private boolean mIsOpening;
 
-    private boolean canQueueAudio;
+    private volatile boolean canQueueAudio;
     private WSDKPreferences mPreferences;
 
     private byte bufferbyte = 0;
