@@ -190,9 +190,9 @@ public class WSDKEndpointFilter
             case SPC_FILTER_ID:
                 this.mFilterID = new WtcInt16(SPC_FILTER_ID);
                 this.mChannelID = new WtcInt32(0);
-                // This value comes from the epID argument, not from mEndpointID, so the
-                // null-to-SPC default above does not reach this list.
-                String[] filters = {IDENTIFIER, epID};
+                // This value comes from the epID argument, and a null epID falls back to the
+                // SPC endpoint ID.
+                String[] filters = {IDENTIFIER, (epID == null) ? EndpointId.SPC.value() : epID};
                 epfilter = new WtcpStringList(filters);
                 // Builds "CallAlias;LOC;N;Type".
                 epAttribute.append(CALLALIAS).append(";")
