@@ -187,6 +187,11 @@ public class WSDKGroupModel extends WSDKRenderable implements Parcelable {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return identifier == null ? 0 : identifier.hashCode();
+  }
+
   public void setMemberCount(int count) {
     memberCount = count;
   }
