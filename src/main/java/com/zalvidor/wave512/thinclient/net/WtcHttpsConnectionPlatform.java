@@ -130,7 +130,7 @@ public class WtcHttpsConnectionPlatform extends WtcConnection {
 		}
 		setConnectTimeout(getDefaultConnectTimeout());
 		// send the HTTP request
-		openInputStream();
+		openInputStream().close();
 		// the response code doesn't matter just that we did the HTTP handshake
 	}
 
