@@ -32,6 +32,7 @@ import com.zalvidor.wave512.thinclient.session.WaveSessionController
 import com.zalvidor.wave512.thinclient.session.WtcWeakReferenceHandler
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -71,6 +72,8 @@ class AudioNotificationManager(
      */
     @VisibleForTesting
     internal var wasSignedOut = false
+
+    private var selectedChannelDisposable: Disposable? = null
 
     private val errorNotificationRunnable = Runnable {
         loopPTTErrorNotification()
@@ -118,7 +121,8 @@ class AudioNotificationManager(
             }
             wasSignedOut = false
 
-            channelManager.getAndObserveSelectedChannel()
+            selectedChannelDisposable?.dispose()
+            selectedChannelDisposable = channelManager.getAndObserveSelectedChannel()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { optClientChannel -> onSelectedChannelChanged(optClientChannel) }
         }
