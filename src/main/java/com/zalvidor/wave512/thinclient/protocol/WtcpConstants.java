@@ -22,7 +22,7 @@ public class WtcpConstants {
         public static final int AUDIO_SOURCE = (Build.VERSION.SDK_INT == 23 || Build.MANUFACTURER.equalsIgnoreCase(
                 "Sonimtech") || Build.MODEL.equalsIgnoreCase("TC75")) ? MediaRecorder.AudioSource.MIC
                 : MediaRecorder.AudioSource.VOICE_COMMUNICATION;
-        public static final int BYTES_PER_FRAME = 320; // uncompressed bytes in one audio frame
+        public static final int BYTES_PER_FRAME = 640; // uncompressed bytes in one audio frame
 
         public static final int MIN_BUFFER_MULTIPLIER = 10;
         public static final int CHANNEL_CONFIG_IN = AudioFormat.CHANNEL_IN_MONO;
