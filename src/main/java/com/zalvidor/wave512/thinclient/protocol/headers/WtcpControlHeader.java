@@ -43,9 +43,9 @@ public class WtcpControlHeader extends IWtcpSubHeader
      */
     public static int getNextTransactionId(final int transactionID)
     {
-        // Wraps modulo 65535, so results stay in 0..65534. For example, 10 gives 11 and 65534
-        // gives 0.
-        return (transactionID + 1) % TRANSACTION_ID_MAX;
+        // Wraps modulo 32768 (the 15-bit wire field), so results stay in 0..32767. For example,
+        // 10 gives 11 and 32767 gives 0.
+        return (transactionID + 1) % (1 << (TRANSACTION_ID_NUMBER_BITS - 1));
     }
 
     /**
