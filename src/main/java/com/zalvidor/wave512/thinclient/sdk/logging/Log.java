@@ -194,19 +194,24 @@ public final class Log {
                 int callerStackTraceLineNum = 0;
                 String callerFilename = null;
                 String callerStackTraceString = null;
-                if(logger.shouldIncludeMetadata()) {
+                if(depLogger.shouldIncludeMetadata()) {
                     // Caller metadata comes from a synthetic stack trace. This costs one Throwable
                     // per call, so it is only done when the backend asks for it.
                     final StackTraceElement[] stackTrace = new Throwable().getStackTrace();
-                    // Fewer than four frames cannot reach the caller, so this throws instead of
+                    // Calls chained onto tag() skip the static Log wrapper, so the caller is one
+                    // frame closer.
+                    final int index = stackTrace.length > CALL_STACK_INDEX - 1
+                            && Log.class.getName().equals(stackTrace[CALL_STACK_INDEX - 1].getClassName())
+                            ? CALL_STACK_INDEX : CALL_STACK_INDEX - 1;
+                    // Too few frames cannot reach the caller, so this throws instead of
                     // logging.
-                    if (stackTrace.length <= CALL_STACK_INDEX) {
+                    if (stackTrace.length <= index) {
                         throw new IllegalStateException(
                                 "Synthetic stacktrace didn't have enough elements: are you using proguard?");
                     }
-                    callerStackTraceString = createStackElementTag(stackTrace[CALL_STACK_INDEX]);
-                    callerFilename = stackTrace[CALL_STACK_INDEX].getFileName();
-                    callerStackTraceLineNum = stackTrace[CALL_STACK_INDEX].getLineNumber();
+                    callerStackTraceString = createStackElementTag(stackTrace[index]);
+                    callerFilename = stackTrace[index].getFileName();
+                    callerStackTraceLineNum = stackTrace[index].getLineNumber();
                 }
 
                 depLogger.log(priority, callerStackTraceString, callerFilename, callerStackTraceLineNum, tag, message, t);
