@@ -328,7 +328,7 @@ public class ConnectionManagerImpl implements ConnectionManager, MessageProcesso
     }
 
     @Override
-    public void onProcessingStopped(MessageProcessor.StopReason reason, Exception e) {
+    public synchronized void onProcessingStopped(MessageProcessor.StopReason reason, Exception e) {
         // Stops caused by disconnect() are logged at debug level. All other stops are logged as
         // errors.
         if (reason == MessageProcessor.StopReason.DISCONNECT_CALLED) {
