@@ -37,6 +37,9 @@ public class PingService implements Interceptor {
     // Every incoming message cancels and replaces the pending ping, so cancelled tasks are removed
     // from the queue at once instead of piling up until their delay runs out.
     threadPoolExecutor.setRemoveOnCancelPolicy(true);
+    // Let the worker thread end once no ping is pending, so an unused instance holds no thread.
+    threadPoolExecutor.setKeepAliveTime(DEFAULT_PING_TIMEOUT, TimeUnit.MILLISECONDS);
+    threadPoolExecutor.allowCoreThreadTimeOut(true);
   }
 
   public PingService(ConnectionManager connectionManager) {
