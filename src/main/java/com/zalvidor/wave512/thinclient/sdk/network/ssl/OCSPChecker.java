@@ -35,6 +35,7 @@ import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
+import org.bouncycastle.cert.CertException;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -410,7 +411,8 @@ class OCSPChecker {
 
     /**
      * The signer is accepted when it is the CA itself, or when it is a delegated responder
-     * certificate that names the CA as issuer, carries id-kp-OCSPSigning and is valid now.
+     * certificate that names the CA as issuer, is signed by it, carries id-kp-OCSPSigning and is
+     * valid now.
      */
     private boolean isSignerCertValid(BasicOCSPResp basicOCSPResp, X509CertificateHolder caCert) {
         X509CertificateHolder certForSignature = getCertForSignature(basicOCSPResp, caCert);
@@ -436,6 +438,16 @@ class OCSPChecker {
 
             if (!caCert.getSubject().equals(certForSignature.getIssuer())) {
                 Log.e("OCSP response is signed by an Authorized Responder but certificate not issued by the correct CA");
+                return false;
+            }
+
+            try {
+                if (!certForSignature.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC_PROVIDER).build(caCert))) {
+                    Log.e("OCSP response is signed by an Authorized Responder but certificate not signed by the CA");
+                    return false;
+                }
+            } catch (CertException | CertificateException | OperatorCreationException e) {
+                Log.e(e, "Can't validate Authorized Responder certificate signature");
                 return false;
             }
 
@@ -466,8 +478,8 @@ class OCSPChecker {
     /**
      * Returns the first certificate embedded in the response whose key verifies the signature.
      * Otherwise it returns the CA if the ResponderID matches it and its key verifies, or null.
-     * Embedded certificates are chosen on signature alone; isSignerCertValid does the issuer, EKU
-     * and validity checks.
+     * Embedded certificates are chosen on signature alone; isSignerCertValid does the issuer, EKU,
+     * signature and validity checks.
      */
     private X509CertificateHolder getCertForSignature(final BasicOCSPResp basicOCSPResp, final X509CertificateHolder caCert) {
         // Signer certificate candidates:
