@@ -9,8 +9,8 @@ import java.nio.charset.StandardCharsets;
 public class IOUtils {
 
     /**
-     * Mark limit for streamToBytes: reset() can only rewind while no more than this many bytes (50
-     * KiB) have been read since mark().
+     * Input buffer size of 50 KiB; streamToBytes marks without a limit so reset() can rewind any
+     * length read since mark().
      */
     private static final int MAX_INPUT_BUFFER_SIZE = 50 * 1024;
 
@@ -23,7 +23,7 @@ public class IOUtils {
      * same bytes again.
      */
     public static byte[] streamToBytes(BufferedInputStream inputStream) throws IOException {
-        inputStream.mark(MAX_INPUT_BUFFER_SIZE);
+        inputStream.mark(Integer.MAX_VALUE);
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] data = new byte[1 << 10];
         int length;
