@@ -106,6 +106,12 @@ public class WtcpMessageInputStream extends BufferedInputStream
 		IWtcMemoryStream buffer = message.getStream();
 		buffer.setPosition(buffer.getPosition() + numBytesReceived);
 
+		// Nothing to check until the whole header has arrived
+		if (buffer.getPosition() < 4)
+		{
+			return;
+		}
+
 		// Load the header once all of its bytes have been received
 		WtcpHeader header = message.getHeader();
 
