@@ -208,13 +208,13 @@ public class WtcpControlHeader extends IWtcpSubHeader {
 	 * 
 	 * @param currentID
 	 *            the current ID
-	 * @return the next transaction ID, wrapping to 0 at
-	 *         <code>TRANSACTION_ID_MAX</code>
+	 * @return the next transaction ID, wrapping to 0 past the 15-bit
+	 *         transaction ID field
 	 */
 	public static int getNextTransactionId(final int currentID) {
-		// Wraps by modulo TRANSACTION_ID_MAX: (65534 + 1) % 65535 = 0, so the largest value
-		// returned is 65534.
-		return (currentID + 1) % TRANSACTION_ID_MAX;
+		// Wraps by modulo 0x8000: (32767 + 1) % 32768 = 0, so the largest value
+		// returned is 32767, which fits the 15-bit transaction ID field.
+		return (currentID + 1) % (0x7FFF + 1);
 	}
 
 	/**
