@@ -86,6 +86,11 @@ public class WtcpErrorCode implements IWtcpReceivable
 		) : false;
 	}
 
+	public int hashCode()
+	{
+		return 31 * this.errorCode + this.subErrorCode;
+	}
+
         public String toString()
 	{
         	StringBuffer sb = new StringBuffer();

@@ -95,6 +95,16 @@ public class WtcpErrorCode implements IWtcpReceivable {
 
 
     /* (non-Javadoc)
+     * @see java.lang.Object#hashCode()
+     */
+    @Override
+	public int hashCode() {
+
+        return 31 * errorCode + subErrorCode;
+    }
+
+
+    /* (non-Javadoc)
      * @see com.zalvidor.wave512.thinclient.sdk.router.legacy.types.IWtcpReceivable#loadNetworkToHostOrder(com.zalvidor.wave512.thinclient.sdk.router.legacy.util.IWtcMemoryStream)
      */
     @Override
