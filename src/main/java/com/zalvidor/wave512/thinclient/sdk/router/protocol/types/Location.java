@@ -215,7 +215,9 @@ public abstract class Location {
                         try {
                             // Uses the shared GMT formatter; a parse failure is logged and leaves
                             // time unknown.
-                            time = Location.KEY_TIME_FORMAT.parse(parts[1]).getTime();
+                            synchronized (KEY_TIME_FORMAT) {
+                                time = Location.KEY_TIME_FORMAT.parse(parts[1]).getTime();
+                            }
                         }
                         catch (ParseException e) {
                             Log.e(e, "Can't parse location time: " + parts[1]);
@@ -278,7 +280,11 @@ public abstract class Location {
         locationString.append(KEY_LONGITUDE).append('=').append(longitude());
         locationString.append(',').append(KEY_LATITUDE).append('=').append(latitude());
         if (time() != Location.UNKNOWN_TIME) {
-            locationString.append(',').append(KEY_TIME).append('=').append(KEY_TIME_FORMAT.format(time()));
+            String formattedTime;
+            synchronized (KEY_TIME_FORMAT) {
+                formattedTime = KEY_TIME_FORMAT.format(time());
+            }
+            locationString.append(',').append(KEY_TIME).append('=').append(formattedTime);
         }
         if (altitude() != Location.UNKNOWN_ALTITUDE) {
             locationString.append(',').append(KEY_ALTITUDE).append('=').append(altitude());
