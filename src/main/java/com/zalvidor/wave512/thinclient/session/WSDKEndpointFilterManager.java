@@ -60,6 +60,7 @@ public class WSDKEndpointFilterManager {
     private double lastSetMapLongitude;
     private double lastSetMapLatitudeOffset;
     private double lastSetMapLongitudeOffset;
+    private ChannelId lastSetMapChannelID;
 
     public static final int ADDRESS_BOOK_FILTER_THRESHOLD = 50;
 
@@ -273,7 +274,8 @@ public class WSDKEndpointFilterManager {
 
         // If the old filter is the same as the list we want to set up.
         // Return to avoid sending a new filter.
-        if ((lastSetMapLatitudeOffset == latitudeOffset) &&
+        if ((lastSetMapChannelID != null) && lastSetMapChannelID.equals(channelID) &&
+                (lastSetMapLatitudeOffset == latitudeOffset) &&
                 (lastSetMapLongitudeOffset == longitudeOffset) &&
                 (lastSetMapLatitude == latitude) &&
                 (lastSetMapLongitude == longitude)) {
@@ -315,6 +317,7 @@ public class WSDKEndpointFilterManager {
         lastSetMapLongitude = longitude;
         lastSetMapLatitudeOffset = latitudeOffset;
         lastSetMapLongitudeOffset = longitudeOffset;
+        lastSetMapChannelID = channelID;
     }
 
     private String getCurrentTimeUTCFormatted() {
