@@ -95,6 +95,12 @@ public class WaveBroadcastReceiverManager {
                 // The receiver was already unregistered.
                 Log.w("Unregistering InputReceiver multiple times");
             }
+            try {
+                mContext.unregisterReceiver(headsetPluggedReceiver);
+            } catch (IllegalArgumentException e) {
+                // The receiver was already unregistered.
+                Log.w("Unregistering HeadsetPluggedReceiver multiple times");
+            }
         }
     }
 
