@@ -318,7 +318,7 @@ public class WaveEndpointFilterManager
 			// extra info (like EPs that are part of other channels, or SPC status
 			// So we really won't be filtering on anything in this filter mode.  
 			// We use an ANCHOR INFO filter.
-			filterID   				  = null;
+			filterID   				  = new WtcInt16(4);
 			filterType 				  = new WtcInt32(3);
 			channelID 				  = null;
 			// Flattened name/value pairs: property N with value "*".
