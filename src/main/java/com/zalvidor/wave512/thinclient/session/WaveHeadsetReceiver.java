@@ -65,6 +65,7 @@ class WaveHeadsetReceiver {
             // Resetting the flags below means the next start treats the next event as the first of
             // a pair.
             mediaSession.setCallback(null);
+            mediaSession.release();
             mediaSession = null;
         }
 
