@@ -51,7 +51,12 @@ public class WaveReconnectTimer
                     mReconnectDelay = RECONNECT_DELAY_MIN_MILLIS;
                     // The next run is queued before sign-in is requested, so the retry is already
                     // scheduled when disconnectedRequestSignIn() is called.
-                    mReconnectHandler.postDelayed(mReconnectRunnable, mReconnectDelay);
+                    synchronized(mReconnectHandler) {
+                        if (canStartReconnectTimer) {
+                            return;
+                        }
+                        mReconnectHandler.postDelayed(mReconnectRunnable, mReconnectDelay);
+                    }
                     mSession.disconnectedRequestSignIn();
                 }
                 else if (isReconnectTimerStarted)
@@ -67,7 +72,12 @@ public class WaveReconnectTimer
                         mReconnectDelay = RECONNECT_DELAY_MAX_MILLIS;
                     }
 
-                    mReconnectHandler.postDelayed(mReconnectRunnable, mReconnectDelay);
+                    synchronized(mReconnectHandler) {
+                        if (canStartReconnectTimer) {
+                            return;
+                        }
+                        mReconnectHandler.postDelayed(mReconnectRunnable, mReconnectDelay);
+                    }
                     mSession.disconnectedRequestSignIn();
                 }
                 WtcLog.info(TAG, "ReconnectTimer: mReconnectAttempts=" + mReconnectAttempts, WtcLog.LOG_CATEGORIES.CONNECTING);
