@@ -298,7 +298,7 @@ public class WaveSessionChannelManager {
 
         final WtcInt32 channelId = channel.getIdSession();
 
-        if (mPreferences.getChannel(channelId.value) != null) {
+        if (mPreferences.getChannel(channelId.value) != null || mPreferredChannelsIdList.contains(channelId)) {
             WtcLog.warn(TAG, "onChannelActivate: mPreferredChannelsIdList already contains channelId=" + channelId, WtcLog.LOG_CATEGORIES.CHANNELS);
         } else {
             if (mPreferredChannelsIdList.size() < mPreferences.getChannelsToActivateMax()) {
@@ -364,7 +364,7 @@ public class WaveSessionChannelManager {
         activatingOrActivatedChannels.removeElement(new WtcInt32(channelId.value));
 
         //Cap
-        if (mActivatedChannels.size() > 16) {
+        if (mActivatedChannels.size() >= 16 && !mActivatedChannels.containsKey(channelId.value)) {
             activate(channelId.value, false);
         }
     }
@@ -405,7 +405,7 @@ public class WaveSessionChannelManager {
                 informAllChannelsReady(this.allChannelsReadyRunnable);
             }
 
-        } else if (!mActivatedChannels.containsKey(sessionEvent.mChannelActivity.channelId)) {
+        } else if (sessionEvent.mChannel != null && !mActivatedChannels.containsKey(sessionEvent.mChannelActivity.channelId)) {
             WtcLog.info(TAG, "New channel activated " + sessionEvent.mChannel.getName(), WtcLog.LOG_CATEGORIES.CHANNEL_ACTIVATION);
 
             Runnable runnable = this.createNewChannelActivatedRunnable(sessionEvent);
@@ -675,14 +675,18 @@ public class WaveSessionChannelManager {
      * Duplicate listeners are ignored.
      */
     public void addListener(WaveSessionChannelManager.ChannelActivatedCallback callback) {
-        if (!mCallbacks.contains(callback)) {
-            mCallbacks.add(callback);
+        synchronized (mCallbacks) {
+            if (!mCallbacks.contains(callback)) {
+                mCallbacks.add(callback);
+            }
         }
     }
 
     public void removeListener(WaveSessionChannelManager.ChannelActivatedCallback callback) {
-        if (mCallbacks.contains(callback)) {
-            mCallbacks.remove(callback);
+        synchronized (mCallbacks) {
+            if (mCallbacks.contains(callback)) {
+                mCallbacks.remove(callback);
+            }
         }
     }
 
