@@ -408,7 +408,6 @@ public class WaveSessionController extends BaseSessionManagerListener
         }
 
         // This message is handled outside the switch but still runs before the attached handlers.
-        // The filter manager is null-checked only here.
         if (msg.what == Messages.ENDPOINT_FILTER_COUNT_CHANGED) {
             final WtcpEndpointCountChanged endpointCountChanged = (WtcpEndpointCountChanged) msg.obj;
 
@@ -435,6 +434,15 @@ public class WaveSessionController extends BaseSessionManagerListener
                 }
             }
             mTraversingHandlers = false;
+            // Queued detaches are applied before queued attaches. A handler attached and then
+            // detached during the same traversal is dropped from the attach queue by detach(), so
+            // it is absent afterwards.
+            if (mHandlersDeferredDetach.size() > 0) {
+                for (WtcWeakReferenceHandler clHandler : mHandlersDeferredDetach) {
+                    handlers.remove(clHandler.getTag());
+                }
+                mHandlersDeferredDetach.clear();
+            }
             // Queued attaches are applied after the traversal, so a handler attached during a
             // message first receives the next message. As in attach(), it replaces any handler
             // with the same tag.
@@ -450,14 +458,6 @@ public class WaveSessionController extends BaseSessionManagerListener
                     handlers.put(clHandler.getTag(), clHandler);
                 }
                 mHandlersDeferredAttach.clear();
-            }
-            // Queued detaches are applied after queued attaches. A handler attached and detached
-            // during the same traversal is therefore absent afterwards.
-            if (mHandlersDeferredDetach.size() > 0) {
-                for (WtcWeakReferenceHandler clHandler : mHandlersDeferredDetach) {
-                    handlers.remove(clHandler.getTag());
-                }
-                mHandlersDeferredDetach.clear();
             }
         }
     }
@@ -506,6 +506,7 @@ public class WaveSessionController extends BaseSessionManagerListener
         if (handler != null) {
             synchronized (handlers) {
                 if (mTraversingHandlers) {
+                    mHandlersDeferredAttach.remove(handler);
                     mHandlersDeferredDetach.add(handler);
                 } else {
                     // Removal is by tag, so this removes whichever handler currently holds the
@@ -755,7 +756,9 @@ public class WaveSessionController extends BaseSessionManagerListener
 
         emergencyManager.clear();
         // clear and delete endpoint filters between sign ins
-        mEndpointFilterManager.clearAndDeleteAllFilters();
+        if (mEndpointFilterManager != null) {
+            mEndpointFilterManager.clearAndDeleteAllFilters();
+        }
 
         // The next biometric prompt is skipped only when biometrics are currently allowed.
         mPreferences.setSkipBiometricsOnce(mPreferences.getAreBiometricsAllowed());
