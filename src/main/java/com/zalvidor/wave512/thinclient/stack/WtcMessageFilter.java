@@ -302,7 +302,11 @@ public class WtcMessageFilter {
                 if (timer == null) {
                     return;
                 }
-                timer.schedule(task, elapsedTimeoutMs);
+                try {
+                    timer.schedule(task, elapsedTimeoutMs);
+                } catch (IllegalStateException e) {
+                    // the request was answered and its task cancelled before it was scheduled
+                }
             }
         }
     }
@@ -340,8 +344,9 @@ public class WtcMessageFilter {
                 switch (opType) {
                     // request
                     case 1: {
-                        if (timeoutPingRequestRx != null) {
-                            timeoutPingRequestRx.reset(true);
+                        final WtcPingRequestRxTimeout pingTimeout = timeoutPingRequestRx;
+                        if (pingTimeout != null) {
+                            pingTimeout.reset(true);
                         }
                         break;
                     }
@@ -362,8 +367,9 @@ public class WtcMessageFilter {
                         // suppressed.
                         if ((opType == 2) | ((opType == 4) && (opCode == 38 || opCode == 39))) {
                             // Reset Ping RX Timeout, Since Response or Ping Response
-                            if (timeoutPingRequestRx != null) {
-                                timeoutPingRequestRx.reset(false);
+                            final WtcPingRequestRxTimeout pingTimeout = timeoutPingRequestRx;
+                            if (pingTimeout != null) {
+                                pingTimeout.reset(false);
                             }
 
                             Integer latestTransactionId;
