@@ -223,7 +223,11 @@ public class WtcPingRequestRxTimeout {
                     public void run() {
                         // timeoutMs is captured, so the listener is told the timeout this
                         // particular task was scheduled with.
-                        WtcPingRequestRxTimeout.this.run(timeoutMs);
+                        synchronized (WtcPingRequestRxTimeout.this.syncCancel) {
+                            if (WtcPingRequestRxTimeout.this.timerTask == this) {
+                                WtcPingRequestRxTimeout.this.run(timeoutMs);
+                            }
+                        }
                     }
                 };
 
@@ -244,7 +248,7 @@ public class WtcPingRequestRxTimeout {
         try {
             WtcLog.warn(TAG, "+run(timeoutMs=" + timeoutMs + ")", WtcLog.LOG_CATEGORIES.DATA);
 
-            synchronized (this) {
+            synchronized (this.syncCancel) {
                 // Apparently we were canceled but still managed to fire anyway...
                 if (this.timerTask == null) {
                     return;
