@@ -49,8 +49,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -62,7 +65,7 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
     private final WtcpMessagePool messagePool;
     private final WtcMessageFilter messageFilter;
     private Socket socketTcp;
-    protected ThreadWorker threadWorkerMainProcessTx;
+    protected volatile ThreadWorker threadWorkerMainProcessTx;
     private ThreadWorker threadWorkerMediaRx;
     private ThreadWorker threadWorkerMediaTx;
     /**
@@ -115,11 +118,14 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
     }
 
     private WtcpMessage encodeMediaPayload(WtcpMessage threadWorkerResponse) {
-        // 0 means not yet computed, so the size is looked up once, on the first media send.
+        // 0 means not yet computed, so the size is looked up on the first media send, and again
+        // after a failed lookup.
         if (0 == mMinBufferSize) {
             mMinBufferSize = getMinBufferSize();
             if (mMinBufferSize < 0) {
                 WtcLog.error(TAG, "mMinBufferSize=" + mMinBufferSize + ", Error when initializing minimum buffer size.");
+                mMinBufferSize = 0;
+                return null;
             }
         }
 
@@ -282,7 +288,10 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
         Integer transactionId = null;
 
         if (message.getIsMessageType(5)) {
-            threadWorkerMainProcessTx.enqueue(WtcStackWorkItem.TYPE_TXing, -1, message);
+            ThreadWorker worker = threadWorkerMainProcessTx;
+            if (worker != null) {
+                worker.enqueue(WtcStackWorkItem.TYPE_TXing, -1, message);
+            }
         }
         else {
             synchronized (syncObject) {
@@ -425,6 +434,8 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                     break;
                 } catch (WtcNetworkExceptionPlatform.WtcCertChainException | WtcNetworkExceptionPlatform.WtcCertHostnameException e) {
                     throw e;
+                } catch (InterruptedException e) {
+                    throw e;
                 } catch (Throwable e) {
                     exceptionLatest = e;
                 }
@@ -556,7 +567,6 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                     stackListener.onProxyConnecting(stack, proxyAddress);
 
                 connectionStatistics.incProxyConnectAttempts();
-                connectionStatistics.incProxyConnectSuccess();
 
                 if (proxyInfo.getInetSocketAddresses() != null && proxyInfo.getInetSocketAddresses().length > 0) {
                     WtcLog.info(TAG, "Attempting to connect to FQDN/ResolvedIP=[" + proxyInfo.getInetSocketAddresses()[0].getAddress() + "]");
@@ -600,7 +610,14 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                     inputStreamTLS = socketTcp.getInputStream();
                     outputStreamTLS = socketTcp.getOutputStream();
 
+                    // The handshake runs first, so a certificate path failure keeps its cause.
+                    ((SSLSocket) socketTcp).startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(proxyAddress.getAddress().getHostName(), ((SSLSocket) socketTcp).getSession())) {
+                        throw new SSLPeerUnverifiedException("Hostname verification failed for " + proxyAddress);
+                    }
+
                     this.startup(outputStreamTLS);
+                    connectionStatistics.incProxyConnectSuccess();
 
                     stackListener = stack.mListener;
                     if (stackListener != null)
@@ -641,6 +658,7 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
 
         boolean otherEx = false;
         String exMsg = null;
+        SocketTimeoutException timeout = null;
 
         if (proxyInfos.length > 0) {
             for (WtcProxyInfo proxyInfo : proxyInfos) {
@@ -684,6 +702,10 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                         catch (IOException | KeyManagementException | KeyStoreException | NoSuchAlgorithmException ex) {
                             throw (ex);
                         }
+                    } catch (SocketTimeoutException e) {
+                        // An unreachable proxy is skipped, and the others are still probed.
+                        WtcLog.info(TAG, e.toString(), WtcLog.LOG_CATEGORIES.DATA);
+                        timeout = e;
                     } catch (SSLHandshakeException | CertificateException e) {
                         WtcLog.info(TAG, e.toString(), WtcLog.LOG_CATEGORIES.DATA);
 
@@ -721,6 +743,10 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
         // No verified proxy is an error. The last unrecognised message is preferred over the
         // generic text.
         if (proxyInfos.length > 0 && validInfos.size() == 0) {
+            // An unreachable proxy is reported as a connect failure, not as a hostname failure.
+            if (timeout != null) {
+                throw timeout;
+            }
             if (otherEx) {
                 throw new WtcNetworkExceptionPlatform.WtcCertHostnameException(exMsg);
             }
@@ -887,12 +913,13 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                 IWtcMemoryStream stream;
 
                 // A messageSize of 0 means the previous message is complete, so a new pooled
-                // message is started. The first read may fill up to the full stream length; after
+                // message is started. The first read requests only the 4-byte header; after
                 // that, only the bytes still missing are requested.
                 if (messageSize == 0) {
                     message = messagePool.get();
                     stream = message.stream;
-                    messageSize = stream.getLength();
+                    messageSize = 4;
+                    stream.setLength(messageSize);
                 } else {
                     stream = message.stream;
                     // The stream length is widened to cover exactly the bytes still expected. For
@@ -927,7 +954,10 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                                     // Responses are matched to the send time by transaction id.
                                     // The record was stored by sendToSocket just before the
                                     // request was written.
-                                    LatencyRecord record = mLatencyRecordMap.get(recTransactionId);
+                                    LatencyRecord record;
+                                    synchronized (mLatencyRecordMap) {
+                                        record = mLatencyRecordMap.get(recTransactionId);
+                                    }
 
                                     if (record != null) {
                                         int latency = controlHeaderAck.reservedAndLatencyBits.getLatency();
@@ -1046,7 +1076,7 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
 
     /**
      * A single worker takes send and receive items from one blocking queue, in order. A send
-     * failure disconnects. A processing failure ends the worker without disconnecting.
+     * failure disconnects. A processing failure also disconnects.
      */
     protected class ThreadWorker extends Thread {
 
@@ -1111,7 +1141,10 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
                                 // After encoding, threadWorkerResponse refers to the encoded
                                 // message, which is what is sent and pooled.
                                 if (messageType == 5) {
-                                    threadWorkerResponse = WtcStackConnectionManager.this.encodeMediaPayload(threadWorkerResponse);
+                                    WtcpMessage encoded = WtcStackConnectionManager.this.encodeMediaPayload(threadWorkerResponse);
+                                    // Without a buffer size this frame is dropped.
+                                    if (encoded == null) break;
+                                    threadWorkerResponse = encoded;
                                 }
 
                                 OutputStream outputStream;
@@ -1171,8 +1204,9 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
             } catch (InterruptedException e) {
                 WtcLog.info(TAG, "run(): InterruptedException; gracefully closing thread", WtcLog.LOG_CATEGORIES.DATA);
             } catch (WtcStackException.WtcStackThreadProcessReceivedMessagesException e) {
-                // This ends the worker thread without calling disconnect.
+                // This ends the worker thread and the connection.
                 WtcLog.info(TAG, "WtcStackThreadProcessReceivedMessagesException: " + e.toString(), WtcLog.LOG_CATEGORIES.DATA);
+                disconnect(e);
             } catch (Exception e) {
                 disconnect(e);
             } finally {
@@ -1258,7 +1292,9 @@ public class WtcStackConnectionManager extends Thread implements WtcMessageFilte
             if (threadWorkerResponse.getSubHeader() instanceof WtcpControlHeader) {
                 // The record is stored before the write so that a fast response finds it. A reused
                 // transaction id replaces the earlier record.
-                mLatencyRecordMap.put(((WtcpControlHeader) threadWorkerResponse.getSubHeader()).transactionIDAndContinuationBit.getTransactionId(), new LatencyRecord(System.currentTimeMillis()));
+                synchronized (mLatencyRecordMap) {
+                    mLatencyRecordMap.put(((WtcpControlHeader) threadWorkerResponse.getSubHeader()).transactionIDAndContinuationBit.getTransactionId(), new LatencyRecord(System.currentTimeMillis()));
+                }
             }
 
             byte[] buffer = stream.getBuffer();
