@@ -116,12 +116,14 @@ public class WSDKHostnameValidatingTrustManager implements X509TrustManager {
         boolean valuesVerified = false;
 
         if (subjectDN.contains("CN=")) {
-            // Comma's in the Domain Name Will Throw us Off.  Need to strip them.
+            // Comma's in the Domain Name Will Throw us Off.  Need to turn them into spaces.
             if (subjectDN.contains(",")) {
                 StringBuilder sb = new StringBuilder();
                 for (char letter : subjectDN.toCharArray()) {
                     if (letter != ',') {
                         sb.append(letter);
+                    } else {
+                        sb.append(' ');
                     }
                 }
                 subjectDN = sb.toString();
@@ -131,10 +133,14 @@ public class WSDKHostnameValidatingTrustManager implements X509TrustManager {
             // name.  We only want the domain names.
             String[] splitValues = subjectDN.split("CN=");
 
-            // Keep only the non-empty values.
+            // Keep only the non-empty values, each cut off before the next attribute.
             ArrayList<String> cnValues = new ArrayList<>(splitValues.length);
             for(int i = 0; i < splitValues.length; i++){
-                String temp = splitValues[i];
+                String temp = splitValues[i].trim();
+                int end = temp.indexOf(' ');
+                if(end >= 0){
+                    temp = temp.substring(0, end);
+                }
                 if(temp != null && temp.length() > 0){
                     cnValues.add(temp);
                 }
