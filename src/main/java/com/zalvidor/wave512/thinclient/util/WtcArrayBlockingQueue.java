@@ -70,13 +70,12 @@ public class WtcArrayBlockingQueue {
 	 * Retrieves and removes the head of this queue, waiting if necessary until an element becomes available.
 	 * @return the element
 	 * @throws InterruptedException is the thread is interrupted
-	 * @throws NoSuchElementException If the queue is empty.
 	 */
 	public Object take() throws InterruptedException, NoSuchElementException {
 		Object element;
 		
 		synchronized (this.queue) {
-			if (this.queue.isEmpty()) {
+			while (this.queue.isEmpty()) {
 				this.queue.wait();
 			}
 
