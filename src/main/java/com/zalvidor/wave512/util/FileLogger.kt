@@ -63,8 +63,9 @@ class FileLogger(private val logDirectory: File, private val onError: (Exception
             return
         }
         val thread = Thread.currentThread()
-        val line = "${dateFormat.format(Date())} ${Process.myPid()} ${thread.id} ${levelLetter(priority)} " +
-                "${tag ?: clazz}: ($fileName:$lineNumber) ${thread.name}: $message\n"
+        val line = "${synchronized(dateFormat) { dateFormat.format(Date()) }} ${Process.myPid()} ${thread.id} ${levelLetter(priority)} " +
+                "${tag ?: clazz}: ($fileName:$lineNumber) ${thread.name}: $message\n" +
+                (t?.stackTraceToString() ?: "")
         queue.put(LogMessage(line))
     }
 
