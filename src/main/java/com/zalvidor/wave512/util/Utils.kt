@@ -99,7 +99,8 @@ object Utils {
 
     fun hideSoftInput(activity: Activity) {
         val imm = activity.getSystemService(Activity.INPUT_METHOD_SERVICE) as? InputMethodManager
-        imm?.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+        val view = activity.currentFocus ?: activity.window.decorView
+        imm?.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun hideSoftInput(
