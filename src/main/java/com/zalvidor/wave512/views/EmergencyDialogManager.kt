@@ -249,6 +249,7 @@ class EmergencyDialogManager(
             }
         }
         val owner = ProcessLifecycleOwner.get()
+        countdownLength = COUNTDOWN_LENGTH_DEFAULT
         // When the process is not in the foreground, the countdown is also shown as a
         // notification.
         if (owner.lifecycle.currentState != Lifecycle.State.RESUMED) {
