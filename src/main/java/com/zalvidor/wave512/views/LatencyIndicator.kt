@@ -44,6 +44,7 @@ class LatencyIndicator @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Stops latency updates while detached. A new subscription is made on the next attach.
         latencyDisposable?.dispose()
+        animateTransparency = false
         transparencyAnimator.cancel()
     }
 
