@@ -105,11 +105,13 @@ class SecureEditText : AppCompatEditText {
                 setActionModeCallbacksToSecure()
             }
 
-            // The URI variation replaces the current input type. The no-suggestions and password
-            // flags are then ORed onto the result.
-            var inputType: Int = if (isURIField) InputType.TYPE_TEXT_VARIATION_URI else getInputType()
+            // The URI text type replaces the current input type. The no-suggestions flag is then
+            // ORed onto the result, and the password variation replaces the current variation,
+            // except on a field declared as a visible password, which stays visible.
+            var inputType: Int = if (isURIField) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI else getInputType()
             if (!areSuggestionsEnabled) inputType = inputType or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
-            if (isPasswordField) inputType = inputType or InputType.TYPE_TEXT_VARIATION_PASSWORD
+            if (isPasswordField && (inputType and InputType.TYPE_MASK_VARIATION) != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+                inputType = (inputType and InputType.TYPE_MASK_VARIATION.inv()) or InputType.TYPE_TEXT_VARIATION_PASSWORD
             setInputType(inputType)
         } finally {
             // Runs in finally, so the TypedArray is recycled even if a read throws.
