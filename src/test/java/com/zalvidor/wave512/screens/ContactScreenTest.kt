@@ -1,5 +1,6 @@
 package com.zalvidor.wave512.screens
 
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
@@ -49,6 +50,18 @@ class ContactScreenTest {
     }
 
     @Test
+    fun contactScreenStaysThePTTTargetWhenItsActivityIsRecreated() {
+        val home = app.home()
+        val bob = WSDKEndpoint(identifier = "ep-bob", endpointName = "Bob Baker", phoneNumber = "5551002", username = "bob", userType = UserType.WAVE_MOBILE_COMMUNICATOR)
+        home.launchFragment(FragmentEventEndpoint().apply { arguments = Utils.createEndpointEventDataBundle(bob, false) }, "EVENT_ENDPOINT", true)
+        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT")?.isResumed == true }
+
+        home.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("bob", (app.component.exposeEndpointManager().pTTTarget as? WSDKEndpoint)?.username)
+    }
+
+    @Test
     fun incomingPrivateCallOpensTheCallScreenWhosePTTAsksForTheFloor() {
         app.home()
         val bob = app.otherClient("bob")
@@ -63,5 +76,22 @@ class ContactScreenTest {
         app.idleUntil { pttManager.pttState != PTTManager.PTTState.NotPressed }
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         app.idleUntil { pttManager.pttState == PTTManager.PTTState.NotPressed }
+    }
+
+    @Test
+    fun cancelledPTTTouchReleasesTheFloor() {
+        app.home()
+        app.otherClient("bob").sendRequest(CallMakeRequest.builder().type(CallType.E164_NUMBER).source("5551002").destination("5551001").build(),
+            CallMakeResponse::class.java, Any::class.java).subscribe { _, _ -> }
+        app.idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == ActivityPrivateCall::class.java.name }
+
+        val ptt = Robolectric.buildActivity(ActivityPrivateCall::class.java, shadowOf(app).nextStartedActivity).setup().get()
+            .findViewById<ImageButton>(R.id.private_call_ptt)
+        val pttManager = app.component.exposePTTManager()
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        app.idleUntil { pttManager.pttState != PTTManager.PTTState.NotPressed }
+        // The window losing focus while the button is held cancels the gesture instead of lifting it.
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        app.idleUntil(5) { pttManager.pttState == PTTManager.PTTState.NotPressed }
     }
 }
