@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start (issue 6): ApplicationWave with its Dagger graph, ActivityMain with the login graph.
+ * The start: ApplicationWave with its Dagger graph, ActivityMain with the login graph.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMainTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
-/** Job 22: the Bluetooth screens list the paired PTT button and open its device page. */
+/** The Bluetooth screens list the paired PTT button and open its device page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class BluetoothScreensTest {

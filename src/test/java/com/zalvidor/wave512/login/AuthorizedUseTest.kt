@@ -24,7 +24,7 @@ class AuthorizedUseStandInApp : StandInApp() {
         "config | authorized_use_screen_text | For authorized users only")
 }
 
-/** Job 3: sign-in waits on the authorized-use notice and goes on once it is accepted. */
+/** Sign-in waits on the authorized-use notice and goes on once it is accepted. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AuthorizedUseStandInApp::class)
 class AuthorizedUseTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Job 2: biometric sign-in on the login screen, remembered credentials. */
+/** Biometric sign-in on the login screen, remembered credentials. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class BiometricLoginTest {

@@ -33,7 +33,7 @@ class LoginScreenTest {
         shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, true)
     }
 
-    /** Job 1: an empty user name is marked on the form and nothing is sent. */
+    /** An empty user name is marked on the form and nothing is sent. */
     @Test
     fun signInWithAnEmptyUserNameMarksTheFieldAndSendsNothing() {
         val activity = Robolectric.buildActivity(ActivityMain::class.java).setup().get()
@@ -51,7 +51,7 @@ class LoginScreenTest {
         assertTrue(app.component.exposeSessionManager().getState() is SignedOut)
     }
 
-    /** Job 1: after a sign-in with "Remember me" and a sign-out, the form holds the user and server. */
+    /** After a sign-in with "Remember me" and a sign-out, the form holds the user and server. */
     @Test
     @Config(application = StandInApp::class)
     fun rememberMeFillsTheFormAgainAfterSignOut() {

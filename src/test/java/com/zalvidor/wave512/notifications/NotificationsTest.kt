@@ -33,7 +33,7 @@ class NotificationsTest {
     @After
     fun stop() = app.server.stop()
 
-    /** Job 29: the connection-state service keeps an ongoing notification that opens the app. */
+    /** The connection-state service keeps an ongoing notification that opens the app. */
     @Test
     fun connectionStateServicePostsTheConnectionNotification() {
         val service = Robolectric.buildService(WaveConnectionStateNotificationManager.WaveConnectionStateNotificationService::class.java)
@@ -45,7 +45,7 @@ class NotificationsTest {
         assertTrue(WaveNotificationManager.isConnectionNotification(WaveNotificationManager.getNotificationIDFromIntent(opens)))
     }
 
-    /** Job 30: bob's text to a group ann is not viewing posts a notification that opens that group. */
+    /** Bob's text to a group ann is not viewing posts a notification that opens that group. */
     @Test
     fun groupTextNotificationOpensItsGroup() {
         app.signIn()
@@ -59,7 +59,7 @@ class NotificationsTest {
         assertEquals(ChannelId.create(102), group.groupId)
     }
 
-    /** Job 30: with Dispatch's feed open, bob's text to Dispatch posts no notification and his text to Yard posts one. */
+    /** With Dispatch's feed open, bob's text to Dispatch posts no notification and his text to Yard posts one. */
     @Test
     fun groupTextOnTheOpenFeedPostsNoNotification() {
         app.openGroup(app.home(), "Dispatch")

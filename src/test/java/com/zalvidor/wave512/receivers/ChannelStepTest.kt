@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 
-/** Job 10: the channel-step broadcast (rocker key, Bluetooth button) walks the talk groups. */
+/** The channel-step broadcast (rocker key, Bluetooth button) walks the talk groups. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = StandInApp::class)
 class ChannelStepTest {

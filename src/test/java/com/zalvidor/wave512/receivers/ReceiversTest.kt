@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo
 class ReceiversTest {
     private val app = RuntimeEnvironment.getApplication() as ApplicationWave
 
-    /** Job 4: after a reboot with no network, the "waiting" service holds the app in the foreground. */
+    /** After a reboot with no network, the "waiting" service holds the app in the foreground. */
     @Test
     fun bootWithoutNetworkStartsTheAwaitingConnectivityService() {
         app.component.exposeWSDKPreferences().setWasLoggedInPreviously(true)
@@ -47,7 +47,7 @@ class ReceiversTest {
         assertEquals(app.getString(com.zalvidor.wave512.R.string.awaiting_connectivity), text)
     }
 
-    /** Job 4: after a shutdown and a boot with no network, the app signs in by itself when the network returns. */
+    /** After a shutdown and a boot with no network, the app signs in by itself when the network returns. */
     @Test
     @Config(application = StandInApp::class)
     fun networkBackAfterABootWithoutNetworkSignsIn() {
@@ -74,7 +74,7 @@ class ReceiversTest {
         standIn.idleUntil { app.component.exposeSessionManager().getState() is SignedIn }
     }
 
-    /** Job 19: the cancel action of the emergency countdown notification stops the countdown. */
+    /** The cancel action of the emergency countdown notification stops the countdown. */
     @Test
     fun cancelActionOfTheEmergencyCountdownRemovesIt() {
         val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)

@@ -62,7 +62,7 @@ class HomeScreenTest {
         assertEquals(0, home.findViewById<ListView>(R.id.unseenp2p_listview).adapter.count)
     }
 
-    /** Job 7: one press of volume up, its key down and key up, raises the app's stream one step. */
+    /** One press of volume up, its key down and key up, raises the app's stream one step. */
     @Test
     fun volumeUpPressRaisesTheAppStreamOneStep() {
         val home = app.home()

@@ -44,7 +44,7 @@ class MapScreenTest {
         assertEquals(app.getString(R.string.arcgis_error_invalid_license), error.text.toString())
     }
 
-    /** Job 17: without Play services the map never gets ready; a member's location still lands. */
+    /** Without Play services the map never gets ready; a member's location still lands. */
     @Test
     @Config(application = StandInApp::class)
     fun memberLocationBeforeTheMapIsReadyKeepsTheMapTab() {

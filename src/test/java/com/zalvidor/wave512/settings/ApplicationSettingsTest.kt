@@ -69,7 +69,7 @@ class ApplicationSettingsTest {
     private fun ActivitySettings.shows(key: String) =
             list().let { list -> (0 until list.adapter.count).any { (list.adapter.getItem(it) as? Preference)?.key == key } }
 
-    /** Job 25: a setting is saved where the session code reads it. */
+    /** A setting is saved where the session code reads it. */
     @Test
     fun errorVibrationSettingIsSavedForThePlatformManager() {
         val preferences = app.component.exposeWSDKPreferences()
@@ -82,7 +82,7 @@ class ApplicationSettingsTest {
         assertEquals(!before, preferences.getErrorVibrateEnabled())
     }
 
-    /** Job 9: unticking a talk group deactivates it on the server. */
+    /** Unticking a talk group deactivates it on the server. */
     @Test
     fun untickingATalkGroupDeactivatesIt() {
         val channels = app.component.exposeChannelManager()
@@ -96,7 +96,7 @@ class ApplicationSettingsTest {
         app.idleUntil { channels.getChannel(yard)?.isActivated == false }
     }
 
-    /** Job 18: sharing my location asks for the background declaration and turns sharing on. */
+    /** Sharing my location asks for the background declaration and turns sharing on. */
     @Test
     fun enablingLocationSharingShowsTheDeclarationAndTheInterval() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -114,7 +114,7 @@ class ApplicationSettingsTest {
         assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
     }
 
-    /** Job 18: once background location is granted from the declaration, the interval shows. */
+    /** Once background location is granted from the declaration, the interval shows. */
     @Test
     fun grantingBackgroundLocationShowsTheInterval() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -130,7 +130,7 @@ class ApplicationSettingsTest {
         assertTrue(settings.shows(FragmentSettingsApplicationConstants.PREFERENCE_LOCATION_SELECTION_KEY))
     }
 
-    /** Job 23: the wired headset entry opens the headset PTT set-up. */
+    /** The wired headset entry opens the headset PTT set-up. */
     @Test
     fun wiredHeadsetEntryOpensTheSetUp() {
         val settings = open("fragment_settings_application")
@@ -144,7 +144,7 @@ class ApplicationSettingsTest {
         assertTrue(setUp.supportFragmentManager.findFragmentByTag("wired_headset_setup")!!.isAdded)
     }
 
-    /** Job 21: choosing another profile, once confirmed on the home screen, signs in again with it. */
+    /** Choosing another profile, once confirmed on the home screen, signs in again with it. */
     @Test
     fun choosingAnotherProfileSignsInAgainWithIt() {
         val session = app.component.exposeSessionManager()
@@ -164,7 +164,7 @@ class ApplicationSettingsTest {
         app.idleUntil { session.getState() is SignedIn && session.getSelectedProfile()?.profileId() == "2" }
     }
 
-    /** Job 26: the about page names the server and opens the legal notices. */
+    /** The about page names the server and opens the legal notices. */
     @Test
     fun aboutPageShowsTheServerAndOpensTheLegalNotices() {
         val about = open("fragment_settings_about")

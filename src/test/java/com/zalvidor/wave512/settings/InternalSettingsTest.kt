@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Job 28: the debug and internal settings screens. */
+/** The debug and internal settings screens. */
 @RunWith(RobolectricTestRunner::class)
 class InternalSettingsTest {
 
