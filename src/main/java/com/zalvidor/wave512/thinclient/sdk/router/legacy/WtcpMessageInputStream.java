@@ -81,14 +81,14 @@ public class WtcpMessageInputStream extends BufferedInputStream
 
 		int position = message.getStream().getPosition();
 
-		if (position < 4)
+		if (position < WtcpHeader.SIZE)
 		{
-			bytesRemaining = 4 - position; // Header not read completely yet
+			bytesRemaining = WtcpHeader.SIZE - position; // Header not read completely yet
 		}
 		else
 		{
 			// Total message length is header + payloadLength
-			bytesRemaining = 4 + message.getHeader().getPayloadLength() - position;
+			bytesRemaining = WtcpHeader.SIZE + message.getHeader().getPayloadLength() - position;
 		}
 
 		return bytesRemaining;
@@ -96,8 +96,7 @@ public class WtcpMessageInputStream extends BufferedInputStream
 
 	private void validateData(final int numBytesReceived, final WtcpMessage message) throws IOException
 	{
-		// 65531 = 65535 - 4.
-		if (numBytesReceived > 65531)
+		if (numBytesReceived > WtcpHeader.MAX_PAYLOAD_LENGTH)
 		{
 			throw new IOException("received " + numBytesReceived + " bytes (> WtcpHeader.MAX_PAYLOAD_LENGTH)");
 		}
@@ -107,7 +106,7 @@ public class WtcpMessageInputStream extends BufferedInputStream
 		buffer.setPosition(buffer.getPosition() + numBytesReceived);
 
 		// Nothing to check until the whole header has arrived
-		if (buffer.getPosition() < 4)
+		if (buffer.getPosition() < WtcpHeader.SIZE)
 		{
 			return;
 		}
@@ -117,7 +116,7 @@ public class WtcpMessageInputStream extends BufferedInputStream
 
 		// Reads before the header is complete ask for at most 4 - position bytes, so the position
 		// lands exactly on 4 and the header is loaded once.
-		if (buffer.getPosition() == 4)
+		if (buffer.getPosition() == WtcpHeader.SIZE)
 		{
 			header.loadNetworkToHostOrder(buffer);
 		}

@@ -214,7 +214,7 @@ public class WtcpControlHeader extends IWtcpSubHeader {
 	public static int getNextTransactionId(final int currentID) {
 		// Wraps by modulo 0x8000: (32767 + 1) % 32768 = 0, so the largest value
 		// returned is 32767, which fits the 15-bit transaction ID field.
-		return (currentID + 1) % (0x7FFF + 1);
+		return (currentID + 1) % (1 << (TRANSACTION_ID_NUMBER_BITS - 1));
 	}
 
 	/**
