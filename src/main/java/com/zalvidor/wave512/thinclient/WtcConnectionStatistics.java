@@ -50,7 +50,6 @@ public class WtcConnectionStatistics
         private int averageMsLastX;
         private int sumMsLastX;
 
-        private long previousMs;
         private final int[] samplesMs = new int[HISTORY_SIZE];
         private int requestTimeoutMs;
 
@@ -87,7 +86,6 @@ public class WtcConnectionStatistics
             averageMsLastX = 0;
             sumMsLastX = 0;
 
-            previousMs = 0;
             Arrays.fill(samplesMs, 0);
 
             // Default timeout of 30000 ms, used until the first sample arrives.
@@ -120,10 +118,11 @@ public class WtcConnectionStatistics
             // truncates; for example, sumMs 1001 over count 2 gives 500.
             averageMs = (int) (sumMs / count);
 
-            // track average for last X samples
+            // track average for last X samples; this sample takes the ring slot of the one HISTORY_SIZE back
+            int slot = (int) ((count - 1) % HISTORY_SIZE);
             if (count >= HISTORY_SIZE)
             {
-                sumMsLastX = (int) (sumMsLastX - samplesMs[(int) ((count - 1) % HISTORY_SIZE)] + latencyMs);
+                sumMsLastX = (int) (sumMsLastX - samplesMs[slot] + latencyMs);
                 averageMsLastX = (sumMsLastX / HISTORY_SIZE);
             }
             else
@@ -147,8 +146,7 @@ public class WtcConnectionStatistics
             if (VERBOSE_LOG)
                 WtcLog.debug(TAG, "$LATENCY, timeout = " + requestTimeoutMs, WtcLog.LOG_CATEGORIES.CONNECTING);
 
-            previousMs = latencyMs;
-            samplesMs[(int) ((count - 1) % HISTORY_SIZE)] = latencyMs;
+            samplesMs[slot] = latencyMs;
 
             return requestTimeoutMs;
         }
@@ -192,7 +190,6 @@ public class WtcConnectionStatistics
         private int averageMsLastX;
         private int sumMsLastX;
 
-        private long previousMs;
         private final int[] samplesMs = new int[HISTORY_SIZE];
 
         public Jitter()
@@ -223,7 +220,6 @@ public class WtcConnectionStatistics
             averageMs = 0;
             averageMsLastX = 0;
             sumMsLastX = 0;
-            previousMs = 0;
             Arrays.fill(samplesMs, 0);
         }
 
@@ -250,10 +246,11 @@ public class WtcConnectionStatistics
             sumMs += latencyMS;
             averageMs = (int) (sumMs / count);
 
-            // track average for last X samples
+            // track average for last X samples; this sample takes the ring slot of the one HISTORY_SIZE back
+            int slot = (int) ((count - 1) % HISTORY_SIZE);
             if (count >= HISTORY_SIZE)
             {
-                sumMsLastX = (int) (sumMsLastX - samplesMs[(int) ((count - 1) % HISTORY_SIZE)] + latencyMS);
+                sumMsLastX = (int) (sumMsLastX - samplesMs[slot] + latencyMS);
                 averageMsLastX = (sumMsLastX / HISTORY_SIZE);
             }
             else
@@ -267,8 +264,7 @@ public class WtcConnectionStatistics
                     ", sumMs = " + sumMs + ", avgMs = " + averageMs + ", sumMsLastX = " + sumMsLastX + ", avgMsLastX = " +
                     averageMsLastX, WtcLog.LOG_CATEGORIES.CONNECTING);
 
-            previousMs = latencyMS;
-            samplesMs[(int) ((count - 1) % HISTORY_SIZE)] = latencyMS;
+            samplesMs[slot] = latencyMS;
         }
     }
 
