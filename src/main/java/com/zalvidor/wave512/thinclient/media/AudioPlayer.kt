@@ -233,12 +233,7 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
         if (!isMuted) {
             Log.v("Muting audio playback")
             isMuted = true
-            synchronized(this) {
-                val wasPlaying = audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
-                if (wasPlaying) audioTrack.pause()
-                audioTrack.flush()
-                if (wasPlaying) audioTrack.play()
-            }
+            flushTrack()
         }
     }
 
@@ -254,6 +249,14 @@ class AudioPlayer(initialAudioAttributes: AudioAttributes,
      */
     fun clearAudioQueue() {
         audioQueue.clear()
+        flushTrack()
+    }
+
+    /**
+     * Drops the audio already written to the track. A playing track only flushes while paused,
+     * so it is paused for the flush and then plays on.
+     */
+    private fun flushTrack() {
         synchronized(this) {
             val wasPlaying = audioTrack.playState == AudioTrack.PLAYSTATE_PLAYING
             if (wasPlaying) audioTrack.pause()
