@@ -66,6 +66,10 @@ internal class BluetoothConnectingThread(
         Log.i("Closing connecting socket without warning for: $device")
         isCanceled = true
 
+        close(socket)
+    }
+
+    private fun close(socket: BluetoothSocket?) {
         try {
             socket?.close()
         } catch (e: IOException) {
@@ -121,11 +125,7 @@ internal class BluetoothConnectingThread(
             }
 
             Log.i("Attempting delay to connect to socket for: $device")
-            try {
-                socket?.close()
-            } catch (e: IOException) {
-                Log.e("Failed to close socket: $e")
-            }
+            close(socket)
             socket = createSocket()
             socket?.connect()
             // A null socket throws here and counts as a failed try.
@@ -147,11 +147,7 @@ internal class BluetoothConnectingThread(
         // A late success is dropped if cancel() ran or the manager is now pairing with another
         // device, and its socket is closed.
         if (isPairingCanceled()) {
-            try {
-                socket.close()
-            } catch (e: IOException) {
-                Log.e("Failed to close socket: $e")
-            }
+            close(socket)
             return
         }
 
