@@ -438,18 +438,14 @@ class WtcClientPhoneCallManager(private val listener: WtcClientListener,
                         } else {
                             Log.w("onCallMake($response)")
                         }
-                        response.response?.let { callMakeResponse ->
-                            if (response.response?.error() == ErrorCode.OK) {
-                                val phoneCall = WtcClientPhoneCall(this, callMakeWrapper, callMakeResponse)
-                                phoneCalls[callMakeResponse.callId()] = phoneCall
-                                rescheduleInactivityTimeout()
-                                listener.onCallMake()
-                            } else {
-                                pttManager.pttFloorDenied(callMakeWrapper.endpoint as PTTTarget)
-                                cancelInactivityTimeout()
-                                listener.onCallMakeError()
-                            }
-                        } ?: run {
+                        // An error reply carries no response, so it fails like a response with an error.
+                        val callMakeResponse = response.response
+                        if (callMakeResponse != null && success) {
+                            val phoneCall = WtcClientPhoneCall(this, callMakeWrapper, callMakeResponse)
+                            phoneCalls[callMakeResponse.callId()] = phoneCall
+                            rescheduleInactivityTimeout()
+                            listener.onCallMake()
+                        } else {
                             pttManager.pttFloorDenied(callMakeWrapper.endpoint as PTTTarget)
                             cancelInactivityTimeout()
                             listener.onCallMakeError()
