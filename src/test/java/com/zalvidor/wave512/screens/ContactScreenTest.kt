@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.ImageButton
 import com.zalvidor.wave512.R
+import com.zalvidor.wave512.activities.ActivityHome
 import com.zalvidor.wave512.activities.ActivityPrivateCall
 import com.zalvidor.wave512.fragments.FragmentEventEndpoint
 import com.zalvidor.wave512.thinclient.model.WSDKEndpoint
@@ -36,10 +37,7 @@ class ContactScreenTest {
 
     @Test
     fun textBoxSendsAPrivateText() {
-        val home = app.home()
-        val bob = WSDKEndpoint(identifier = "ep-bob", endpointName = "Bob Baker", phoneNumber = "5551002", username = "bob", userType = UserType.WAVE_MOBILE_COMMUNICATOR)
-        home.launchFragment(FragmentEventEndpoint().apply { arguments = Utils.createEndpointEventDataBundle(bob, false) }, "EVENT_ENDPOINT", true)
-        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT")?.isResumed == true }
+        val home = openBobsContactScreen()
         val contact = home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT") as FragmentEventEndpoint
 
         contact.requireView().findViewById<EditText>(R.id.event_control_text_field).setText("call me")
@@ -51,10 +49,7 @@ class ContactScreenTest {
 
     @Test
     fun contactScreenStaysThePTTTargetWhenItsActivityIsRecreated() {
-        val home = app.home()
-        val bob = WSDKEndpoint(identifier = "ep-bob", endpointName = "Bob Baker", phoneNumber = "5551002", username = "bob", userType = UserType.WAVE_MOBILE_COMMUNICATOR)
-        home.launchFragment(FragmentEventEndpoint().apply { arguments = Utils.createEndpointEventDataBundle(bob, false) }, "EVENT_ENDPOINT", true)
-        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT")?.isResumed == true }
+        val home = openBobsContactScreen()
 
         home.recreate()
         shadowOf(Looper.getMainLooper()).idle()
@@ -63,23 +58,32 @@ class ContactScreenTest {
 
     @Test
     fun incomingPrivateCallOpensTheCallScreenWhosePTTAsksForTheFloor() {
-        app.home()
-        val bob = app.otherClient("bob")
-        bob.sendRequest(CallMakeRequest.builder().type(CallType.E164_NUMBER).source("5551002").destination("5551001").build(),
-            CallMakeResponse::class.java, Any::class.java).subscribe { _, _ -> }
-        app.idleUntil { shadowOf(app).peekNextStartedActivity()?.component?.className == ActivityPrivateCall::class.java.name }
-
-        val call = Robolectric.buildActivity(ActivityPrivateCall::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        val ptt = call.findViewById<ImageButton>(R.id.private_call_ptt)
+        val ptt = pressPTTOnBobsCall()
         val pttManager = app.component.exposePTTManager()
-        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        app.idleUntil { pttManager.pttState != PTTManager.PTTState.NotPressed }
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10f, 10f, 0))
         app.idleUntil { pttManager.pttState == PTTManager.PTTState.NotPressed }
     }
 
     @Test
     fun cancelledPTTTouchReleasesTheFloor() {
+        val ptt = pressPTTOnBobsCall()
+        val pttManager = app.component.exposePTTManager()
+        // The window losing focus while the button is held cancels the gesture instead of lifting it.
+        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
+        app.idleUntil(5) { pttManager.pttState == PTTManager.PTTState.NotPressed }
+    }
+
+    /** Signs ann in and opens bob's contact screen on her home screen. */
+    private fun openBobsContactScreen(): ActivityHome {
+        val home = app.home()
+        val bob = WSDKEndpoint(identifier = "ep-bob", endpointName = "Bob Baker", phoneNumber = "5551002", username = "bob", userType = UserType.WAVE_MOBILE_COMMUNICATOR)
+        home.launchFragment(FragmentEventEndpoint().apply { arguments = Utils.createEndpointEventDataBundle(bob, false) }, "EVENT_ENDPOINT", true)
+        app.idleUntil { home.supportFragmentManager.findFragmentByTag("EVENT_ENDPOINT")?.isResumed == true }
+        return home
+    }
+
+    /** Bob calls ann; on the call screen that opens, her PTT button is pressed until it asks for the floor. */
+    private fun pressPTTOnBobsCall(): ImageButton {
         app.home()
         app.otherClient("bob").sendRequest(CallMakeRequest.builder().type(CallType.E164_NUMBER).source("5551002").destination("5551001").build(),
             CallMakeResponse::class.java, Any::class.java).subscribe { _, _ -> }
@@ -90,8 +94,6 @@ class ContactScreenTest {
         val pttManager = app.component.exposePTTManager()
         ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         app.idleUntil { pttManager.pttState != PTTManager.PTTState.NotPressed }
-        // The window losing focus while the button is held cancels the gesture instead of lifting it.
-        ptt.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 10f, 10f, 0))
-        app.idleUntil(5) { pttManager.pttState == PTTManager.PTTState.NotPressed }
+        return ptt
     }
 }
