@@ -206,13 +206,14 @@ public class WtcClientPhoneCallManager
             WtcLog.info(TAG, "+" + logMethodSignatureString, WtcLog.LOG_CATEGORIES.DATA);
 
             // While this flag is set, any further call() returns null without sending anything.
-            // The flag is cleared only by onCallMake, onCallProgress and onCallHangup(hdr, ...),
-            // and it is read and written outside mSyncLock.
+            // It is set only when the stack sent the call make (a transaction ID came back), is
+            // cleared only by onCallMake, onCallProgress and onCallHangup(hdr, ...), and is read
+            // and written outside mSyncLock.
             if (!sentCallMakeMessage)
             {
                 transactionID = phoneLine.getStack().sendCallMake(callType, phoneLine.getNumber(), remoteNumber);
 
-                sentCallMakeMessage = true;
+                sentCallMakeMessage = (transactionID != null);
             }
 
             if (transactionID != null)
