@@ -117,13 +117,15 @@ public class WtcClientEndpoint
     }
 
     /**
-     * Compares only mChannelId, which must not be null on this endpoint.
+     * Compares only mChannelId, which may be null (a Gone disposition resets it); a null id equals
+     * only a null id.
      */
     public boolean equals(Object object)
     {
         boolean result = object != null && object instanceof WtcClientEndpoint ?
             // Return equality of the mChannelId field.
-            mChannelId.equals(((WtcClientEndpoint)object).mChannelId) :
+            (mChannelId == null ? ((WtcClientEndpoint)object).mChannelId == null :
+                mChannelId.equals(((WtcClientEndpoint)object).mChannelId)) :
             // Return false for null or invalid argument object.
             false;
         
