@@ -132,6 +132,14 @@ public class WtcClientEndpoint
         return result;
     }
     
+    /**
+     * Hashes only mChannelId, as equals compares only it.
+     */
+    public int hashCode()
+    {
+        return mChannelId == null ? 0 : mChannelId.hashCode();
+    }
+    
     private static String logMap(String name, Map map)
     {
         Set keys = map.keySet();
