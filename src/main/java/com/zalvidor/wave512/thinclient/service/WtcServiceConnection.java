@@ -40,6 +40,9 @@ public class WtcServiceConnection implements ServiceConnection {
 	/** Whether we are bound to the service. */
 	private boolean mIsBound;
 
+	/** Whether bind registered this connection and unbind has not released it yet. */
+	private boolean mIsBindRequested;
+
 	/** Whether we started the service. */
 	private boolean mIsStarted;
 
@@ -164,6 +167,7 @@ public class WtcServiceConnection implements ServiceConnection {
 
 		// The result only says whether binding was requested. mIsBound stays false until
 		// onServiceConnected runs.
+		mIsBindRequested = true;
 		return mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
 	}
 
@@ -199,17 +203,20 @@ public class WtcServiceConnection implements ServiceConnection {
 		}
 
 		mIsBound = false;
+		mIsBindRequested = false;
 	}
 
 	/**
-	 * Stops the service. If bound, it first unbinds, optionally sending a message to the service.
+	 * Stops the service. If a bind is registered, it first unbinds, optionally sending a message to
+	 * the service.
 	 *
 	 * @param message
 	 *            A message to send to the service when unbinding.
 	 */
 	public void stop(Message message) {
-		// Unbinding happens only when bound, but stopService is always requested.
-		if (mIsBound) {
+		// Unbinding happens only while a bind is registered, connected or not, but stopService is
+		// always requested.
+		if (mIsBindRequested) {
 			unbind(message);
 		}
 
