@@ -265,8 +265,11 @@ public class FragmentGroupMembers extends Fragment {
     private void setupFragment(Bundle bundle) {
         String groupName = bundle.getString("name");
         String mGroupId = bundle.getString("group id");
-        // The model may lack an identifier or name. If so, both are filled from the arguments.
-        mGroup = mData.getGroupByIdentifier(mGroupId);
+        // The model may lack an identifier or name. If so, both are filled from the arguments. A
+        // group no longer found keeps the model found before, so a reload never leaves mGroup null.
+        WSDKGroupModel group = mData.getGroupByIdentifier(mGroupId);
+        if (group != null)
+            mGroup = group;
 
         if (mGroup != null && mGroup.getIdentifier() == null) {
             mGroup.setIdentifier(mGroupId);
