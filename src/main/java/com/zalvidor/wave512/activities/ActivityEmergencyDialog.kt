@@ -68,6 +68,8 @@ class ActivityEmergencyDialog :
 
       // Setup the dagger component
       (application as ApplicationWave).component.inject(this)
+      // register for channel deactivation, which ends the emergency shown by this dialog
+      (application as ApplicationWave).channelManager.addChannelsActivatedListener(this)
       // Losing the session, whether it is being restored or is signed out, ends the dialog through
       // onDisconnected.
       val sessionListener = object : SessionManager.SessionManagerListener {
@@ -241,11 +243,12 @@ class ActivityEmergencyDialog :
 
    /**
     * Called when the activity is being destroyed. Prevent any leaks by clearing the
-    * emergency dialog manager listener.
+    * emergency dialog manager and channel manager listeners.
     */
    override fun onDestroy() {
       super.onDestroy()
       emergencyDialogManager.clearEmergencyDialogUpdateListener()
+      (application as ApplicationWave).channelManager.removeChannelsActivatedListener(this)
       dialog?.dismiss()
    }
 

@@ -21,6 +21,7 @@ import com.zalvidor.wave512.thinclient.ptt.PTTManager
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -126,5 +127,20 @@ class GroupScreenTest {
         app.idleUntil { banners.childCount > 0 }
         assertEquals(app.getString(R.string.emergency_banner_title_local),
             banners.getChildAt(0).findViewById<TextView>(R.id.banner_title).text.toString())
+    }
+
+    @Test
+    fun deactivatingTheGroupDuringTheCountdownCancelsTheEmergency() {
+        val group = app.openGroup(app.home(), "Dispatch")
+        group.requireView().findViewById<ImageButton>(R.id.event_control_ptt_emergency).performClick()
+        app.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val dialog = Robolectric.buildActivity(ActivityEmergencyDialog::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+        val channels = app.component.exposeChannelManager()
+        channels.activateChannels(channels.getActivatedChannelsSorted().filter { it.channelId() != group.groupId })
+        app.idleUntil { channels.getChannel(group.groupId)?.isActivated == false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(dialog.isFinishing)
+        assertFalse(app.component.exposeEmergencyManager().isInLocalEmergency())
     }
 }
