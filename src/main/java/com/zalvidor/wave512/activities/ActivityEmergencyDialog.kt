@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
+import android.os.Build
 import android.os.Bundle
 import android.os.Process
 import android.text.Spanned
@@ -215,7 +216,12 @@ class ActivityEmergencyDialog :
          priority = 999
       }
       // Registered in onResume and unregistered in onPause, so the two calls always come in pairs.
-      registerReceiver(selectChannelReceiver, filter)
+      // The channel select broadcasts come from this app, so the receiver is not exported.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         registerReceiver(selectChannelReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+      } else {
+         registerReceiver(selectChannelReceiver, filter)
+      }
    }
 
    /**

@@ -119,7 +119,14 @@ class GroupScreenTest {
         val dialog = shadowOf(app).nextStartedActivity
         assertEquals(ActivityEmergencyDialog::class.java.name, dialog.component!!.className)
 
-        Robolectric.buildActivity(ActivityEmergencyDialog::class.java, dialog).setup()
+        // As Android 14 does for an app that targets it, the dialog's receivers must say whether
+        // they are exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+        try {
+            Robolectric.buildActivity(ActivityEmergencyDialog::class.java, dialog).setup()
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags")
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val emergencyManager = app.component.exposeEmergencyManager()
         app.idleUntil { emergencyManager.isInLocalEmergency() }
