@@ -227,8 +227,9 @@ class ActivityHome : WAVEParentActivity(), WtcWeakReferenceHandler.WeakReference
         val background: Drawable? = null
         // A null drawable removes the window background, so only the layout draws.
         window.setBackgroundDrawable(background)
+        val startInBackground = preferences.startState == 2
         setUpApplication()
-        if (preferences.startState == 2) {
+        if (startInBackground) {
             moveTaskToBack(true)
         }
         // HOME is launched without a back stack entry, making it the root; back with an empty

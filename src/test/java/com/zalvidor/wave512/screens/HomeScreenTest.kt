@@ -16,6 +16,7 @@ import com.zalvidor.wave512.thinclient.model.WSDKContactModel
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -84,6 +85,14 @@ class HomeScreenTest {
         pager.currentItem = FragmentHome.pagerPositionMessages
         shadowOf(Looper.getMainLooper()).idle()
         assertNotNull(home.findViewById<ListView>(R.id.unseenp2p_listview))
+    }
+
+    @Test
+    fun storedStartStateTwoMovesTheHomeScreenToTheBack() {
+        app.component.exposeWSDKPreferences().startState = 2
+        val home = app.home()
+        assertTrue(shadowOf(home).isTaskMovedToBack)
+        assertEquals(1, app.component.exposeWSDKPreferences().startState)
     }
 
     @Test
