@@ -2,13 +2,17 @@ package com.zalvidor.wave512.bluetooth
 
 import android.Manifest
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothGatt
+import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.os.Looper
 import android.view.View
 import android.widget.ExpandableListView
 import android.widget.TextView
 import com.zalvidor.wave512.R
 import com.zalvidor.wave512.screens.StandInApp
+import com.zalvidor.wave512.thinclient.bluetooth.receivers.BluetoothInfoReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The Bluetooth screens list the paired PTT button and open its device page. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +34,32 @@ class BluetoothScreensTest {
     fun stop() = app.server.stop()
     @Test
     fun pairedButtonIsListedAndItsDevicePageShowsItsAddress() {
+        val activity = openPttButtonsDevicePage()
+
+        assertEquals("00:11:22:33:44:55", activity.findViewById<TextView>(R.id.bluetooth_details_address).text.toString())
+    }
+
+    @Test
+    fun devicePageAsksForOneSignalReadingAfterEachReading() {
+        openPttButtonsDevicePage()
+        val button = app.getSystemService(BluetoothManager::class.java).adapter.bondedDevices.single()
+        val gatt = shadowOf(button).bluetoothGatts.single { shadowOf(it).gattCallback is BluetoothInfoReceiver }
+        val info = shadowOf(gatt).gattCallback
+        var readings = 0
+        shadowOf(gatt).setGattCallback(object : BluetoothGattCallback() {
+            override fun onReadRemoteRssi(gatt: BluetoothGatt?, rssi: Int, status: Int) {
+                readings++
+                info.onReadRemoteRssi(gatt, rssi, status)
+            }
+        })
+
+        info.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+
+        assertEquals(3, readings)
+    }
+
+    private fun openPttButtonsDevicePage(): ActivityBluetooth {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         val adapter = app.getSystemService(BluetoothManager::class.java).adapter
@@ -50,7 +81,6 @@ class BluetoothScreensTest {
 
         row.findViewById<View>(R.id.row_item_bluetooth_info).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals("00:11:22:33:44:55", activity.findViewById<TextView>(R.id.bluetooth_details_address).text.toString())
+        return activity
     }
 }

@@ -108,8 +108,6 @@ class FragmentBluetoothDevicePresenter(context: Context, view: FragmentBluetooth
     override fun onSignalStrengthChanged(strength: BluetoothSignalStrength) {
         Log.d("Signal strength changed: " + strength)
         view.onSignalLevelChanged(getSignalResource(strength))
-        // Requests the next reading, so each reading triggers another until disconnected is set.
-        querySignalStrength()
     }
 
     private fun getSignalResource(strength: BluetoothSignalStrength):Int {
