@@ -122,10 +122,10 @@ import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.StringAdapter;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.SubErrorCode;
 import com.zalvidor.wave512.thinclient.sdk.router.protocol.types.VersionString;
 
+import io.reactivex.Completable;
 import io.reactivex.Notification;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 import io.reactivex.subjects.Subject;
 
@@ -376,8 +376,8 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
                 .map(MessageRouterImpl::unwrapNotification)
                 .filter(n -> acceptsResponse(message, successClass, errorClass, n))
                 .map(n -> toResponse(successClass, errorClass, n))
-                .firstOrError()
-                .doOnSubscribe(d -> sendOnSubscribe(protocolMessage, message, d));
+                .mergeWith(Completable.fromAction(() -> sendOnSubscribe(protocolMessage, message)))
+                .firstOrError();
     }
 
     /**
@@ -426,9 +426,10 @@ public class MessageRouterImpl implements ConnectionManager.MessageListener, Con
     }
 
     /**
-     * Runs on subscription, before the first reply can be taken from the stream.
+     * Runs on subscription, once the request already listens on the stream, so a reply that
+     * arrives before sendMessage returns is not missed.
      */
-    private void sendOnSubscribe(Object protocolMessage, Message message, Disposable d) {
+    private void sendOnSubscribe(Object protocolMessage, Message message) {
         Log.d("Sending event: " + protocolMessage);
         if (!this.connectionManager.sendMessage(message)) {
             throw new IllegalStateException("Can't send message " + message);

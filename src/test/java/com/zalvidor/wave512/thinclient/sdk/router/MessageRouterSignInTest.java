@@ -68,6 +68,21 @@ public class MessageRouterSignInTest {
     }
 
     @Test
+    public void replyHandedOverWhileTheRequestIsBeingSentReachesTheRequest() throws IOException {
+        OpenSessionResponse response = OpenSessionResponse.create("session-7", 1700000000, VersionString.create("15.14.0.0"));
+        Message replyAtOnce = Message.from(new Buffer().write(encodeOnServer(response)));
+        clientWire.onSend = () -> client.onMessageReceived(replyAtOnce);
+
+        TestObserver<Response<OpenSessionResponse, OpenSessionError>> reply = client.sendRequest(
+                OpenSessionRequest.builder().audioType(AudioType.OPUS_NB_VOICE).audioScale((byte) 2)
+                        .sessionTimeout((byte) 120).platformString("MOT-MOBILECOMM-5.0-AND-35-x86").deviceId("device-1").build(),
+                OpenSessionResponse.class, OpenSessionError.class).test();
+
+        reply.assertValueCount(1);
+        assertEquals(response, reply.values().get(0).getResponse());
+    }
+
+    @Test
     public void setCredentialsRequestHasTheLegacyByteLayout() throws IOException {
         SetCredentialsRequest request = SetCredentialsRequest.builder()
                 .username("ann").password("pw").license("L").profile("").build();
@@ -132,9 +147,13 @@ public class MessageRouterSignInTest {
         return serverWire.last();
     }
 
-    /** A connection that keeps the bytes of each message it is asked to send. */
+    /**
+     * A connection that keeps the bytes of each message it is asked to send, then runs onSend, as
+     * a network thread may hand over the reply before sendMessage returns.
+     */
     private static final class Wire implements ConnectionManager {
         private final List<byte[]> sent = new ArrayList<>();
+        private Runnable onSend = () -> { };
 
         byte[] last() {
             return sent.get(sent.size() - 1);
@@ -149,6 +168,7 @@ public class MessageRouterSignInTest {
                 throw new AssertionError(e);
             }
             sent.add(buffer.readByteArray());
+            onSend.run();
             return true;
         }
 
