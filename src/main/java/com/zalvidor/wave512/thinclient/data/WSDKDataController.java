@@ -73,6 +73,7 @@ import com.zalvidor.wave512.thinclient.session.WaveSessionController;
 import com.zalvidor.wave512.thinclient.util.WaveUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -196,55 +197,70 @@ public class WSDKDataController implements WaveConnectionCallback,
 
     private void initMessageRouterCallbacks(final MessageRouter messageRouter) {
         // Each response type and its unsolicited counterpart share one handler. Every handler runs
-        // on the Android main thread, and every stream ignores its errors.
+        // on the Android main thread, and every stream ignores its errors. A handler that throws
+        // has its exception logged, and its stream goes on with the next message.
         messageRouter.register(GetEndpointPropertiesResponse.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(getEndpointPropertiesResponse ->
+                .subscribe(logErrors(getEndpointPropertiesResponse ->
                         updateEndpointProperties(getEndpointPropertiesResponse.endpointId(),
                                 getEndpointPropertiesResponse.filterIds(),
-                                getEndpointPropertiesResponse.properties()), throwable -> {});
+                                getEndpointPropertiesResponse.properties())), throwable -> {});
 
         messageRouter.register(GetEndpointPropertiesUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(getEndpointPropertiesUnsolicited -> updateEndpointProperties(
+                .subscribe(logErrors(getEndpointPropertiesUnsolicited -> updateEndpointProperties(
                         getEndpointPropertiesUnsolicited.endpoint(),
                         getEndpointPropertiesUnsolicited.filterIds(),
-                        getEndpointPropertiesUnsolicited.properties()), throwable -> {});
+                        getEndpointPropertiesUnsolicited.properties())), throwable -> {});
 
         messageRouter.register(ClearEndpointFilterResponse.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> onEndpointFilterCleared(response), throwable -> {});
+                .subscribe(logErrors(response -> onEndpointFilterCleared(response)), throwable -> {});
 
         messageRouter.register(CallMakeResponse.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> processCallMake(response), throwable -> {});
+                .subscribe(logErrors(response -> processCallMake(response)), throwable -> {});
 
         messageRouter.register(CallOfferUnsolicited.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unsolicited -> processCallOffer(unsolicited), throwable -> {});
+                .subscribe(logErrors(unsolicited -> processCallOffer(unsolicited)), throwable -> {});
 
         messageRouter.register(CallProgressUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unsolicited -> processCallProgress(unsolicited), throwable -> {});
+                .subscribe(logErrors(unsolicited -> processCallProgress(unsolicited)), throwable -> {});
 
         messageRouter.register(CallHangupUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> processCallHangup(it.callId(), it.error()), throwable -> {});
+                .subscribe(logErrors(it -> processCallHangup(it.callId(), it.error())), throwable -> {});
 
         messageRouter.register(CallHangupResponse.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> processCallHangup(it.callId(), it.error()), throwable -> {});
+                .subscribe(logErrors(it -> processCallHangup(it.callId(), it.error())), throwable -> {});
 
         messageRouter.register(ChannelActivityResponse.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> onChannelActivity(
-                        it.channelId(), it.endpoints(), it.totalEndpoints()), throwable -> {});
+                .subscribe(logErrors(it -> onChannelActivity(
+                        it.channelId(), it.endpoints(), it.totalEndpoints())), throwable -> {});
 
         messageRouter.register(ChannelActivityUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(it -> onChannelActivity(
-                        it.channelId(), it.endpoints(), it.totalEndpoints()), throwable -> {});
+                .subscribe(logErrors(it -> onChannelActivity(
+                        it.channelId(), it.endpoints(), it.totalEndpoints())), throwable -> {});
 
         messageRouter.register(TxtmsgUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unsolicited -> convertTextMessageToEvent(unsolicited), throwable -> {});
+                .subscribe(logErrors(unsolicited -> convertTextMessageToEvent(unsolicited)), throwable -> {});
 
         messageRouter.register(MediamsgprivUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unsolicited -> onPrivateMultimediaMessage(unsolicited), throwable -> {});
+                .subscribe(logErrors(unsolicited -> onPrivateMultimediaMessage(unsolicited)), throwable -> {});
 
         messageRouter.register(PhoneLineStatusUnsolicited.class).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(unsolicited -> processPhoneLineStatus(unsolicited), throwable -> {});
+                .subscribe(logErrors(unsolicited -> processPhoneLineStatus(unsolicited)), throwable -> {});
+    }
+
+    /**
+     * Catches what the handler throws for one message and logs it. An exception that reached the
+     * stream would end its subscription, so every later message of that type would be ignored.
+     */
+    private static <T> Consumer<T> logErrors(final Consumer<T> handler) {
+        return message -> {
+            try {
+                handler.accept(message);
+            } catch (Exception e) {
+                Log.e(e, "Handling " + message + " failed");
+            }
+        };
     }
 
     /**
