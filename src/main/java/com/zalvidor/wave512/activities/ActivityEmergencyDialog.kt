@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Binder
+import android.os.Build
 import android.os.Bundle
 import android.os.Process
 import android.text.Spanned
@@ -68,6 +69,8 @@ class ActivityEmergencyDialog :
 
       // Setup the dagger component
       (application as ApplicationWave).component.inject(this)
+      // register for channel deactivation, which ends the emergency shown by this dialog
+      (application as ApplicationWave).channelManager.addChannelsActivatedListener(this)
       // Losing the session, whether it is being restored or is signed out, ends the dialog through
       // onDisconnected.
       val sessionListener = object : SessionManager.SessionManagerListener {
@@ -213,7 +216,12 @@ class ActivityEmergencyDialog :
          priority = 999
       }
       // Registered in onResume and unregistered in onPause, so the two calls always come in pairs.
-      registerReceiver(selectChannelReceiver, filter)
+      // The channel select broadcasts come from this app, so the receiver is not exported.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+         registerReceiver(selectChannelReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+      } else {
+         registerReceiver(selectChannelReceiver, filter)
+      }
    }
 
    /**
@@ -241,11 +249,12 @@ class ActivityEmergencyDialog :
 
    /**
     * Called when the activity is being destroyed. Prevent any leaks by clearing the
-    * emergency dialog manager listener.
+    * emergency dialog manager and channel manager listeners.
     */
    override fun onDestroy() {
       super.onDestroy()
       emergencyDialogManager.clearEmergencyDialogUpdateListener()
+      (application as ApplicationWave).channelManager.removeChannelsActivatedListener(this)
       dialog?.dismiss()
    }
 

@@ -21,6 +21,7 @@ import com.zalvidor.wave512.thinclient.ptt.PTTManager
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,7 +119,14 @@ class GroupScreenTest {
         val dialog = shadowOf(app).nextStartedActivity
         assertEquals(ActivityEmergencyDialog::class.java.name, dialog.component!!.className)
 
-        Robolectric.buildActivity(ActivityEmergencyDialog::class.java, dialog).setup()
+        // As Android 14 does for an app that targets it, the dialog's receivers must say whether
+        // they are exported.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true")
+        try {
+            Robolectric.buildActivity(ActivityEmergencyDialog::class.java, dialog).setup()
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags")
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         val emergencyManager = app.component.exposeEmergencyManager()
         app.idleUntil { emergencyManager.isInLocalEmergency() }
@@ -126,5 +134,20 @@ class GroupScreenTest {
         app.idleUntil { banners.childCount > 0 }
         assertEquals(app.getString(R.string.emergency_banner_title_local),
             banners.getChildAt(0).findViewById<TextView>(R.id.banner_title).text.toString())
+    }
+
+    @Test
+    fun deactivatingTheGroupDuringTheCountdownCancelsTheEmergency() {
+        val group = app.openGroup(app.home(), "Dispatch")
+        group.requireView().findViewById<ImageButton>(R.id.event_control_ptt_emergency).performClick()
+        app.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val dialog = Robolectric.buildActivity(ActivityEmergencyDialog::class.java, shadowOf(app).nextStartedActivity).setup().get()
+
+        val channels = app.component.exposeChannelManager()
+        channels.activateChannels(channels.getActivatedChannelsSorted().filter { it.channelId() != group.groupId })
+        app.idleUntil { channels.getChannel(group.groupId)?.isActivated == false }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertTrue(dialog.isFinishing)
+        assertFalse(app.component.exposeEmergencyManager().isInLocalEmergency())
     }
 }
